@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds no members to TextMeasurer.
+ */
+public interface Renderable extends TextMeasurer 
+{
+}

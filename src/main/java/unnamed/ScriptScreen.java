@@ -1,0 +1,1010 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Every method here casts this to other types (LevelScreen, PlayField, StateStack,
+ * ScreenController, AudioPlayerPool and more), so a concrete subclass must also be each of those,
+ * or the casts throw ClassCastException.
+ */
+public abstract class ScriptScreen
+extends ScoreTable
+{
+	private ImageHolder backBuffer;
+	private ImageHolder splashImage;
+	private char versionText[];
+	private char vendorText[];
+	private char appNameText[];
+	private boolean hasCatalogUrl;
+	/**
+	 * Set from node[i + 8] when a type-2 node is chosen. It indexes achieved[] and picks texts 40
+	 * + slot and 56 + slot, so it must stay within achieved.length.
+	 */
+	private int selectedSlot = 0;
+
+	public static boolean hasMultipleProfiles()
+	{
+		if (LangText.getLanguageCount() > 1)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Returns true for commands 5 and 22 and false for all others. Command 22 is accepted without
+	 * doing anything.
+	 */
+	public final boolean handleCommand(int command)
+	{
+		boolean flag = true;
+		if (command == 5)
+		{
+			// The collector runs before each large allocation. The view is painted into a
+			// full-screen image before releaseView(), because after the release there is nothing
+			// left to paint.
+			System.gc();
+			Image lImage = Image.createImage(((Screen)this).width, ((Screen)this).height);
+			((LevelScreen)this).getView().paint(lImage.getGraphics(), 0, -1, 0, 0);
+			backBuffer = new ImageHolder(lImage);
+
+			((LevelScreen)this).releaseView();
+			System.gc();
+			splashImage = new ImageHolder(Resources.loadImage("/splash.png"));
+			System.gc();
+			// Only the presence of this property is recorded here. Its value is read again when a
+			// type-73 node opens the link.
+			hasCatalogUrl = ((MIDlet)AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
+			String str = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Version");
+			if (str == null)
+			{
+				// Placeholders keep all three text arrays non-null for the type-102 label, which
+				// formats them together.
+				str = "?.?.?";
+			}
+			versionText = str.toCharArray();
+			str = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Vendor");
+			if (str == null)
+			{
+				str = "??";
+			}
+			vendorText = str.toCharArray();
+			str = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Name");
+			if (str == null)
+			{
+				str = "??";
+			}
+			appNameText = str.toCharArray();
+			ComponentManager.init(this, this, this, ((ScorePanel)this).getSmallFont());
+		}
+		else if (command != 22)
+		{
+			flag = false;
+		}
+		return flag;
+	}
+
+	public static void goBackToMainMenu()
+	{
+		GameClock.setMode(1);
+		Cutscenes.play("/MainMenuGraph.twe");
+	}
+
+	public static void restart()
+	{
+		Cutscenes.reset();
+		LangText.unloadTable(1);
+	}
+
+	/**
+	 * With i == -1 the offset is left alone and the type is read from node[0]. A type-1 node whose
+	 * level (node[i + 8]) is above highestUnlockedLevel loses its label.
+	 */
+	public final void onNodeUpdate(short node[], int i)
+	{
+		if (i != -1)
+		{
+			SpriteFields.setOffsetX(node, i, 0);
+		}
+		switch (node[i + 1])
+		{
+			case 1: // '\001'
+				if (node[i + 8] > ((PlayField)this).highestUnlockedLevel)
+				{
+					SpriteFields.setLabel(node, i, null, 0);
+					ComponentManager.updateTitles();
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Node layout used throughout: node[i + 1] is the type code and node[i + 8] its parameter
+	 * (level or slot). Types 19 and -1 go straight to state 8.
+	 */
+	public final void executeScript(short node[], int i)
+	{
+		short sh = node[i + 1];
+		if (sh != 19 && sh != -1)
+		{
+			Object _tmp = null;
+			if (sh == 159)
+			{
+				Object _tmp1 = null;
+				((StateStack)this).pop(true);
+			}
+			else
+			if (sh == 71)
+			{
+				goBack();
+				((ScreenController)this).setIndex(-1);
+				ComponentManager.loadResource(4);
+			}
+			else
+			{
+				switch (sh)
+				{
+					case 1: // '\001'
+					{
+						short sh1 = node[i + 8];
+						// A level is entered only if it is unlocked. handleSelection applies the
+						// same check.
+						if (sh1 <= ((PlayField)this).highestUnlockedLevel)
+						{
+							((PlayField)this).currentLevel = sh1;
+							((PlayField)this).selectedLevel = ((PlayField)this).currentLevel;
+							((LevelScreen)this).commit(true);
+							((StateStack)this).changeState(8);
+						}
+						return;
+					}
+
+					case 2: // '\002'
+						selectedSlot = node[i + 8];
+						ComponentManager.loadResource(9);
+						return;
+
+					case 8: // '\b'
+						GameCanvasScreen.soundEnabled = false;
+						// Both setActive channels get the same value: on only when focus is on
+						// item 184.
+						int j = ComponentManager.getFocusIndex();
+						((AudioPlayerPool)this).setActive(j == 184, true);
+						((AudioPlayerPool)this).setActive(j == 184, false);
+						ComponentManager.unload();
+						return;
+
+					case 24: // '\030'
+						((StateStack)this).changeState(11);
+						return;
+
+					case 25: // '\031'
+					case 27: // '\033'
+					{
+						boolean flag = ((LevelScreen)this).restartIntro().length != 0;
+						if (flag)
+						{
+							ComponentManager.loadResource(20);
+						}
+						else
+						{
+							ComponentManager.loadResource(21);
+						}
+						return;
+					}
+
+					case 33: // '!'
+						ComponentManager.loadResource(19);
+						return;
+
+					case 38: // '&'
+						selectRandomPage(0);
+						return;
+
+					case 39: // '\''
+						selectRandomPage(1);
+						return;
+
+					case 40: // '('
+						selectRandomPage(2);
+						return;
+
+					case 63: // '?'
+					{
+						GameClock.setMode(1);
+						int k = LangText.getLanguageCount();
+						int l = k + 30;
+						// Fixed header nodes sit at 0, 32, 59, 91 and 121, and each language entry
+						// takes 30 shorts starting at k + 151. Size = 151 + 31k. For k = 2: 213
+						// shorts, entries at 153 and 183, the last ending exactly at 213.
+						short node1[] = new short[l + 121 + k * 30];
+						node1[7] = -1;
+						SpriteData2.setBounds(node1, 0, 160, 3, 1, 2);
+						SpriteSet.setFrame(node1, 32, 4, 0, 1);
+						SpriteData2.setBounds(node1, 59, 161, 35, 3, 2);
+						SpriteData2.setChild(node1, 0, 0, 32);
+						SpriteData2.setChild(node1, 0, 1, 59);
+						Sprites.setSprite(node1, 91, 3, 162, 33);
+						Sprites.setLabel(node1, 91, LangText.getText(65633));
+						// The last argument is the child count. It matches the k children attached
+						// in the loop, just as the 2 passed at offsets 0 and 59 matches their two
+						// children.
+						SpriteData2.setBounds(node1, 121, 163, 67, 2, k);
+						SpriteFields.setLabel(node1, 121, LangText.getText(10), -2);
+						SpriteFields.setSubLabel(node1, 121, LangText.getText(8), 10);
+						SpriteData2.setChild(node1, 59, 0, 91);
+						SpriteData2.setChild(node1, 59, 1, 121);
+						l += 121;
+						// one language entry per installed language, 30 slots each
+						for (int i1 = 0; i1 < k; i1++)
+						{
+							int j1 = l + i1 * 30;
+							// Entry ids are 164 + index. The default case of this method turns sh
+							// - 164 back into the language index.
+							Sprites.setSprite(node1, j1, 3, i1 + 164, 11);
+							Sprites.setLabel(node1, j1, LangText.getLangString(i1));
+							SpriteData2.setChild(node1, 121, i1, j1);
+							SpriteFields.setAction(node1, j1, -1);
+						}
+
+						ComponentManager.loadNodes(node1);
+						return;
+					}
+
+					case 64: // '@'
+					case 125:
+					{
+						((AudioPlayerPool)this).setActive(!GameCanvasScreen.musicEnabled, true);
+						((ScreenController)this).tryIndex(-1);
+						if (sh == 125)
+						{
+							if (GameCanvasScreen.musicEnabled)
+							{
+								((AudioPlayerPool)this).controlPlayer(0, 0);
+							}
+						}
+						else
+						if (GameCanvasScreen.musicEnabled)
+						{
+							((AudioPlayerPool)this).controlPlayer(0, 0);
+						}
+						// The label is rebuilt and then remeasured, because the on/off texts can
+						// differ in width.
+						updateRecord(node, i);
+						ComponentManager.measureNode(node, 0, ((Screen)this).width, ((Screen)this).height, ((Screen)this).height);
+						return;
+					}
+
+					case 65: // 'A'
+					case 126:
+					{
+						((AudioPlayerPool)this).setActive(!GameCanvasScreen.fxEnabled, false);
+						// Read before tryIndex. Effect player 5 plays only when effects were on at
+						// this point.
+						boolean flag1 = GameCanvasScreen.fxEnabled;
+						((ScreenController)this).tryIndex(-1);
+						if (flag1)
+						{
+							((AudioPlayerPool)this).controlPlayer(5, 0);
+						}
+						updateRecord(node, i);
+						ComponentManager.measureNode(node, 0, ((Screen)this).width, ((Screen)this).height, ((Screen)this).height);
+						return;
+					}
+
+					case 66: // 'B'
+					case 127:
+					{
+						Object _tmp2 = null;
+						((BaseScreen)this).vibrationOn = !((BaseScreen)this).vibrationOn;
+						((ScreenController)this).tryIndex(-1);
+						updateRecord(node, i);
+						ComponentManager.measureNode(node, 0, ((Screen)this).width, ((Screen)this).height, ((Screen)this).height);
+						return;
+					}
+
+					case 109: // 'm'
+						ComponentManager.loadResource(21);
+						startNewGame();
+						((ScreenController)this).setIndex(-1);
+						return;
+
+					case 117: // 'u'
+						ComponentManager.loadResource(3);
+						return;
+
+					case 123: // '{'
+					{
+						Object _tmp3 = null;
+						((StateStack)this).pop(true);
+						((LevelScreen)this).refreshIcon();
+						return;
+					}
+
+					case 133: // '\205'
+						((StateStack)this).pop(false);
+						((StateStack)this).changeState(7);
+						((LevelScreen)this).commit(false);
+						return;
+
+					case 137: // '\211'
+						((StateStack)this).pop(false);
+						((StateStack)this).changeState(2);
+						return;
+
+					default:
+						// Only language-menu states act here. State 30 leads on to state 10 and
+						// state 31 to state 9; any other state ignores the code.
+						if (ComponentManager.getState() == 30)
+						{
+							LangText.setLangIndex(sh - 164);
+							((ScreenController)this).tryIndex(-1);
+							((StateStack)this).changeState(10);
+							return;
+						}
+						if (ComponentManager.getState() == 31)
+						{
+							LangText.setLangIndex(sh - 164);
+							((ScreenController)this).tryIndex(-1);
+							((StateStack)this).changeState(9);
+						}
+						return;
+				}
+			}
+		} else
+		{
+			((StateStack)this).changeState(8);
+		}
+	}
+
+	public static void animateNode(short node[], int i)
+	{
+		short sh = node[i + 1];
+		switch (sh)
+		{
+			case 114: // 'r'
+			{
+				boolean flag = Sprites.getLabel(node, i).length != 0;
+				SpriteFields.setLabel(node, i, flag ? LangText.getText(10) : null, flag ? -1 : 0);
+				SpriteFields.setSubLabel(node, i, LangText.getText(8), -1);
+				ComponentManager.updateTitles();
+				break;
+			}
+
+			case -47: // '\321'
+			{
+				boolean flag1 = Sprites.getLabel(node, i).length != 0;
+				SpriteFields.setLabel(node, i, flag1 ? LangText.getText(10) : null, flag1 ? -1 : 0);
+				SpriteFields.setSubLabel(node, i, flag1 ? LangText.getText(9) : null, flag1 ? -1 : 0);
+				ComponentManager.updateTitles();
+				return;
+			}
+
+			case 16: // '\020'
+			{
+				long l = GameClock.getElapsed(0);
+				// Clock 0 is reset by resetClockForState. For example, at 2750 ms the remainder
+				// 750 hides node 90, at 3250 ms it shows again, and from 10000 ms focus moves on.
+				if (l >= 10000L)
+					ComponentManager.moveFocus(16);
+				else
+				{
+					// blink twice per second
+					SpriteFields.setEnabled(node, 90, l % 1000L < 500L);
+				}
+				return;
+			}
+
+			case 9: // '\t'
+				return;
+		}
+	}
+
+	/**
+	 * Applies fonts and colours first and re-registers the two items (their handles are kept in
+	 * node[i + 23] and node[i + 24]), then sets the text, image or enabled state for the type.
+	 */
+	public final void updateRecord(short node[], int i)
+	{
+		Object _tmp = null;
+		short sh = node[i + 1];
+		if (SpriteFields.hasChildType(node, i, 3))
+		{
+			Sprites.setFont(node, i, ((ScorePanel)this).getTitleFont());
+			SpriteFields.setWideValue(node, i, -1708033, 4);
+			SpriteFields.setWideValue(node, i, -16777216, 2);
+		}
+		if (isInteractiveOpcode(sh) || isOpcode58(sh) || isTypeThree(sh))
+		{
+			Sprites.setFont(node, i, ((ScorePanel)this).getTextFont());
+		}
+		node[i + 24] = ComponentManager.registerItem(((LevelScreen)this).getCenterX(), node[i + 24]);
+		node[i + 23] = ComponentManager.registerItem(BaseScreen.defaultSprites, node[i + 23]);
+		switch (sh)
+		{
+			case 9: // '\t'
+			{
+				Object _tmp1 = null;
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(((BaseController)this).isFullVersion() ? 65625 : 65624), null));
+				return;
+			}
+
+			case 29: // '\035'
+				return;
+
+			case 1: // '\001'
+			{
+				short sh5 = node[i + 8];
+				Object _tmp2 = null;
+				// Levels are shown 1-based: index 0 is labelled "1".
+				char ac[][] = {
+					(Integer.toString(sh5 + 1)).toCharArray()
+				};
+				char ac6[] = LangText.formatText(LangText.getText(55), ac);
+				String s1 = new String(ac6);
+				if (sh5 > ((PlayField)this).highestUnlockedLevel)
+				{
+					s1 = s1 + " \u2560";
+					// A locked level gets a marker character appended and has the bit with value 2
+					// cleared in its flags at node[i + 2].
+					node[i + 2] &= -3;
+				}
+				Sprites.setLabel(node, i, s1.toCharArray());
+				if (sh5 > ((PlayField)this).highestUnlockedLevel)
+					((LabelHolder)this).labelCache = null;
+				// Level indices 45 and above are always disabled, whether unlocked or not.
+				if (sh5 >= 45)
+					SpriteFields.setEnabled(node, i, false);
+				return;
+			}
+
+			case 2: // '\002'
+			{
+				short sh6 = node[i + 8];
+				char ac7[] = LangText.getText(40 + sh6);
+				String s2 = new String(ac7);
+				if (!((ScorePanel)this).achieved[sh6])
+					s2 = s2 + " \u2560";
+				Sprites.setLabel(node, i, s2.toCharArray());
+				return;
+			}
+
+			case 3: // '\003'
+			{
+				short sh7 = node[i + 8];
+				Object _tmp3 = null;
+				char ac8[][] = new char[3][];
+				// Rank, name and value come from the parallel arrays at the same index. The rank
+				// is shown 1-based.
+				ac8[0] = (Integer.toString(sh7 + 1)).toCharArray();
+				ac8[1] = super.names[sh7];
+				ac8[2] = (Integer.toString(super.values[sh7])).toCharArray();
+				char ac9[] = LangText.formatText(LangText.getText(65653), ac8);
+				// The row is highlighted only in state 14 while it is the selected entry.
+				if (ComponentManager.getState() == 14 && super.selectedIndex == sh7)
+				{
+					SpriteFields.setWideValue(node, i, -1708033, 0);
+				}
+				Sprites.setLabel(node, i, ac9);
+				return;
+			}
+
+			case -5: // '\373'
+				SpriteFields.setEnabled(node, i, !((ScorePanel)this).achieved[selectedSlot]);
+				return;
+
+			case 0: // '\0'
+			case 119:
+			case 131:
+			case 135:
+			case 139:
+			case 146:
+			case 151:
+			case 156:
+				// These types show the snapshot taken by handleCommand(5). Before that command
+				// runs, backBuffer is null.
+				SpriteSet.setImage(node, i, backBuffer);
+				return;
+
+			case 18: // '\022'
+				// After handleNavigation(3) clears splashImage, these nodes get null.
+				SpriteSet.setImage(node, i, splashImage);
+				return;
+
+			case 30: // '\036'
+				if (!hasCatalogUrl)
+					SpriteFields.setEnabled(node, i, false);
+				return;
+
+			case 67: // 'C'
+				if (((Engine)this).hasFullAccess())
+					SpriteFields.setEnabled(node, i, false);
+				return;
+
+			case 58: // ':'
+				Sprites.setLabel(node, i, LangText.getText(56 + selectedSlot));
+				return;
+
+			case -36: // '\334'
+				SpriteFields.setEnabled(node, i, false);
+				return;
+
+			case 98: // 'b'
+			case 154: // '\232'
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(37), GameCanvasScreen.charNames));
+				return;
+
+			case 15: // '\017'
+				SpriteFields.setAction(node, i, 0);
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(1), GameCanvasScreen.charNames));
+				return;
+
+			case -1:
+			case 19: // '\023'
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(1), GameCanvasScreen.charNames));
+				if (((Engine)this).hasFullAccess())
+				{
+					SpriteFields.setAction(node, i, -1);
+				}
+				return;
+
+			case -48: // '\320'
+			case 114: // 'r'
+			{
+				// The text is cleared before the label is rebuilt from restartIntro().
+				setText("".toCharArray());
+				Sprites.setLabel(node, i, ((LevelScreen)this).restartIntro());
+				TextComponents.reset(node, i);
+				break;
+			}
+
+			case -47: // '\321'
+			{
+				setText("".toCharArray());
+				Sprites.setLabel(node, i, ((LevelScreen)this).restartIntro());
+				TextComponents.reset(node, i);
+				break;
+			}
+
+			case -35: // '\335'
+				return;
+
+			case 102: // 'f'
+				char ac1[][] = {
+					appNameText, versionText, vendorText
+				};
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(65634), ac1));
+				return;
+
+			case 31: // '\037'
+				return;
+
+			case 63: // '?'
+				SpriteFields.setEnabled(node, i, hasMultipleProfiles());
+				return;
+
+			case 55: // '7'
+				Sprites.setLabel(node, i, LangText.getText(40 + selectedSlot));
+				return;
+
+			case 25: // '\031'
+				SpriteFields.setEnabled(node, i, ((LevelScreen)this).restartIntro().length == 0);
+				return;
+
+			case 24: // '\030'
+				SpriteFields.setEnabled(node, i, ((LevelScreen)this).restartIntro().length != 0);
+				return;
+
+			case 27: // '\033'
+				SpriteFields.setEnabled(node, i, ((LevelScreen)this).restartIntro().length != 0);
+				return;
+
+			case 117: // 'u'
+				Sprites.setLabel(node, i, LangText.getText(65630));
+				return;
+
+			case 57: // '9'
+			{
+				boolean flag = ((ScorePanel)this).achieved[selectedSlot];
+				// Frame 0 is used for an achieved slot and frame 1 for an open one.
+				Image lImage = SpriteSheet.createFrameImage(ScorePanel.clickSprite, flag ? 0 : 1);
+				SpriteSet.setImage(node, i, new ImageHolder(lImage));
+				return;
+			}
+
+			case 64: // '@'
+			case 125:
+				// Text ids come in on/off pairs: 21/22 for music, 23/24 for effects, 25/26 for
+				// vibration.
+				Sprites.setLabel(node, i, LangText.getText(GameCanvasScreen.musicEnabled ? 21 : 22));
+				return;
+
+			case 65: // 'A'
+			case 126:
+				Sprites.setLabel(node, i, LangText.getText(GameCanvasScreen.fxEnabled ? 23 : 24));
+				return;
+
+			case 66: // 'B'
+			case 127:
+				Sprites.setLabel(node, i, LangText.getText(((BaseScreen)this).vibrationOn ? 25 : 26));
+				return;
+
+			case 159: // '\237'
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(1), GameCanvasScreen.charNames));
+				return;
+
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Only codes 1 and 3 restart clock 0, which times the type-16 animation.
+	 */
+	public static void resetClockForState(int code)
+	{
+		if (code == 1 || code == 3)
+		{
+			GameClock.reset(0);
+		}
+	}
+
+	public final void handleNavigation(int action, short node[])
+	{
+		Object _tmp = null;
+		boolean flag = action != 0;
+		switch (action)
+		{
+			case 3: // '\003'
+				if (flag)
+				{
+					// The splash reference and the image of node 63 are both dropped so the image
+					// can be collected.
+					splashImage = null;
+					SpriteSet.setImage(node, 63, null);
+				} else
+				{
+					return;
+				}
+				break;
+			case 1: // '\001'
+				if (!flag)
+				{
+					return;
+				}
+				// The result of tryIndex chooses between resource 3 and resource 22.
+				if (((ScreenController)this).tryIndex(-1))
+					ComponentManager.loadResource(3);
+				else
+					ComponentManager.loadResource(22);
+				break;
+			default:
+				return;
+			case -25:
+			case -26:
+				((AudioPlayerPool)this).controlPlayer(0, 0);
+				break;
+		}
+	}
+
+	protected static void showMainMenu()
+	{
+		ComponentManager.loadResource(3);
+	}
+
+	/**
+	 * Every path sets a target and ends in ComponentManager.activate. For action 1 the target is
+	 * 184 or 214, depending on isFullVersion().
+	 */
+	public final void queueAction(int i, short node[])
+	{
+		int j;
+		switch (i)
+		{
+			case 1:
+				j = ((BaseController)this).isFullVersion() ? 184 : 214;
+				break;
+			case 3:
+				j = 90;
+				break;
+			case -6:
+				j = SpriteFields.getWideValue(node, -1, ((PlayField)this).selectedLevel - 1, 1, 3);
+				((LevelScreen)this).refresh(false);
+				break;
+			case 4:
+				j = SpriteFields.handleAction(node);
+				if (((BaseController)this).isFullVersion())
+				{
+					((AudioPlayerPool)this).controlPlayer(0, 0);
+				}
+				break;
+			default:
+				j = SpriteFields.handleAction(node);
+				break;
+		}
+		ComponentManager.activate(j);
+	}
+
+	/**
+	 * Codes 1, 2, 109, 133 and 137 behave as in executeScript. Codes 73 and 71, and 114 when the
+	 * text branch is not taken, fall through to resource 4; every other code returns earlier.
+	 */
+	public final void handleSelection(short node[], int i, char ac[])
+	{
+		int j;
+		j = node[i + 1];
+		Object _tmp = null;
+		if (j == 23)
+		{
+			return;
+		}
+		if (j == 122)
+		{
+			((StateStack)this).pop(true);
+			((LevelScreen)this).refreshIcon();
+			return;
+		}
+
+		if (j == 73)
+		{
+			((ScreenController)this).tryIndex(-1);
+			((ScreenController)this).setIndex(-1);
+			Platform.openURL(((MIDlet)AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
+			((GameThread)this).stop();
+		}
+		else
+		{
+			if (j == 12)
+			{
+				ComponentManager.moveFocus(16);
+				return;
+			}
+
+			if (j == 16 || j == 117 || j == 8)
+			{
+				((GameThread)this).stop();
+				return;
+			}
+
+			if (j == 106)
+			{
+				if (hasCatalogUrl)
+				{
+					if (!ComponentManager.linkPending)
+					{
+						ComponentManager.linkPending = true;
+					} else
+					{
+						System.out.println("inhere");
+					}
+				} else
+				{
+					((GameThread)this).stop();
+				}
+				return;
+			}
+
+			if (j == 71)
+			{
+				goBack();
+			}
+			else
+			{
+				if (j == -41)
+				{
+					ComponentManager.loadResource(10);
+					return;
+				}
+				if (j == 109)
+				{
+					ComponentManager.loadResource(21);
+					startNewGame();
+					((ScreenController)this).setIndex(-1);
+					return;
+				}
+
+				if (j == 137)
+				{
+					((StateStack)this).pop(false);
+					((StateStack)this).changeState(2);
+					return;
+				}
+				if (j == 133)
+				{
+					// In mode 6, randomized is cleared before the pop and state change.
+					if (((PlayField)this).getMode() == 6)
+					{
+						((PlayField)this).setRandomized(false);
+					}
+					((StateStack)this).pop(false);
+					((StateStack)this).changeState(7);
+					((LevelScreen)this).commit(false);
+					return;
+				}
+
+				if (j == 2)
+				{
+					selectedSlot = node[i + 8];
+					ComponentManager.loadResource(9);
+					return;
+				}
+				if (j == 1)
+				{
+					short sh1 = node[i + 8];
+					if (sh1 <= ((PlayField)this).highestUnlockedLevel)
+					{
+						((PlayField)this).currentLevel = sh1;
+						((PlayField)this).selectedLevel = ((PlayField)this).currentLevel;
+						((LevelScreen)this).commit(true);
+						((StateStack)this).changeState(8);
+					}
+					return;
+				}
+
+				if (j != 114)
+				{
+					return;
+				}
+				if (ac == LangText.getText(10))
+				{
+					setText(Sprites.getLabel(node, i));
+					((StateStack)this).changeState(11);
+					return;
+				}
+			}
+		}
+		ComponentManager.loadResource(4);
+	}
+
+	/**
+	 * Collects unlocked levels 0..highestUnlockedLevel whose cell value in column 2 equals type,
+	 * then starts one picked by randomIndex(j). The array has one slot per unlocked level, so it
+	 * cannot overflow. Example: highest 4 with matches 1 and 3 gives j = 2.
+	 */
+	private void selectRandomPage(int type)
+	{
+		((LevelScreen)this).refresh(true);
+		int j = 0;
+		int ai[] = new int[((PlayField)this).highestUnlockedLevel + 1];
+		switch (type)
+		{
+			default:
+				break;
+
+			case 2: // '\002'
+				for (int i = 0; i <= ((PlayField)this).highestUnlockedLevel; i++)
+				{
+					if (BaseCanvas.getCellValue(i, 2) == 2)
+						ai[j++] = i;
+				}
+
+				break;
+
+			case 0: // '\0'
+				for (int j1 = 0; j1 <= ((PlayField)this).highestUnlockedLevel; j1++)
+				{
+					if (BaseCanvas.getCellValue(j1, 2) == 0)
+						ai[j++] = j1;
+				}
+
+				break;
+
+			case 1: // '\001'
+				for (int k1 = 0; k1 <= ((PlayField)this).highestUnlockedLevel; k1++)
+				{
+					if (BaseCanvas.getCellValue(k1, 2) == 1)
+						ai[j++] = k1;
+				}
+
+				break;
+		}
+		if (j > 0)
+		{
+			((PlayField)this).currentLevel = ai[PlayField.randomIndex(j)];
+			((StateStack)this).changeState(8);
+		} else
+		{
+			// With no match, type 2 loads resource 7, type 1 loads resource 6, and type 0 does
+			// nothing.
+			if (type == 2)
+			{
+				ComponentManager.loadResource(7);
+			}
+			else
+			{
+				if (type == 1)
+				{
+					ComponentManager.loadResource(6);
+					return;
+				}
+
+			}
+		}
+	}
+
+	protected abstract void setText(char ac[]);
+
+	protected abstract void goBack();
+
+	protected abstract void startNewGame();
+
+	/**
+	 * Nodes with these codes get the text font in updateRecord.
+	 */
+	public static boolean isInteractiveOpcode(int code)
+	{
+		if (code != 98 && code != 102 && code != 94 && code != -42 && code != 149 && code != -122 && code != 154 && code != 106
+				&& code != 109 && code != 71 && code != 75 && code != 133 && code != 137)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public static boolean isOpcode79(int code)
+	{
+		if (code == 79)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True only for code 3.
+	 */
+	public static boolean isTypeThree(int code)
+	{
+		if (code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public static boolean isOpcode56(int code)
+	{
+		if (code == 56)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isOpcode58(int code)
+	{
+		if (code == 58)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isSelectableOpcode(int code)
+	{
+		if (code != 23 && code != 52 && code != 62 && code != 87 && code != 37 && code != 113 && code != -9 && code != 122 && code != 142
+				&& code != 163)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public abstract int layoutNode(short node[], int i, int j, int k, int l);
+
+	public abstract void paintNode(short node[], int i, Graphics g);
+
+	public abstract void paintNodeAt(short node[], int i, Graphics g, int j, int k, int l, boolean flag);
+
+	static 
+	{
+		String as[] = {
+			"Player", "Jouer", "Giocatore", "Spieler", "Jugador"
+		};
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class SpriteData2 extends SpriteFields
+{
+  // child node indices are stored from offset 30 of a node
+  public static int getChild(short[] data, int node, int index) { return data[(node + (30 + index))]; }
+
+  /**
+   * Stores the child and back-links it: the parent node goes at child+7 and the slot index at
+   * child+8.
+   */
+  public static void setChild(short[] data, int node, int index, int child)
+  {
+    data[(node + (30 + index))] = ((short)child);
+    data[(child + 7)] = ((short)node);
+    data[(child + 8)] = ((short)index);
+  }
+
+  public static void paintBackground(short[] data, int node, Graphics graphics, int width, int height)
+  {
+    SpriteFields.paintBackground(data, node, graphics, width, height);
+
+    int i = 0;
+    int i1 = data[(node + 26)];
+    int i2 = 0;
+
+    // When locked, the child range comes from node+15 (offset by data[27]) and node+16. Children
+    // are centred vertically by the height stored at node+29, less the first child's value at +4.
+    if (SpriteFields.isLocked(data, node)) {
+      int j = data[(node + 29)];
+      i = data[(node + 15)] + data[27];
+      i1 = data[(node + 16)];
+      i2 = (height - j) / 2 - data[(getChild(data, node, i) + 4)];
+    }
+
+    if (ScriptScreen.isOpcode56(data[(node + 1)])) {
+      Sprites.drawSprite(data, node, graphics, width, height);
+    } else if (ScriptScreen.isOpcode79(data[(node + 1)])) {
+      if (SpriteFields.isLocked(data, node)) {
+        int k = SpriteFields.getAnimation(data, node).getFrameDelay(6);
+        // The sprite is drawn twice the frame delay taller, and the children shift down by that
+        // delay.
+        Sprites.drawSprite(data, node, graphics, width, height + (k << 1));
+        i2 += k;
+      } else {
+        Sprites.drawSprite(data, node, graphics, width, height);
+      }
+
+    }
+
+    // Translating back afterwards restores the origin for the caller.
+    graphics.translate(0, i2);
+
+    for (int l = i; l < i + i1; l++) ComponentManager.paintNode(data, getChild(data, node, l), graphics);
+
+    graphics.translate(0, -i2);
+  }
+
+  public static void setBounds(short[] data, int node, int x, int y, int start, int count)
+  {
+    SpriteFields.initFields(data, node, 2, x, y);
+    data[(node + 25)] = ((short)start);
+    data[(node + 26)] = ((short)count);
+  }
+}
