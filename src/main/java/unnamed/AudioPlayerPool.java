@@ -436,10 +436,10 @@ public abstract class AudioPlayerPool extends BaseController implements PlayerLi
     /**
      * 由子类实现的开关回调方法。
      *
-     * @param volumeChanged 第一个开关参数
-     * @param loopChanged 第二个开关参数
+     * @param enabled 开关值
+     * @param isMusic 音乐（true）或音效（false）
      */
-    public abstract void onToggle(boolean volumeChanged, boolean loopChanged);
+    public abstract void setSoundFlag(boolean enabled, boolean isMusic);
 
     /**
      * 设置控制器的活动状态（转发到 BaseController 的实现）。

@@ -21,7 +21,7 @@ extends BoardEntity
 	 */
 	public final void updateMoves()
 	{
-		if (Game.board.isActive() && Game.board.getActiveCount() > 0)
+		if (Board.board.isActive() && Board.board.getActiveCount() > 0)
 		{
 			moveCount++;
 			switch (getMode())
@@ -41,15 +41,15 @@ extends BoardEntity
 					{
 						int j = getColumn() - 2;
 						int i = getRow();
-						Game.board.touchCell(j, i);
-						int k = Game.board.indexAt(j, i);
-						Card lCard = Game.board.getCard(k);
+						Board.board.touchCell(j, i);
+						int k = Board.board.indexAt(j, i);
+						Card lCard = Board.board.getCard(k);
 						lCard.setState(0);
 						j = getColumn() - 1;
 						i = getRow();
-						Game.board.touchCell(j, i);
-						k = Game.board.indexAt(j, i);
-						Card lCard1 = Game.board.getCard(k);
+						Board.board.touchCell(j, i);
+						k = Board.board.indexAt(j, i);
+						Card lCard1 = Board.board.getCard(k);
 						lCard1.setState(0);
 						moveCount = 0;
 					}
@@ -60,15 +60,15 @@ extends BoardEntity
 					{
 						int i1 = getColumn() + 1;
 						int l = getRow();
-						Game.board.touchCell(i1, l);
-						int j1 = Game.board.indexAt(i1, l);
-						Card lCard2 = Game.board.getCard(j1);
+						Board.board.touchCell(i1, l);
+						int j1 = Board.board.indexAt(i1, l);
+						Card lCard2 = Board.board.getCard(j1);
 						lCard2.setState(0);
 						i1 = getColumn() + 2;
 						l = getRow();
-						Game.board.touchCell(i1, l);
-						j1 = Game.board.indexAt(i1, l);
-						Card lCard3 = Game.board.getCard(j1);
+						Board.board.touchCell(i1, l);
+						j1 = Board.board.indexAt(i1, l);
+						Card lCard3 = Board.board.getCard(j1);
 						lCard3.setState(0);
 						moveCount = 0;
 					}
@@ -96,7 +96,7 @@ extends BoardEntity
 
 	public final void checkMove()
 	{
-		if (Game.board.isActive())
+		if (Board.board.isActive())
 		{
 			switch (getMode())
 			{
@@ -122,10 +122,10 @@ extends BoardEntity
 					// That index is set only in mode 0.
 					if (!moveDone)
 					{
-						Card lCard = Game.board.getCard(lastCellIndex);
+						Card lCard = Board.board.getCard(lastCellIndex);
 						lCard.setValue(lCard.getValue() + 1);
 						moveDone = true;
-						Game.board.refresh();
+						Board.board.refresh();
 					}
 					break;
 			}

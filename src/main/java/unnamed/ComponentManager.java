@@ -14,7 +14,7 @@ public final class ComponentManager {
 
 	private static Vector items;
 
-	private static ComponentScreen view;
+	private static Screen view;
 
 	private static ScriptScreen renderer;
 
@@ -43,7 +43,7 @@ public final class ComponentManager {
 	/* Pending key code, cleared once it has been taken */
 	private static int pendingKey;
 
-	public static void init(ComponentScreen screen, ScriptScreen mainRenderer, ScriptScreen overlay, Font2 font) {
+	public static void init(Screen screen, ScriptScreen mainRenderer, ScriptScreen overlay, Font2 font) {
 		view = screen;
 		renderer = mainRenderer;
 		overlayRenderer = overlay;
@@ -61,7 +61,7 @@ public final class ComponentManager {
 
 	public static void setFocus(int index) {
 		ListComponent.onFocusChange(nodes, index, focusIndex);
-		renderer.onFocusChanged(nodes, index);
+		renderer.onNodeUpdate(nodes, index);
 		focusIndex = index;
 		int node = index;
 		if (index != -1) {
@@ -69,12 +69,12 @@ public final class ComponentManager {
 			int prev = 0;
 			// A focused node that is not a container starts the walk at its parent (field 7), with
 			// prev holding the node the walk came from.
-			if (!SpriteFields.hasType(wrap, node, 2)) {
+			if (!SpriteFields.hasChildType(wrap, node, 2)) {
 				prev = node;
 				node = wrap[node + 7];
 			}
 			for (; node != -1; node = wrap[node + 7]) {
-				if (SpriteFields.isScrollable(wrap, node)) {
+				if (SpriteFields.isLocked(wrap, node)) {
 					short selected = wrap[prev + 8];
 					short count = wrap[node + 26];
 					short viewHeight = wrap[node + 6];
@@ -107,9 +107,9 @@ public final class ComponentManager {
 					}
 					// Field 29 keeps the pixel height of the chosen window.
 					wrap[node + 29] = (short) (bottom - top);
-					SpriteFields.setScrollOffset(wrap, node, first);
-					SpriteFields.setVisibleCount(wrap, node, last - first + 1);
-					SpriteFields.setTotalCount(wrap, node, count);
+					SpriteFields.setOffsetX(wrap, node, first);
+					SpriteFields.setOffsetY(wrap, node, last - first + 1);
+					SpriteFields.setDirection(wrap, node, count);
 				}
 				prev = node;
 			}
@@ -118,8 +118,8 @@ public final class ComponentManager {
 	}
 
 	public static void updateTitles() {
-		view.titleLabel = findLabel(0);
-		view.subtitleLabel = findLabel(2);
+		view.leftSoftKey = findLabel(0);
+		view.rightSoftKey = findLabel(2);
 	}
 
 	private static char[] findLabel(int slot) {
@@ -133,7 +133,7 @@ public final class ComponentManager {
 			// Action -5 counts as no label when the node cannot scroll or is already scrolled to
 			// the end (offset + visible >= total).
 			if ((action = wrap[index + (slot + 19)]) == -5
-					&& (!SpriteFields.isScrollable(wrap, index) || wrap[index + 15] + wrap[index + 16] >= wrap[index + 17])) {
+					&& (!SpriteFields.isLocked(wrap, index) || wrap[index + 15] + wrap[index + 16] >= wrap[index + 17])) {
 				action = 0;
 			}
 			if (action != 0) {
@@ -174,7 +174,7 @@ public final class ComponentManager {
 	}
 
 	private static void activate(int id, short[] wrap) {
-		ScriptScreen.handleSoundEvent(id);
+		ScriptScreen.resetClockForState(id);
 		nodes = wrap;
 		state = id;
 		layoutTree(wrap, 0);
@@ -200,7 +200,7 @@ public final class ComponentManager {
 
 	private static void layoutTree(short[] nodes, int i) {
 		renderer.updateRecord(nodes, i);
-		if (SpriteFields.hasType(nodes, i, 2)) {
+		if (SpriteFields.hasChildType(nodes, i, 2)) {
 			// A container stores its child count at +26 and the child offsets from +30.
 			int end = i + 30 + nodes[i + 26];
 			i += 30;
@@ -213,14 +213,14 @@ public final class ComponentManager {
 	private static void disposeTree(short[] wrap, int i) {
 		// Hidden nodes are skipped with their whole subtree; only nodes with flag 4 in field 2 run
 		// their scripts.
-		if (SpriteFields.isVisible(wrap, i)) {
+		if (SpriteFields.isEnabled(wrap, i)) {
 			if ((wrap[i + 2] & 4) != 0) {
-				if (SpriteFields.hasType(wrap, i, 25)) {
+				if (SpriteFields.hasChildType(wrap, i, 25)) {
 					ListComponent.update(wrap, i);
 				}
-				ScriptScreen.runSpecialScript(wrap, i);
+				ScriptScreen.animateNode(wrap, i);
 			}
-			if (SpriteFields.hasType(wrap, i, 2)) {
+			if (SpriteFields.hasChildType(wrap, i, 2)) {
 				int end = i + 30 + wrap[i + 26];
 				i += 30;
 				for (; i < end; i++) {
@@ -254,18 +254,18 @@ public final class ComponentManager {
 						}
 					}
 				}
-				result = renderer.computeLayout(wrap, index, width, wide, max);
+				result = renderer.layoutNode(wrap, index, width, wide, max);
 				short count = wrap[index + 26];
 				// Fields 27 and 28 get the first and last visible child; with no visible child
 				// they keep their old values.
 				for (int c = 0; c < count; c++) {
-					if (SpriteFields.isVisible(wrap, SpriteData2.getChild(wrap, index, c))) {
+					if (SpriteFields.isEnabled(wrap, SpriteData2.getChild(wrap, index, c))) {
 						wrap[index + 27] = (short) c;
 						break;
 					}
 				}
 				for (int c = count - 1; c >= 0; c--) {
-					if (SpriteFields.isVisible(wrap, SpriteData2.getChild(wrap, index, c))) {
+					if (SpriteFields.isEnabled(wrap, SpriteData2.getChild(wrap, index, c))) {
 						wrap[index + 28] = (short) c;
 						return result;
 					}
@@ -281,7 +281,7 @@ public final class ComponentManager {
 				if ((result = (holder = ImageCache.getImage(wrap, index)) == null ? 0 : holder.image.getHeight()) < wide) {
 					result = wide;
 				}
-				SpriteFields.setSize(wrap, index, width, result);
+				SpriteFields.setClip(wrap, index, width, result);
 				break;
 			}
 			case 25:
@@ -305,17 +305,17 @@ public final class ComponentManager {
 	public static boolean processKey(short[] wrap, int i, int key) {
 		boolean consumed;
 		// Key 0 and nodes that cannot scroll never consume a key.
-		if (key != 0 && SpriteFields.isScrollable(wrap, i)) {
+		if (key != 0 && SpriteFields.isLocked(wrap, i)) {
 			switch (wrap[i]) {
 				case 2:
 					System.out.println("ContainterComponentAttributes");
-					consumed = SpriteFields.processKey(wrap, i, key);
+					consumed = SpriteFields.scroll(wrap, i, key);
 					break;
 				case 3:
 					consumed = Sprites.processKey(wrap, i, key);
 					break;
 				case 4:
-					consumed = SpriteFields.processKey(wrap, i, key);
+					consumed = SpriteFields.scroll(wrap, i, key);
 					break;
 				default:
 					consumed = false;
@@ -333,7 +333,7 @@ public final class ComponentManager {
 	}
 
 	static void paintNode(short[] wrap, int i, Graphics g) {
-		if (SpriteFields.isVisible(wrap, i)) {
+		if (SpriteFields.isEnabled(wrap, i)) {
 			short x = wrap[i + 3];
 			short y = wrap[i + 4];
 			g.translate(x, y);
@@ -350,37 +350,37 @@ public final class ComponentManager {
 			// opcode 79 containers and interactive sprites it is drawn after the content.
 			if (!ScriptScreen.isInteractiveOpcode(opcode = wrap[i + 1]) && !ScriptScreen.isOpcode79(opcode)) {
 				g.translate(w / 2, 0);
-				if (ScriptScreen.isWideOpcode(opcode)) {
-					overlayRenderer.paintItem(wrap, i, g);
+				if (ScriptScreen.isSelectableOpcode(opcode)) {
+					overlayRenderer.paintScrollBar(wrap, i, g);
 				}
-				if (SpriteFields.isScrollable(wrap, i)) {
+				if (SpriteFields.isLocked(wrap, i)) {
 					short offset = wrap[i + 15];
 					short visible = wrap[i + 16];
 					short total = wrap[i + 17];
-					overlayRenderer.paintItemAt(wrap, i, g, offset, visible, total, true);
+					overlayRenderer.paintProgress(wrap, i, g, offset, visible, total, true);
 				}
 				g.translate(-w / 2, 0);
 			}
 			switch (wrap[i]) {
 				case 2:
 					SpriteData2.paintBackground(wrap, i, g, w, h);
-					if (ScriptScreen.isOpcode79(opcode) && SpriteFields.isScrollable(wrap, i)) {
+					if (ScriptScreen.isOpcode79(opcode) && SpriteFields.isLocked(wrap, i)) {
 						g.translate(w / 2, 0);
 						short offset = wrap[i + 15];
 						short visible = wrap[i + 16];
 						short total = wrap[i + 17];
-						overlayRenderer.paintItemAt(wrap, i, g, offset, visible, total, false);
+						overlayRenderer.paintProgress(wrap, i, g, offset, visible, total, false);
 						g.translate(-w / 2, 0);
 					}
 					break;
 				case 3:
 					Sprites.paint(wrap, i, g, w, h);
-					if (ScriptScreen.isInteractiveOpcode(opcode) && SpriteFields.isScrollable(wrap, i)) {
+					if (ScriptScreen.isInteractiveOpcode(opcode) && SpriteFields.isLocked(wrap, i)) {
 						g.translate(w / 2, 0);
 						short offset = wrap[i + 15];
 						short visible = wrap[i + 16];
 						short total = wrap[i + 17];
-						overlayRenderer.paintItemAt(wrap, i, g, offset, visible, total, false);
+						overlayRenderer.paintProgress(wrap, i, g, offset, visible, total, false);
 						g.translate(-w / 2, 0);
 					}
 					break;
@@ -487,35 +487,35 @@ public final class ComponentManager {
 			if (index != -1) {
 				// Inputs are tried in a fixed order and the first one handled ends the checks.
 				for (int key = 0; unhandled && key <= 9; key++) {
-					if (((KeyInput) view).isKeyPressed(key)) {
+					if (((SpriteBase) view).isKeyPressed(key)) {
 						unhandled = moveFocus(key);
 					}
 				}
-				if (unhandled && ((KeyInput) view).isKeyPressed(10)) {
+				if (unhandled && ((SpriteBase) view).isKeyPressed(10)) {
 					unhandled = moveFocus(10);
 				}
-				if (unhandled && ((KeyInput) view).isKeyPressed(11)) {
+				if (unhandled && ((SpriteBase) view).isKeyPressed(11)) {
 					unhandled = moveFocus(11);
 				}
-				if (unhandled && ((ActionGroupBase) view).isActionPressed(ActionGroupBase.TYPE_PAIR_A)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
 					unhandled = moveFocus(16);
 				}
-				if (unhandled && ((ActionGroupBase) view).isActionPressed(ActionGroupBase.TYPE_PAIR_B)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_B)) {
 					System.out.println("here Fire");
 					unhandled = moveFocus(12);
 				}
-				if (unhandled && ((ActionGroupBase) view).isActionPressed(ActionGroupBase.TYPE_PAIR_C)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_C)) {
 					unhandled = moveFocus(14);
 				}
-				if (unhandled && ((ActionGroupBase) view).isActionPressed(ActionGroupBase.TYPE_PAIR_D)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_D)) {
 					unhandled = moveFocus(13);
 				}
-				if (unhandled && ((ActionGroupBase) view).isActionPressed(ActionGroupBase.TYPE_PAIR_E)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_E)) {
 					unhandled = moveFocus(15);
 				}
 				// The same action is checked again: if focus movement left it unhandled, it
 				// triggers slot 0 navigation.
-				if (unhandled && ((ActionGroupBase) view).isActionPressed(ActionGroupBase.TYPE_PAIR_A)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
 					System.out.println("postive");
 					// In state 12 this returns before disposeTree and refreshTitles run for this
 					// frame.
@@ -524,14 +524,14 @@ public final class ComponentManager {
 					}
 					unhandled = navigate(0);
 				}
-				if (unhandled && ((KeyInput) view).isKeyPressed(22)) {
+				if (unhandled && ((SpriteBase) view).isKeyPressed(22)) {
 					System.out.println("Negetive");
 					unhandled = navigate(2);
 				}
-				if (unhandled && ((KeyInput) view).isKeyPressed(19)) {
+				if (unhandled && ((SpriteBase) view).isKeyPressed(19)) {
 					unhandled = moveFocus(17);
 				}
-				if (unhandled && ((KeyInput) view).isKeyPressed(21)) {
+				if (unhandled && ((SpriteBase) view).isKeyPressed(21)) {
 					System.out.println("POSITIVESOFT");
 					boolean hasCatalog = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
 					if (state == 12 || state == 19 && catalogEnabled && hasCatalog) {
@@ -555,15 +555,15 @@ public final class ComponentManager {
 	 * Called from update().
 	 */
 	public static void refreshTitles() {
-		ComponentScreen screen = view;
+		Screen screen = view;
 		char[] title;
 		// Labels are compared by reference, so the same array with new contents is not re-set.
-		if ((title = (char[]) screen.titleLabel) != lastTitle) {
+		if ((title = (char[]) screen.leftSoftKey) != lastTitle) {
 			lastTitle = title;
 			Sprites.setText(titleNodes, 0, new char[][]{title});
 		}
 		char[] subtitle;
-		if ((subtitle = (char[]) view.subtitleLabel) != lastSubtitle) {
+		if ((subtitle = (char[]) view.rightSoftKey) != lastSubtitle) {
 			lastSubtitle = subtitle;
 			Sprites.setText(subtitleNodes, 0, new char[][]{subtitle});
 		}
@@ -576,7 +576,7 @@ public final class ComponentManager {
 			boolean hasCatalog = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
 			if (hasCatalog) {
 				if (slot == 0) {
-					UrlOpener.openUrl(((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
+					AppHolder.openUrl(((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
 					renderer.stop();
 				} else if (slot == 2) {
 					renderer.stop();
@@ -637,7 +637,7 @@ public final class ComponentManager {
 							// Key 15 gives +1 and key 13 gives -1.
 							int dir = key - 14;
 							if (SpriteFields.isScrollMode(wrap, index)) {
-								if (SpriteFields.isScrollable(wrap, index)) {
+								if (SpriteFields.isLocked(wrap, index)) {
 									short offset = wrap[index + 15];
 									short visible = wrap[index + 16];
 									short firstVisible = wrap[index + 27];
@@ -657,7 +657,7 @@ public final class ComponentManager {
 											// it while it fits.
 											do {
 												end++;
-											} while (!SpriteFields.isVisible(wrap, child = SpriteData2.getChild(wrap, index, end)));
+											} while (!SpriteFields.isEnabled(wrap, child = SpriteData2.getChild(wrap, index, end)));
 											int bottom = wrap[child + 4] + wrap[child + 6];
 											int c = end;
 											while (true) {
@@ -678,7 +678,7 @@ public final class ComponentManager {
 											// while it fits.
 											do {
 												start--;
-											} while (!SpriteFields.isVisible(wrap, child = SpriteData2.getChild(wrap, index, start)));
+											} while (!SpriteFields.isEnabled(wrap, child = SpriteData2.getChild(wrap, index, start)));
 											short top = wrap[child + 4];
 											int c = start;
 											while (true) {
@@ -693,8 +693,8 @@ public final class ComponentManager {
 											}
 										}
 										wrap[index + 29] = (short) span;
-										SpriteFields.setScrollOffset(wrap, index, start - firstVisible);
-										SpriteFields.setVisibleCount(wrap, index, count);
+										SpriteFields.setOffsetX(wrap, index, start - firstVisible);
+										SpriteFields.setOffsetY(wrap, index, count);
 										passOn = false;
 									}
 								}
@@ -702,9 +702,9 @@ public final class ComponentManager {
 								int target;
 								// With flag 0x40 set and no neighbor found, the search runs again
 								// from -1 so focus wraps around.
-								if ((target = SpriteFields.findNeighbor(wrap, index, wrap[prev + 8], dir, 9)) == -1
+								if ((target = SpriteFields.findFocusIn(wrap, index, wrap[prev + 8], dir, 9)) == -1
 										&& (wrap[index + 2] & 0x40) != 0) {
-									target = SpriteFields.findNeighbor(wrap, index, -1, dir, 9);
+									target = SpriteFields.findFocusIn(wrap, index, -1, dir, 9);
 								}
 								if (target != -1) {
 									setFocus(target);

@@ -15,7 +15,7 @@ extends BaseScreen {
     private static char[] text;
     private static int textX;
     private static int textY;
-    private static DialogMessage[] messages;
+    private static MenuItem[] messages;
     private static int head;
     private static int count;
     public static boolean[] shown;
@@ -31,16 +31,16 @@ extends BaseScreen {
      * viewport and BaseScreen.sprites must already be set, because the wrap width is derived from
      * both. All ten message slots are created here once and then reused.
      */
-    public static void reset() {
+    public static void resetQueue() {
         active = false;
         text = null;
         head = 0;
         count = 0;
-        DialogScreen.messages = new DialogMessage[10];
+        DialogScreen.messages = new MenuItem[10];
         started = false;
         int i = 0;
         while (i < messages.length) {
-            DialogScreen.messages[i] = new DialogMessage();
+            DialogScreen.messages[i] = new MenuItem();
             ++i;
         }
         // Leaves room for the left and right border frames plus 20 pixels. For example, a 240-wide
@@ -60,18 +60,18 @@ extends BaseScreen {
         }
         switch (messages[head].width) {
             case 0: {
-                if (LevelScreen.hudPanel.visible) {
-                    DialogMessage message = messages[head];
+                if (LevelScreen.hudPanel.finished) {
+                    MenuItem message = messages[head];
                     int centerY = this.height / 2;
                     int top = centerY - this.getTextFont().getHeight() / 2;
                     TextRenderer.drawLines(graphics, message.titles, 0, message.titles.length, this.getTextFont(), this.width / 2, top, 0, 1);
                     return;
                 }
-                LevelScreen.hudPanel.paint(graphics, this.width / 2, this.height / 2);
+                LevelScreen.hudPanel.draw(graphics, this.width / 2, this.height / 2);
                 break;
             }
             case 1: {
-                DialogMessage message = messages[head];
+                MenuItem message = messages[head];
                 int spacing = this.getTitleFont().getHeight() / 2;
                 int centerY = this.height / 2;
                 // measureHeight must add up the same parts in the same order as the drawing below
@@ -100,7 +100,7 @@ extends BaseScreen {
                 return;
             }
             case 2: {
-                DialogMessage message = messages[head];
+                MenuItem message = messages[head];
                 int spacing = this.getTitleFont().getHeight() / 2;
                 int centerY = this.height / 2;
                 int boxHeight = this.measureHeight(message);
@@ -127,7 +127,7 @@ extends BaseScreen {
      * Box height for a message, including the top and bottom border frames. Only type 1 counts the
      * heading line.
      */
-    private int measureHeight(DialogMessage message) {
+    private int measureHeight(MenuItem message) {
         int total = 0;
         int spacing = this.getTitleFont().getHeight() / 2;
         if (message.width == 1) {
@@ -221,7 +221,7 @@ extends BaseScreen {
             }
         }
         // The slot is reused, so every field is overwritten below, including the nulls.
-        DialogMessage message = messages[count];
+        MenuItem message = messages[count];
         Font2 titleFont = this.getTitleFont();
         Font2 textFont = this.getTextFont();
         int width = wrapWidth;
@@ -248,7 +248,7 @@ extends BaseScreen {
         int i = count - 1;
         while (count > 0 && i >= head) {
             if (type < messages[i].width) {
-                DialogMessage swap = messages[i];
+                MenuItem swap = messages[i];
                 DialogScreen.messages[i] = DialogScreen.messages[i + 1];
                 DialogScreen.messages[i + 1] = swap;
             }
@@ -272,8 +272,8 @@ extends BaseScreen {
         }
         switch (messages[head].width) {
             case 0: {
-                if (!LevelScreen.hudPanel.visible) {
-                    LevelScreen.hudPanel.tick(50);
+                if (!LevelScreen.hudPanel.finished) {
+                    LevelScreen.hudPanel.update(50);
                 }
                 // Clearing the flag lets the same frame be queued again.
                 if (GameClock.elapsed(2) > 1000) {
@@ -347,12 +347,12 @@ extends BaseScreen {
         }
         switch (messages[head].width) {
             case 1: {
-                this.title = LangText.getText(7);
+                this.leftSoftKey = LangText.getText(7);
                 ComponentManager.refreshTitles();
                 break;
             }
             case 2: {
-                this.title = LangText.getText(7);
+                this.leftSoftKey = LangText.getText(7);
                 ComponentManager.refreshTitles();
             }
         }
@@ -369,8 +369,8 @@ extends BaseScreen {
                 head = 0;
                 count = 0;
                 started = false;
-                this.subtitle = LangText.getText(11);
-                this.title = null;
+                this.rightSoftKey = LangText.getText(11);
+                this.leftSoftKey = null;
                 ComponentManager.refreshTitles();
                 return false;
             }
@@ -380,18 +380,18 @@ extends BaseScreen {
         switch (messages[head].width) {
             case 0: {
                 GameClock.reset(2);
-                LevelScreen.hudPanel.show(0, 0, 0, true);
+                LevelScreen.hudPanel.play(0, 0, 0, true);
                 return false;
             }
             case 1: {
                 GameClock.reset(2);
                 phase = 0;
-                this.title = LangText.getText(7);
+                this.leftSoftKey = LangText.getText(7);
                 ComponentManager.refreshTitles();
                 return true;
             }
             case 2: {
-                this.title = LangText.getText(7);
+                this.leftSoftKey = LangText.getText(7);
                 ComponentManager.refreshTitles();
                 return true;
             }

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Central game screen handling rendering, input dispatch, and level loading.
  */
-public final class GameCanvasScreen extends BaseCanvas {
+public final class GameCanvasScreen extends ProgressBarBase {
     private static boolean startedOnce = false;
     public static boolean soundEnabled = true;
     private boolean fxLoaded = false;
@@ -59,9 +59,9 @@ public final class GameCanvasScreen extends BaseCanvas {
      */
     public GameCanvasScreen() {
         super();
-        ((BoxCanvas) this).progressFlags = new boolean[28];
-        ((ScorePanel) this).levelScores = new int[45];
-        ((ScorePanel) this).awards = new boolean[15];
+        ((BaseScreen) this).completed = new boolean[28];
+        ((ScorePanel) this).scores = new int[45];
+        ((ScorePanel) this).achieved = new boolean[15];
         instance = this;
     }
 
@@ -101,20 +101,20 @@ public final class GameCanvasScreen extends BaseCanvas {
             ((PlayField) this).levelValue = stream.readInt();
             ((PlayField) this).levelExtra = stream.readInt();
 
-            for (int i = 0; i < ((BoxCanvas) this).progressFlags.length; ++i) {
-                ((BoxCanvas) this).progressFlags[i] = stream.readBoolean();
+            for (int i = 0; i < ((BaseScreen) this).completed.length; ++i) {
+                ((BaseScreen) this).completed[i] = stream.readBoolean();
             }
 
-            for (int i = 0; i < ((ScorePanel) this).levelScores.length; ++i) {
-                ((ScorePanel) this).levelScores[i] = stream.readInt();
+            for (int i = 0; i < ((ScorePanel) this).scores.length; ++i) {
+                ((ScorePanel) this).scores[i] = stream.readInt();
             }
 
-            for (int i = 0; i < ((ScorePanel) this).awards.length; ++i) {
-                ((ScorePanel) this).awards[i] = stream.readBoolean();
+            for (int i = 0; i < ((ScorePanel) this).achieved.length; ++i) {
+                ((ScorePanel) this).achieved[i] = stream.readBoolean();
             }
 
-            ((ScorePanel) this).awardCount = stream.readInt();
-            ((ScrollScreen) this).needsRedraw = stream.readBoolean();
+            ((ScorePanel) this).achievedCount = stream.readInt();
+            ((PagedListScreen) this).needsRedraw = stream.readBoolean();
         } catch (Throwable thrown) {
             // The helper never returns and throws the original exception unchanged. The "throw" in
             // front only lets the compiler see that this path ends.
@@ -132,7 +132,7 @@ public final class GameCanvasScreen extends BaseCanvas {
             // saveSettings writing musicEnabled before fxEnabled.
             this.setSoundFlag(stream.readBoolean(), true);
             this.setSoundFlag(stream.readBoolean(), false);
-            ((BoxCanvas) this).settingFlag = stream.readBoolean();
+            ((BaseScreen) this).vibrationOn = stream.readBoolean();
             // The stored index must still be read so the next boolean lines up. The language
             // always ends at index 1.
             LangText.setLangIndex(stream.readInt());
@@ -179,20 +179,20 @@ public final class GameCanvasScreen extends BaseCanvas {
             stream.writeInt(((PlayField) this).levelValue);
             stream.writeInt(((PlayField) this).levelExtra);
 
-            for (int i = 0; i < ((BoxCanvas) this).progressFlags.length; ++i) {
-                stream.writeBoolean(((BoxCanvas) this).progressFlags[i]);
+            for (int i = 0; i < ((BaseScreen) this).completed.length; ++i) {
+                stream.writeBoolean(((BaseScreen) this).completed[i]);
             }
 
-            for (int i = 0; i < ((ScorePanel) this).levelScores.length; ++i) {
-                stream.writeInt(((ScorePanel) this).levelScores[i]);
+            for (int i = 0; i < ((ScorePanel) this).scores.length; ++i) {
+                stream.writeInt(((ScorePanel) this).scores[i]);
             }
 
-            for (int i = 0; i < ((ScorePanel) this).awards.length; ++i) {
-                stream.writeBoolean(((ScorePanel) this).awards[i]);
+            for (int i = 0; i < ((ScorePanel) this).achieved.length; ++i) {
+                stream.writeBoolean(((ScorePanel) this).achieved[i]);
             }
 
-            stream.writeInt(((ScorePanel) this).awardCount);
-            stream.writeBoolean(((ScrollScreen) this).needsRedraw);
+            stream.writeInt(((ScorePanel) this).achievedCount);
+            stream.writeBoolean(((PagedListScreen) this).needsRedraw);
             return true;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -203,7 +203,7 @@ public final class GameCanvasScreen extends BaseCanvas {
         try {
             stream.writeBoolean(musicEnabled);
             stream.writeBoolean(fxEnabled);
-            stream.writeBoolean(((BoxCanvas) this).settingFlag);
+            stream.writeBoolean(((BaseScreen) this).vibrationOn);
             stream.writeInt(LangText.getLangIndex());
             stream.writeBoolean(soundEnabled);
             return true;
@@ -215,7 +215,7 @@ public final class GameCanvasScreen extends BaseCanvas {
     /**
      * screenWidth and screenHeight are static and refreshed from the canvas size on every update.
      */
-    public final void updateState() {
+    public final void onUpdate() {
         GameCanvasScreen screen = this;
         screenWidth = ((Canvas) this).getWidth();
         screenHeight = ((Displayable) screen).getHeight();
@@ -232,7 +232,7 @@ public final class GameCanvasScreen extends BaseCanvas {
                     && ComponentManager.getState() != 2
                     && ComponentManager.getState() != 1) {
 
-                screen.playSoundEvent(0, 0);
+                screen.startPlayer(0, 0);
             }
 
             screen.lastTouchTime = -1L;
@@ -298,8 +298,8 @@ public final class GameCanvasScreen extends BaseCanvas {
 
             case 11:
                 if (TimeSlicer.getProgress() == -4096) {
-                    if (!((ScrollScreen) screen).needsRedraw) {
-                        ((ComponentScreen) screen).title = LangText.getText(7);
+                    if (!((PagedListScreen) screen).needsRedraw) {
+                        ((Screen) screen).leftSoftKey = LangText.getText(7);
                         ComponentManager.refreshTitles();
                         ((StateStack) screen).changeState(13);
                     } else {
@@ -310,11 +310,11 @@ public final class GameCanvasScreen extends BaseCanvas {
                 break;
 
             case 12:
-                ((ScrollScreen) screen).handleInput();
+                ((PagedListScreen) screen).handleInput();
                 return;
 
             case 13:
-                ((ScrollScreen) screen).updateScroll();
+                ((PagedListScreen) screen).updateScroll();
                 return;
 
             case 14:
@@ -327,14 +327,14 @@ public final class GameCanvasScreen extends BaseCanvas {
                 // effects off. Effects stay off after either key.
                 if (!screen.splashShown) {
 
-                    if (((KeyInput) screen).wasKeyPressed(21)) {
+                    if (((SpriteBase) screen).wasKeyPressed(21)) {
                         screen.splashShown = true;
                         // Turning music off first calls stopAll, so nothing plays when it is
                         // switched back on for the splash tune.
                         screen.setSoundFlag(false, true);
                         screen.setSoundFlag(true, true);
-                        screen.playSoundEvent(22, 0);
-                    } else if (((KeyInput) screen).wasKeyPressed(22)) {
+                        screen.startPlayer(22, 0);
+                    } else if (((SpriteBase) screen).wasKeyPressed(22)) {
                         screen.splashShown = true;
                         screen.setSoundFlag(false, true);
                         screen.setSoundFlag(false, false);
@@ -386,11 +386,11 @@ public final class GameCanvasScreen extends BaseCanvas {
                 return;
 
             case 12:
-                ((ScrollScreen) screen).paintList(graphics);
+                ((PagedListScreen) screen).paintList(graphics);
                 return;
 
             case 13:
-                ((ScrollScreen) screen).paintScrolling(graphics);
+                ((PagedListScreen) screen).paintScrolling(graphics);
                 return;
 
             case 14:
@@ -410,10 +410,10 @@ public final class GameCanvasScreen extends BaseCanvas {
                     Animator logo = screen.logoAnimation;
                     // The logo animation advances by one frame each paint and holds on its last
                     // frame. If the frame passes the count, it goes back to 0 and playing stops.
-                    if (logo.frames[0] != logo.animData.frameCounts[0] - 1) {
+                    if (logo.frames[0] != logo.animData.sizes[0] - 1) {
                         if (logo.playing[0]) {
                             logo.frames[0]++;
-                            if (logo.frames[0] >= logo.animData.frameCounts[0]) {
+                            if (logo.frames[0] >= logo.animData.sizes[0]) {
                                 logo.frames[0] = 0;
                                 logo.playing[0] = false;
                             }
@@ -424,7 +424,7 @@ public final class GameCanvasScreen extends BaseCanvas {
                     // lasts 50 painted frames, then updateState moves to state 2.
                     screen.splashTimer--;
                     if (screen.splashTimer == 0) {
-                        ((AudioPlayerPool) screen).stopSound(22);
+                        ((AudioPlayerPool) screen).releasePlayer(22);
                         screen.introDone = true;
                     }
 
@@ -489,30 +489,30 @@ public final class GameCanvasScreen extends BaseCanvas {
             int barHeight = this.loadingSprites.getFrameHeight(0);
 
             // Clip the bar to the loaded fraction; progress is 12-bit fixed point
-            graphics.setClip(barX, barY, FixedMath.mul(barWidth << 12, progress) >> 12, barHeight);
+            graphics.setClip(barX, barY, FixedPointMath.multiply(barWidth << 12, progress) >> 12, barHeight);
 
             int leftWidth = this.loadingSprites.getFrameWidth(1);
             int rightWidth = this.loadingSprites.getFrameWidth(2);
             int middleWidth = this.loadingSprites.getFrameWidth(0);
 
-            this.loadingSprites.drawFrame(graphics, 1, -1, barX, barY);
+            this.loadingSprites.paintFrame(graphics, 1, -1, barX, barY);
 
             // Middle tiles fill the space between the end caps. With caps of 8 and a middle tile
             // of 4, (168 - 16) / 4 gives 38 tiles.
             int middleCount = (barWidth - leftWidth - rightWidth) / middleWidth;
             for (int i = 0; i < middleCount; ++i) {
-                this.loadingSprites.drawFrame(graphics, 0, -1,
+                this.loadingSprites.paintFrame(graphics, 0, -1,
                         barX + leftWidth + middleWidth * i,
                         barY);
             }
 
             // One more middle tile is drawn just left of the right cap. It covers any remainder
             // left by the integer division above.
-            this.loadingSprites.drawFrame(graphics, 0, -1,
+            this.loadingSprites.paintFrame(graphics, 0, -1,
                     barX + barWidth - (rightWidth << 1),
                     barY);
 
-            this.loadingSprites.drawFrame(graphics, 2, -1,
+            this.loadingSprites.paintFrame(graphics, 2, -1,
                     barX + barWidth - rightWidth,
                     barY);
         }
@@ -522,8 +522,8 @@ public final class GameCanvasScreen extends BaseCanvas {
      * On being shown again during play (state 7, level state 2, mode not 6), state 6 is pushed on
      * top, so play does not continue at once.
      */
-    public final void onShow() {
-        ((AudioPlayerPool) this).stopAll();
+    public final void onResume() {
+        ((AudioPlayerPool) this).releaseAll();
 
         if (((StateStack) this).peekState() == 7 && ((LevelScreen) this).getState() == 2
                 && ((PlayField) this).getMode() != 6) {
@@ -536,9 +536,9 @@ public final class GameCanvasScreen extends BaseCanvas {
      * Shifts every GameClock start time by elapsed. Running end times are either moved to delta +
      * elapsed or shifted by elapsed, and an end time of 0 is left unchanged.
      */
-    public final void advanceTimers(long delta, long elapsed) {
+    public final void onTimeStep(long delta, long elapsed) {
         this.lastTouchTime = System.currentTimeMillis();
-        ((AudioPlayerPool) this).stopAll();
+        ((AudioPlayerPool) this).releaseAll();
 
         if (GameClock.startTimes != null) {
             for (int i = 0; i < GameClock.startTimes.length; i++) {
@@ -554,8 +554,8 @@ public final class GameCanvasScreen extends BaseCanvas {
         }
     }
 
-    public final void resetInput() {
-        ((AudioPlayerPool) this).stopAll();
+    public final void onStop() {
+        ((AudioPlayerPool) this).releaseAll();
         ((PersistentCanvas) this).writeSettings(-1);
         ((PersistentCanvas) this).writeState(-1);
     }
@@ -605,7 +605,7 @@ public final class GameCanvasScreen extends BaseCanvas {
     /**
      * The ids handed to TimeSlicer.setData match the cases handled in loadAssets.
      */
-    public final void enterState(int state) {
+    public final void onEnter(int state) {
         switch (state) {
             case 1:
                 TimeSlicer.setSink(this);
@@ -613,8 +613,8 @@ public final class GameCanvasScreen extends BaseCanvas {
                 return;
             case 2:
             case 3:
-                ((ComponentScreen) this).title = null;
-                ((ComponentScreen) this).subtitle = null;
+                ((Screen) this).leftSoftKey = null;
+                ((Screen) this).rightSoftKey = null;
                 TimeSlicer.setData(new int[]{22, 3, 4});
                 return;
             case 4:
@@ -650,8 +650,8 @@ public final class GameCanvasScreen extends BaseCanvas {
                 TimeSlicer.setData(new int[]{19, 16});
                 return;
             case 12:
-                ((ComponentScreen) this).title = LangText.getText(7);
-                ((ComponentScreen) this).subtitle = LangText.getText(8);
+                ((Screen) this).leftSoftKey = LangText.getText(7);
+                ((Screen) this).rightSoftKey = LangText.getText(8);
                 ComponentManager.refreshTitles();
                 return;
             default:
@@ -659,7 +659,7 @@ public final class GameCanvasScreen extends BaseCanvas {
         }
     }
 
-    public final void onStateEvent(int eventId, int stateId) {
+    public final void onChange(int eventId, int stateId) {
         switch (eventId) {
             case 1:
                 // A language index of -1 means none is set, and nothing happens.
@@ -667,7 +667,7 @@ public final class GameCanvasScreen extends BaseCanvas {
                     if (soundEnabled) {
                         ComponentManager.loadResource(3);
                     } else if (((PersistentCanvas) this).writeState(-1) && ((PersistentCanvas) this).writeSettings(-1)) {
-                        ScriptScreen.openMenu();
+                        ScriptScreen.goBackToMainMenu();
                     } else {
                         ComponentManager.loadResource(22);
                     }
@@ -679,13 +679,13 @@ public final class GameCanvasScreen extends BaseCanvas {
                 break;
             case 3:
                 ComponentManager.loadResource(4);
-                this.playSoundEvent(0, 0);
+                this.startPlayer(0, 0);
                 return;
             case 4:
-                ScriptScreen.resetGame();
+                ScriptScreen.restart();
                 ((LevelScreen) this).gameInProgress = false;
                 if (stateId != 9) {
-                    ((AudioPlayerPool) this).stopAll();
+                    ((AudioPlayerPool) this).releaseAll();
                     return;
                 }
                 break;
@@ -699,14 +699,14 @@ public final class GameCanvasScreen extends BaseCanvas {
                 }
                 break;
             case 9:
-                this.playSoundEvent(0, 0);
+                this.startPlayer(0, 0);
                 ComponentManager.loadResource(10);
                 return;
             case 10:
                 ComponentManager.loadResource(1);
                 return;
             case 12:
-                ((ScrollScreen) this).unload();
+                ((PagedListScreen) this).unload();
                 return;
             // Drops the splash images and releases the logo's cached sprite images before the menu
             // is loaded.
@@ -737,7 +737,7 @@ public final class GameCanvasScreen extends BaseCanvas {
         }
     }
 
-    public final void onSoftkeyDown(int stateId) {
+    public final void onExit(int stateId) {
         switch (stateId) {
             // Falls through into default, which does nothing.
             case 7:
@@ -747,7 +747,7 @@ public final class GameCanvasScreen extends BaseCanvas {
         }
     }
 
-    public final void onSoftkeyUp(int stateId) {
+    public final void onPop(int stateId) {
         switch (stateId) {
             case 7:
                 ((LevelScreen) this).stopTimers();
@@ -768,7 +768,7 @@ public final class GameCanvasScreen extends BaseCanvas {
                 this.setSoundFlag(false, false);
                 ((SpriteBase) this).registerCommand("#3000");
                 ((SpriteBase) this).registerCommand("#6736");
-                BaseController.reset();
+                BaseController.resetAudio();
                 this.initNewGame();
                 break;
             }
@@ -823,7 +823,7 @@ public final class GameCanvasScreen extends BaseCanvas {
                 this.playerCount = audioCount;
                 this.players = new Player[audioCount];
                 this.audioData = new byte[audioCount][];
-                this.contentTypes = new String[audioCount];
+                this.mimeTypes = new String[audioCount];
                 this.loopCounts = new int[audioCount];
                 this.volumes = new int[audioCount];
 
@@ -849,20 +849,20 @@ public final class GameCanvasScreen extends BaseCanvas {
                     String type = GameData.soundFiles[soundId][1];
                     // The compare is by reference. It relies on the empty entries above being the
                     // same interned "" literal.
-                    if (path != "" && !this.isSoundLoaded(soundId)) {
-                        this.loadSound(path, type, soundId);
+                    if (path != "" && !this.isPrepared(soundId)) {
+                        this.loadPlayerFromResource(path, type, soundId);
                     }
                 }
 
                 // Ids 5 to 12 are loaded as one block, and only when id 5 has a path and is not
                 // loaded yet.
-                if (GameData.soundFiles[5][0] != "" && !this.isSoundLoaded(5)) {
+                if (GameData.soundFiles[5][0] != "" && !this.isPrepared(5)) {
                     for (index = 5; index < 13; ++index) {
-                        this.loadSound(GameData.soundFiles[index][0], GameData.soundFiles[index][1], index);
+                        this.loadPlayerFromResource(GameData.soundFiles[index][0], GameData.soundFiles[index][1], index);
                     }
                 }
 
-                this.loadSound("/sound1.mid", "audio/midi", 22);
+                this.loadPlayerFromResource("/sound1.mid", "audio/midi", 22);
                 break;
             }
             case 3:
@@ -968,15 +968,15 @@ public final class GameCanvasScreen extends BaseCanvas {
                         "/menubg.uspac",
                         "/menubackground.png");
 
-                if (BoxCanvas.boxSprites == null) {
-                    BoxCanvas.boxSprites = SpriteSet.loadSprite(
+                if (BaseScreen.sprites == null) {
+                    BaseScreen.sprites = SpriteSet.loadSprite(
                             "/box.uspac",
                             "/box.png,/boxmask.png",
                             null, 0, null);
                 }
 
-                if (ScorePanel.ribbonSprites == null) {
-                    ScorePanel.ribbonSprites = SpriteSet.loadSprite(
+                if (ScorePanel.clickSprite == null) {
+                    ScorePanel.clickSprite = SpriteSet.loadSprite(
                             "/ribbon.uspac",
                             "/ribbon.png",
                             null, 0, null);
@@ -1024,7 +1024,7 @@ public final class GameCanvasScreen extends BaseCanvas {
                         "/characters01.png,/characters02.png",
                         null, 0, null);
 
-                LevelScreen.bannerSheet = SpriteSet.loadSprite(
+                LevelScreen.stageSprite = SpriteSet.loadSprite(
                         "/credits.uspac",
                         "/credits.png",
                         null, 0, null);
@@ -1034,13 +1034,13 @@ public final class GameCanvasScreen extends BaseCanvas {
                         "/bubble.png",
                         null, 0, null);
 
-                LevelScreen.backdropSheet = SpriteSet.loadSprite(
+                LevelScreen.auxSprite = SpriteSet.loadSprite(
                         "/effect.uspac",
                         "/effect.png",
                         null, 0, null);
 
                 LevelScreen.hudPanel =
-                        new FrameAnimator(LevelScreen.backdropSheet, 0);
+                        new Animator(LevelScreen.auxSprite, 0);
 
                 LevelScreen.loadBallRolling();
                 Board.init();
@@ -1053,7 +1053,7 @@ public final class GameCanvasScreen extends BaseCanvas {
             }
             case 19:
                 GameClock.init(10);
-                ((ScrollScreen) this).load();
+                ((PagedListScreen) this).load();
                 break;
             case 20:
                 LevelLoader.loadLevel(((PlayField) this).levelIndex);
@@ -1067,8 +1067,8 @@ public final class GameCanvasScreen extends BaseCanvas {
                         int soundId = GameData.effectIds[i];
                         String path = GameData.soundFiles[soundId][0];
                         String type = GameData.soundFiles[soundId][1];
-                        if (path != "" && !this.isSoundLoaded(soundId)) {
-                            this.loadSound(path, type, soundId);
+                        if (path != "" && !this.isPrepared(soundId)) {
+                            this.loadPlayerFromResource(path, type, soundId);
                         }
                     }
 
@@ -1088,7 +1088,7 @@ public final class GameCanvasScreen extends BaseCanvas {
             default:
                 // The non-short-circuit | makes sure both loaders run, whatever the first one
                 // returns.
-                result = ((LevelScreen) this).refresh(assetId) | ((ScriptScreen) this).loadScriptAssets(assetId);
+                result = ((LevelScreen) this).handleAction(assetId) | ((ScriptScreen) this).handleCommand(assetId);
                 break;
         }
 
@@ -1111,11 +1111,11 @@ public final class GameCanvasScreen extends BaseCanvas {
     }
 
     private void resetAwards() {
-        for (int i = 0; i < ((ScorePanel) this).awards.length; ++i) {
-            ((ScorePanel) this).awards[i] = false;
+        for (int i = 0; i < ((ScorePanel) this).achieved.length; ++i) {
+            ((ScorePanel) this).achieved[i] = false;
         }
 
-        ((ScorePanel) this).awardCount = 0;
+        ((ScorePanel) this).achievedCount = 0;
     }
 
     /**
@@ -1127,31 +1127,38 @@ public final class GameCanvasScreen extends BaseCanvas {
         ((PlayField) this).levelExtra = 0;
 
         int i;
-        for (i = 0; i < ((BoxCanvas) this).progressFlags.length; ++i) {
-            ((BoxCanvas) this).progressFlags[i] = false;
+        for (i = 0; i < ((BaseScreen) this).completed.length; ++i) {
+            ((BaseScreen) this).completed[i] = false;
         }
 
-        for (i = 0; i < ((ScorePanel) this).levelScores.length; ++i) {
-            ((ScorePanel) this).levelScores[i] = 0;
+        for (i = 0; i < ((ScorePanel) this).scores.length; ++i) {
+            ((ScorePanel) this).scores[i] = 0;
         }
 
         ((HighScores) this).currentRank = -1;
-        ((ScrollScreen) this).needsRedraw = false;
+        ((PagedListScreen) this).needsRedraw = false;
     }
 
-    protected final Font2 getFontTiny() {
+    /**
+     * Leaves the game in progress, so the menu is the main menu again.
+     */
+    protected final void goBack() {
+        ((LevelScreen) this).gameInProgress = false;
+    }
+
+    protected final Font2 getSmallFont() {
         return this.fontTiny;
     }
 
-    protected final Font2 getFontSmall() {
+    protected final Font2 getTextFont() {
         return this.fontSmall;
     }
 
-    protected final Font2 getFontLarge() {
+    protected final Font2 getTitleFont() {
         return this.fontLarge;
     }
 
-    protected final Font2 getFontMenu() {
+    protected final Font2 getPlayerView() {
         return this.fontMenu;
     }
 
@@ -1211,7 +1218,7 @@ public final class GameCanvasScreen extends BaseCanvas {
      * The effect list is checked before the music list. An id in both plays as an effect when
      * effects are on, and an id in neither never plays.
      */
-    public final void playSoundEvent(int entryId, int loopCount) {
+    public final void startPlayer(int entryId, int loopCount) {
 
         if (fxEnabled) {
             int[] ids = GameData.effectIds;
@@ -1219,7 +1226,7 @@ public final class GameCanvasScreen extends BaseCanvas {
 
             for (int i = 0; i < len; i++) {
                 if (entryId == ids[i]) {
-                    super.playSoundEvent(entryId, loopCount);
+                    super.startPlayer(entryId, loopCount);
                     System.out.println("fx found");
                     return;
                 }
@@ -1232,7 +1239,7 @@ public final class GameCanvasScreen extends BaseCanvas {
 
             for (int i = 0; i < len; i++) {
                 if (entryId == ids[i]) {
-                    super.playSoundEvent(entryId, loopCount);
+                    super.startPlayer(entryId, loopCount);
                     System.out.println("music found");
                     return;
                 }
@@ -1250,14 +1257,14 @@ public final class GameCanvasScreen extends BaseCanvas {
      */
     public final void setSoundFlag(boolean enabled, boolean isMusic) {
         if (enabled) {
-            super.setAudioActive(enabled);
+            super.setActive(enabled);
         }
 
         if (isMusic) {
             musicEnabled = enabled;
 
             if (!enabled) {
-                ((AudioPlayerPool) this).stopAll();
+                ((AudioPlayerPool) this).releaseAll();
             }
         } else {
             fxEnabled = enabled;

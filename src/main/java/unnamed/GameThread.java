@@ -64,14 +64,14 @@ public abstract class GameThread extends CanvasBase implements Runnable
     
     public final void showNotify() {
         // Once hideNotify has set the flag, this never pauses.
-        if (AppState.hidden) {
+        if (AppHolder.hidden) {
             return;
         }
         this.pause();
     }
     
     public final void hideNotify() {
-        AppState.hidden = true;
+        AppHolder.hidden = true;
         this.resume();
     }
     

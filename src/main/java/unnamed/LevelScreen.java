@@ -49,7 +49,7 @@ public abstract class LevelScreen extends PagedListScreen {
             case 6:
                 LangText.loadTable(2, "/text_.utf8");
                 String heading = new String(LangText.getText(131192));
-                LangText.wrapText(getTitleFont(), heading.toCharArray(), screenWidth);
+                LangText.wrapText(getTitleFont(), heading.toCharArray(), GameCanvasScreen.screenWidth);
                 return true;
         }
         return false;
@@ -87,10 +87,10 @@ public abstract class LevelScreen extends PagedListScreen {
                                 this.rightSoftKey = null;
                                 ComponentManager.refreshTitles();
                             }
-                            // The tutorial bubble text must wrap to screenWidth - 40 here and in
+                            // The tutorial bubble text must wrap to GameCanvasScreen.screenWidth - 40 here and in
                             // setState(1); on a 240 px screen that is 200 px. Both places have to
                             // change together.
-                            textWidth = screenWidth - 20 - 20;
+                            textWidth = GameCanvasScreen.screenWidth - 20 - 20;
                             char[] text = LangText.getText(tutorialSteps[currentLevel][page][1]);
                             lines = LangText.wrapText(getTextFont(), text, textWidth);
                         } else {
@@ -170,9 +170,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 return;
             case 3:
                 updateHud();
-                if (popup != null) {
-                    popup.update();
-                }
+                update();
                 loadingAnimator.update(50);
                 if (anyInGroupActive(TYPE_PAIR_A) || ComponentManager.consumeKey(0)) {
                     setState(5);
@@ -203,28 +201,28 @@ public abstract class LevelScreen extends PagedListScreen {
                         changeState(11);
                     }
                 }
-                // scrollPos is the top visible line; paragraphIndex and lineIndex track the same
-                // spot inside paragraphs. Moving up past a paragraph start lands on the last line
+                // scrollPos is the top visible line; firstEntry and entryOffset track the same
+                // spot inside entries. Moving up past a paragraph start lands on the last line
                 // of the one before, or on line 0 if that paragraph is null.
                 if (hasScroll) {
-                    if (anyInGroupActive(ActionGroupBase.TYPE_PAIR_UP)) {
+                    if (anyInGroupActive(ActionGroupBase.TYPE_PAIR_D)) {
                         if (scrollPos > 0) {
                             scrollPos--;
-                            lineIndex--;
-                            if (lineIndex < 0 && paragraphIndex > 0) {
-                                paragraphIndex--;
-                                if (paragraphs[paragraphIndex] != null) {
-                                    lineIndex = paragraphs[paragraphIndex].length - 1;
+                            entryOffset--;
+                            if (entryOffset < 0 && firstEntry > 0) {
+                                firstEntry--;
+                                if (entries[firstEntry] != null) {
+                                    entryOffset = entries[firstEntry].length - 1;
                                 } else
-                                    lineIndex = 0;
+                                    entryOffset = 0;
                             }
                         }
                     } else if (anyInGroupActive(TYPE_PAIR_E) && scrollPos + visibleCount < totalLines) {
                         scrollPos++;
-                        lineIndex++;
-                        if (paragraphs[paragraphIndex] == null || (lineIndex >= paragraphs[paragraphIndex].length) && (paragraphIndex < paragraphs.length - 1)) {
-                            lineIndex = 0;
-                            paragraphIndex++;
+                        entryOffset++;
+                        if (entries[firstEntry] == null || (entryOffset >= entries[firstEntry].length) && (firstEntry < entries.length - 1)) {
+                            entryOffset = 0;
+                            firstEntry++;
                             break;
                         }
                     }
@@ -237,8 +235,8 @@ public abstract class LevelScreen extends PagedListScreen {
                 switch (introPhase) {
                     case 0:
                         stepBounce();
-                        if (posX > screenWidth / 2) {
-                            posX = screenWidth / 2;
+                        if (posX > GameCanvasScreen.screenWidth / 2) {
+                            posX = GameCanvasScreen.screenWidth / 2;
                             bounceY = 0;
                             introPhase = 1;
                             if (loadingAnimator != null) {
@@ -257,7 +255,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     break;
                     case 2:
                         stepBounce();
-                        if (posX > screenWidth - iconSheet.getOffsetX(introCharacter)) {
+                        if (posX > GameCanvasScreen.screenWidth - iconSheet.getFrameX(introCharacter)) {
                             // Characters cycle 0 to 8, matching name text ids 131337 to 131345
                             // used when painting.
                             if (introCharacter < 8) {
@@ -283,7 +281,7 @@ public abstract class LevelScreen extends PagedListScreen {
 
     public final void startMusic() {
         int track = 0;
-        if (soundEnabled()) {
+        if (isSoundEnabled()) {
             // The same field 5 picks the background in loadResources, so the music follows it: 28
             // (bgland) plays 15, 29 (bgwater) plays 14, 30 (bgspace) plays 16, and any other
             // background passes -1.
@@ -321,10 +319,10 @@ public abstract class LevelScreen extends PagedListScreen {
                     int iconX = 0;
                     int iconY = 0;
                     int frame = tutorialSteps[currentLevel][page][0];
-                    int offsetX = iconSheet.getOffsetX(frame);
-                    int offsetY = iconSheet.getOffsetY(frame);
-                    int width = iconSheet.getWidth(frame);
-                    int height = iconSheet.getHeight(frame);
+                    int offsetX = iconSheet.getFrameX(frame);
+                    int offsetY = iconSheet.getFrameY(frame);
+                    int width = iconSheet.getFrameWidth(frame);
+                    int height = iconSheet.getFrameHeight(frame);
                     int corner = tutorialSteps[currentLevel][page][2];
                     // Corner 0 is top left, 1 top right, 2 bottom left and 3 bottom right, 10 px
                     // from the sides.
@@ -334,16 +332,16 @@ public abstract class LevelScreen extends PagedListScreen {
                             iconY = 20 - offsetY;
                             break;
                         case 1:
-                            iconX = screenWidth - 10 - width / 2;
+                            iconX = GameCanvasScreen.screenWidth - 10 - width / 2;
                             iconY = 20 - offsetY;
                             break;
                         case 2:
                             iconX = 10 - offsetX;
-                            iconY = screenHeight - 30 - 20 - height / 2;
+                            iconY = GameCanvasScreen.screenHeight - 30 - 20 - height / 2;
                             break;
                         case 3:
-                            iconX = screenWidth - 10 - width / 2;
-                            iconY = screenHeight - 30 - 20 - height / 2;
+                            iconX = GameCanvasScreen.screenWidth - 10 - width / 2;
+                            iconY = GameCanvasScreen.screenHeight - 30 - 20 - height / 2;
                             break;
                     }
                     // Each line takes its height plus a 2 px gap, with no gap after the last. For
@@ -357,57 +355,57 @@ public abstract class LevelScreen extends PagedListScreen {
                     } else {
                         textY = iconY + height;
                     }
-                    int frameWidth = screenWidth - 20;
+                    int frameWidth = GameCanvasScreen.screenWidth - 20;
                     // Frames 6 to 9 are the bubble corners, 10 and 11 the top and bottom edges, 12
                     // and 13 the left and right edges, and 14 the fill.
-                    int frameHeight = frameSheet.getHeight(10) + textHeight;
-                    int top = textY - (frameSheet.getHeight(10) / 2);
+                    int frameHeight = frameSheet.getFrameHeight(10) + textHeight;
+                    int top = textY - (frameSheet.getFrameHeight(10) / 2);
                     // corners of the speech bubble
-                    frameSheet.draw(g, 6, -1, 10, top);
-                    frameSheet.draw(g, 7, -1, frameWidth + 10, top);
-                    frameSheet.draw(g, 8, -1, 10, top + frameHeight);
-                    frameSheet.draw(g, 9, -1, frameWidth + 10, top + frameHeight);
-                    int innerX = 10 + frameSheet.getWidth(12);
-                    int innerWidth = frameWidth - frameSheet.getWidth(13) - frameSheet.getWidth(12);
+                    frameSheet.paintFrame(g, 6, -1, 10, top);
+                    frameSheet.paintFrame(g, 7, -1, frameWidth + 10, top);
+                    frameSheet.paintFrame(g, 8, -1, 10, top + frameHeight);
+                    frameSheet.paintFrame(g, 9, -1, frameWidth + 10, top + frameHeight);
+                    int innerX = 10 + frameSheet.getFrameWidth(12);
+                    int innerWidth = frameWidth - frameSheet.getFrameWidth(13) - frameSheet.getFrameWidth(12);
                     // The clip stops the last edge tile from spilling past the bubble's inner
                     // width. The full screen clip must come back before the icon and text are
                     // drawn.
-                    g.setClip(innerX, 0, innerWidth, screenHeight);
-                    for (int x = innerX; x < innerX + innerWidth; x += frameSheet.getWidth(10)) {
-                        frameSheet.draw(g, 10, -1, x, top);
-                        frameSheet.draw(g, 11, -1, x, top + frameHeight);
+                    g.setClip(innerX, 0, innerWidth, GameCanvasScreen.screenHeight);
+                    for (int x = innerX; x < innerX + innerWidth; x += frameSheet.getFrameWidth(10)) {
+                        frameSheet.paintFrame(g, 10, -1, x, top);
+                        frameSheet.paintFrame(g, 11, -1, x, top + frameHeight);
                     }
                     // bubble tail towards the icon
                     switch (corner) {
                         case 0:
-                            frameSheet.draw(g, 2, -1, innerX << 1, top);
+                            frameSheet.paintFrame(g, 2, -1, innerX << 1, top);
                         break;
                         case 1:
-                            frameSheet.draw(g, 3, -1, frameWidth + 10 - (innerX << 1), top);
+                            frameSheet.paintFrame(g, 3, -1, frameWidth + 10 - (innerX << 1), top);
                         break;
                         case 2:
-                            frameSheet.draw(g, 5, -1, innerX << 1, top + frameHeight);
+                            frameSheet.paintFrame(g, 5, -1, innerX << 1, top + frameHeight);
                         break;
                         case 3:
-                            frameSheet.draw(g, 4, -1, frameWidth + 10 - (innerX << 1), top + frameHeight);
+                            frameSheet.paintFrame(g, 4, -1, frameWidth + 10 - (innerX << 1), top + frameHeight);
                         break;
                     }
-                    int innerY = top + frameSheet.getHeight(10);
-                    int innerHeight = frameHeight - frameSheet.getHeight(10) - frameSheet.getHeight(11);
-                    g.setClip(0, innerY, screenWidth, innerHeight);
-                    for (int y = innerY; y < innerY + innerHeight; y += frameSheet.getHeight(12)) {
-                        frameSheet.draw(g, 12, -1, 10, y);
-                        frameSheet.draw(g, 13, -1, frameWidth + 10, y);
+                    int innerY = top + frameSheet.getFrameHeight(10);
+                    int innerHeight = frameHeight - frameSheet.getFrameHeight(10) - frameSheet.getFrameHeight(11);
+                    g.setClip(0, innerY, GameCanvasScreen.screenWidth, innerHeight);
+                    for (int y = innerY; y < innerY + innerHeight; y += frameSheet.getFrameHeight(12)) {
+                        frameSheet.paintFrame(g, 12, -1, 10, y);
+                        frameSheet.paintFrame(g, 13, -1, frameWidth + 10, y);
                     }
                     g.setClip(innerX, innerY, innerWidth, innerHeight);
-                    for (int x = innerX; x < innerX + innerWidth; x += frameSheet.getWidth(14)) {
-                        for (int y = innerY; y < innerY + innerHeight; y += frameSheet.getHeight(14)) {
-                            frameSheet.draw(g, 14, -1, x, y);
+                    for (int x = innerX; x < innerX + innerWidth; x += frameSheet.getFrameWidth(14)) {
+                        for (int y = innerY; y < innerY + innerHeight; y += frameSheet.getFrameHeight(14)) {
+                            frameSheet.paintFrame(g, 14, -1, x, y);
                         }
                     }
-                    g.setClip(0, 0, screenWidth, screenHeight);
-                    iconSheet.draw(g, frame, -1, iconX, iconY);
-                    TextRenderer.drawLines(g, lines, 0, lines.length, getTextFont(), screenWidth / 2, textY, 0x2, 1);
+                    g.setClip(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
+                    iconSheet.paintFrame(g, frame, -1, iconX, iconY);
+                    TextRenderer.drawLines(g, lines, 0, lines.length, getTextFont(), GameCanvasScreen.screenWidth / 2, textY, 0x2, 1);
                 }
                 ComponentManager.paintTitles(g);
                 break;
@@ -419,18 +417,18 @@ public abstract class LevelScreen extends PagedListScreen {
                 break;
             case 6:
                 g.setColor(0);
-                g.fillRect(0, 0, screenWidth, screenHeight);
-                stageSprite.draw(g, 1, -1, posX, 0);
-                stageSprite.draw(g, 0, -1, posX, 175 + iconSheet.getHeight(introCharacter) + iconSheet.getOffsetY(introCharacter));
-                iconSheet.draw(g, introCharacter, -1, posX, 175 - bounceY);
+                g.fillRect(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
+                stageSprite.paintFrame(g, 1, -1, posX, 0);
+                stageSprite.paintFrame(g, 0, -1, posX, 175 + iconSheet.getFrameHeight(introCharacter) + iconSheet.getFrameY(introCharacter));
+                iconSheet.paintFrame(g, introCharacter, -1, posX, 175 - bounceY);
                 // The text line sits midway between y 175 and the screen bottom, shifted down by
                 // half the stage sprite's height.
-                int textY = (screenHeight + 175) / 2 + stageSprite.getHeight(0) / 2;
+                int textY = (GameCanvasScreen.screenHeight + 175) / 2 + stageSprite.getFrameHeight(0) / 2;
                 if (!loadingAnimator.finished) {
-                    loadingAnimator.draw(g, screenWidth / 2, textY);
+                    loadingAnimator.draw(g, GameCanvasScreen.screenWidth / 2, textY);
                 } else if (introPhase == 1) {
                     char[] text = LangText.getText(131337 + introCharacter);
-                    getTitleFont().drawChars(g, text, 0, text.length, screenWidth / 2, textY - getTitleFont().getLineHeight() / 2, 0x1);
+                    getTitleFont().drawChars(g, text, 0, text.length, GameCanvasScreen.screenWidth / 2, textY - getTitleFont().getLineHeight() / 2, 0x1);
                 }
                 ComponentManager.paintTitles(g);
                 break;
@@ -457,49 +455,49 @@ public abstract class LevelScreen extends PagedListScreen {
         // The shade buffer is built on first use and reused. It holds one int per pixel, 76800
         // ints on a 240 x 320 screen.
         if (shade == null) {
-            shade = new int[screenWidth * screenHeight];
+            shade = new int[GameCanvasScreen.screenWidth * GameCanvasScreen.screenHeight];
             for (int i = 0; i < shade.length; i++) {
                 shade[i] = -1442840576;
             }
         }
-        g.drawRGB(shade, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
-        left = screenWidth / 7;
+        g.drawRGB(shade, 0, GameCanvasScreen.screenWidth, 0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight, true);
+        left = GameCanvasScreen.screenWidth / 7;
         // Margins of one seventh of the width on each side; on a 240 px screen left is 34 and
         // maxWidth 172.
-        maxWidth = screenWidth - (left << 1);
-        top = screenHeight / 3;
-        size = screenWidth / 3;
+        maxWidth = GameCanvasScreen.screenWidth - (left << 1);
+        top = GameCanvasScreen.screenHeight / 3;
+        size = GameCanvasScreen.screenWidth / 3;
         int textY = top + size / 2;
         // The animator plays until finished; only after that is the text panel shown in its place.
         if (loadingAnimator.finished) {
             char[] text = LangText.getText(pauseMode ? 131335 : 131336);
             int panelWidth;
             if (iconSheet != null) {
-                panelWidth = Math.min(screenWidth - iconSheet.getWidth(1) / 2, getTitleFont().stringWidth(text, 0, text.length) + 20);
+                panelWidth = Math.min(GameCanvasScreen.screenWidth - iconSheet.getFrameWidth(1) / 2, getTitleFont().stringWidth(text, 0, text.length) + 20);
             } else {
                 panelWidth = Math.min(maxWidth, getTitleFont().stringWidth(text, 0, text.length) + 20);
             }
             char[][] wrapText = LangText.wrapText(getTitleFont(), text, panelWidth - 20);
-            int panelX = (screenWidth - panelWidth) / 2;
+            int panelX = (GameCanvasScreen.screenWidth - panelWidth) / 2;
             // Wrapped line height as in the tutorial bubble, plus 20 px padding top and bottom.
             int panelHeight = wrapText.length * (getTitleFont().getLineHeight() + 2) - 2 + 20 + 20;
-            int panelY = (screenHeight - panelHeight) / 2;
-            drawBox(g, panelX, panelY, panelWidth, panelHeight, 0);
-            TextRenderer.drawLines(g, wrapText, 0, wrapText.length, getTitleFont(), screenWidth / 2, textY, 0x2, 3);
+            int panelY = (GameCanvasScreen.screenHeight - panelHeight) / 2;
+            drawPanel(g, panelX, panelY, panelWidth, panelHeight, 0);
+            TextRenderer.drawLines(g, wrapText, 0, wrapText.length, getTitleFont(), GameCanvasScreen.screenWidth / 2, textY, 0x2, 3);
             if (iconSheet != null) {
                 if (pauseMode) {
-                    iconSheet.draw(g, 0, -1, panelX, panelY + panelHeight);
-                    iconSheet.draw(g, 1, -1, panelX + panelWidth, panelY + panelHeight);
+                    iconSheet.paintFrame(g, 0, -1, panelX, panelY + panelHeight);
+                    iconSheet.paintFrame(g, 1, -1, panelX + panelWidth, panelY + panelHeight);
                 } else {
-                    iconSheet.draw(g, 9, -1, panelX, panelY + panelHeight);
-                    iconSheet.draw(g, 10, -1, panelX + panelWidth, panelY + panelHeight);
+                    iconSheet.paintFrame(g, 9, -1, panelX, panelY + panelHeight);
+                    iconSheet.paintFrame(g, 10, -1, panelX + panelWidth, panelY + panelHeight);
                 }
             }
         } else {
             loadingAnimator.draw(g, left + maxWidth / 2, top + size / 2);
         }
 
-        popup.paint(g);
+        paintMessage(g);
         ComponentManager.paintTitles(g);
     }
 
@@ -517,7 +515,7 @@ public abstract class LevelScreen extends PagedListScreen {
         offscreen = null;
         // The ribbon sprite is loaded again here, so it stays available once the level sprites are
         // released.
-        ScorePanel.ribbonSprite = SpriteSet.loadSprite("/ribbon.uspac", "/ribbon.png", null, 0, null);
+        ScorePanel.clickSprite = SpriteSet.loadSprite("/ribbon.uspac", "/ribbon.png", null, 0, null);
         Cutscenes.unload();
         LangText.unloadTable(2);
         releaseAll();
@@ -555,14 +553,14 @@ public abstract class LevelScreen extends PagedListScreen {
             case 1:
                 this.page = 0;
                 if (currentLevel != 0 && currentLevel != 45) {
-                    this.textWidth = screenWidth - 20;
+                    this.textWidth = GameCanvasScreen.screenWidth - 20;
                     char[] text = LangText.getText(tutorialSteps[currentLevel][this.page][1]);
                     this.lines = LangText.wrapText(getTextFont(), text, this.textWidth - 20);
                 } else {
                     this.boxX = 0x000a;
-                    this.boxY = 0x000a + frameSheet.getHeight(10) / 2;
-                    this.boxWidth = screenWidth - this.boxX * 2;
-                    this.boxHeight = screenHeight - 20 - 30;
+                    this.boxY = 0x000a + frameSheet.getFrameHeight(10) / 2;
+                    this.boxWidth = GameCanvasScreen.screenWidth - this.boxX * 2;
+                    this.boxHeight = GameCanvasScreen.screenHeight - 20 - 30;
                     int textHeight = this.boxHeight - 20;
                     char[] text;
                     if (currentLevel == 0) {
@@ -573,7 +571,7 @@ public abstract class LevelScreen extends PagedListScreen {
                         text = null;
                     this.lines = LangText.wrapText(getTextFont(), text, this.boxWidth - 20);
                     // textHeight must hold at least one line, because linesPerPage is a divisor
-                    // just below. For example, with screenHeight 320 and line height 14, boxHeight
+                    // just below. For example, with GameCanvasScreen.screenHeight 320 and line height 14, boxHeight
                     // is 270, textHeight 250 and linesPerPage 250 / 16 = 15; 31 lines then give
                     // lastPage (31 - 1) / 15 = 2.
                     this.linesPerPage = textHeight / (getTextFont().getLineHeight() + 2);
@@ -613,7 +611,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     break;
                 }
                 // The restart message is shown only while the level is not done.
-                setMessage(restartIntro(), messageColor);
+                setMessage(getCharBuffer(), totalScore);
                 break;
             case 2:
                 this.leftSoftKey = null;
@@ -674,14 +672,14 @@ public abstract class LevelScreen extends PagedListScreen {
                 System.gc();
             }
         }
-        offscreen = Image.createImage(screenWidth, screenHeight);
+        offscreen = Image.createImage(GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
         Graphics graphics = offscreen.getGraphics();
         int background = BaseCanvas.getLevelData(currentLevel, 5);
         int backgroundFrame = BaseCanvas.getLevelData(currentLevel, 6);
         // Field 5 of the level data indexes levelSprites and must be flagged in spritesNeeded, or
         // this slot is null. The background is drawn once into offscreen and then dropped, so the
         // sprite does not stay loaded during play.
-        levelSprites[background].draw(graphics, backgroundFrame, -1, 0, 0);
+        levelSprites[background].paintFrame(graphics, backgroundFrame, -1, 0, 0);
         levelSprites[background] = null;
         reticule = SpriteSet.loadSprite("/reticule.uspac", "/reticule.png,/reticuleshadows.png", null, 0, null);
         dangerZoneSprite = SpriteSet.loadSprite("/dangerzone.uspac", "/dangerzone.png,/dangerzonehexagon.png", null, 0, null);
@@ -690,12 +688,12 @@ public abstract class LevelScreen extends PagedListScreen {
         hudAnimator = new Animator(hudSprite, 0);
         shroudSprite = SpriteSet.loadSprite("/shroud.uspac", "/shroud.png", null, 0, null);
         // The box sprite is shared with other screens and loaded only if it is absent.
-        if (BaseScreen.boxSprite == null) {
-            BaseScreen.boxSprite = SpriteSet.loadSprite("/box.uspac", "/box.png,/boxmask.png", null, 0, null);
+        if (BaseScreen.sprites == null) {
+            BaseScreen.sprites = SpriteSet.loadSprite("/box.uspac", "/box.png,/boxmask.png", null, 0, null);
         }
-        ScorePanel.arrowsSprite = SpriteSet.loadSprite("/arrows.uspac", "/arrows.png", null, 0, null);
-        if (ScorePanel.ribbonSprite == null) {
-            ScorePanel.ribbonSprite = SpriteSet.loadSprite("/ribbon.uspac", "/ribbon.png", null, 0, null);
+        ScorePanel.arrowSprite = SpriteSet.loadSprite("/arrows.uspac", "/arrows.png", null, 0, null);
+        if (ScorePanel.clickSprite == null) {
+            ScorePanel.clickSprite = SpriteSet.loadSprite("/ribbon.uspac", "/ribbon.png", null, 0, null);
         }
     }
 
@@ -705,19 +703,19 @@ public abstract class LevelScreen extends PagedListScreen {
 
     protected abstract void setMessage(char[] buff, int color);
 
-    protected abstract char[] restartIntro();
+    protected abstract char[] getCharBuffer();
 
-    public abstract SpriteSet getCenterX();
+    public abstract SpriteSet getMenuSprites();
 
-    protected abstract SpriteSet updateCursorPosition();
+    protected abstract SpriteSet getMenuBackground();
 
-    protected abstract void layoutBox();
+    protected abstract void clearMenuBackground();
 
     private void paintIntroText(Graphics g) {
-        drawBox(g, boxX, boxY, boxWidth, boxHeight, 0);
+        drawPanel(g, boxX, boxY, boxWidth, boxHeight, 0);
         // Draws lines from page * linesPerPage up to the end of that page or of the text. With 31
         // lines at 15 per page, page 2 draws only line 30.
-        TextRenderer.drawLines(g, lines, page * linesPerPage, page * linesPerPage + Math.min(linesPerPage, lines.length - page * linesPerPage), getTextFont(), screenWidth / 2, boxY + boxHeight / 2, 0x2, 3);
+        TextRenderer.drawLines(g, lines, page * linesPerPage, page * linesPerPage + Math.min(linesPerPage, lines.length - page * linesPerPage), getTextFont(), GameCanvasScreen.screenWidth / 2, boxY + boxHeight / 2, 0x2, 3);
     }
 
     public final boolean isDone() {
@@ -745,7 +743,7 @@ public abstract class LevelScreen extends PagedListScreen {
 
     private void resetBounce() {
         // Starts the character fully left of the screen, counting its draw offset.
-        posX = 0 - (iconSheet.getWidth(introCharacter) + iconSheet.getOffsetX(introCharacter));
+        posX = 0 - (iconSheet.getFrameWidth(introCharacter) + iconSheet.getFrameX(introCharacter));
         bounceY = 0;
         speedX = 4;
         speedY = 30;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class PagedListScreen extends StateScreen
+public abstract class PagedListScreen extends PlayField
 {    
     private static SpriteSet iconSet;
     private int scrollX;
@@ -13,7 +13,7 @@ public abstract class PagedListScreen extends StateScreen
     private int itemCount;
     private int firstIndex;
     private char[] label;
-    private int cursor = super.selectedIndex;
+    private int cursor = super.currentLevel;
     private int prevX;
     private int prevY;
     private int velocityX;
@@ -51,14 +51,14 @@ public abstract class PagedListScreen extends StateScreen
                     final int x = this.coords[0] + this.getCenterX();
                     final int y = this.coords[1];
                     int frame;
-                    if (i <= super.maxUnlocked)
+                    if (i <= super.highestUnlockedLevel)
                             frame = 1;
                     else
                             frame = 0;
 
                     // Each icon has a group of four frames: 0 locked, 1 unlocked, 2 cursor on
                     // unlocked, 3 cursor on locked.
-                    iconSet.paintFrame(graphics, 2 + 4 * MathUtil.pick(i, 2) + frame, -1, x, y);
+                    iconSet.paintFrame(graphics, 2 + 4 * BaseCanvas.getLevelData(i, 2) + frame, -1, x, y);
                     ++i;
             }
 
@@ -68,7 +68,7 @@ public abstract class PagedListScreen extends StateScreen
                     // Shows at most linesPerPage lines from the current page: 11 lines at 5 per
                     // page make the last page show lines 10 to 11. Anchor 0x01 has no vertical
                     // bits, so the block is drawn from the top.
-                    TextRenderer.drawLines(graphics, this.lines, this.page * this.linesPerPage, this.page * this.linesPerPage + Math.min(this.linesPerPage, this.lines.length - this.page * this.linesPerPage), this.getTextFont(), this.width / 2, this.boxY + BaseScreen.boxSprites.getFrameHeight(4) / 2, 2, 0x01);
+                    TextRenderer.drawLines(graphics, this.lines, this.page * this.linesPerPage, this.page * this.linesPerPage + Math.min(this.linesPerPage, this.lines.length - this.page * this.linesPerPage), this.getTextFont(), this.width / 2, this.boxY + BaseScreen.sprites.getFrameHeight(4) / 2, 2, 0x01);
                     ComponentManager.paintTitles(graphics);
             }
     }
@@ -86,13 +86,13 @@ public abstract class PagedListScreen extends StateScreen
                     final int x = this.coords[0] + this.getCenterX();
                     final int y = this.coords[1];
                     int frame = 0;
-                    if (i <= super.maxUnlocked)
+                    if (i <= super.highestUnlockedLevel)
                             frame = 1;
 
                     if (i == this.cursor)
-                            frame = (this.cursor <= super.maxUnlocked) ? 2 : 3;
+                            frame = (this.cursor <= super.highestUnlockedLevel) ? 2 : 3;
 
-                    iconSet.paintFrame(graphics, 2 + 4 * MathUtil.pick(i, 2) + frame, -1, x, y);
+                    iconSet.paintFrame(graphics, 2 + 4 * BaseCanvas.getLevelData(i, 2) + frame, -1, x, y);
                     ++i;
             }
 
@@ -108,10 +108,10 @@ public abstract class PagedListScreen extends StateScreen
             this.updateCursorPosition();
             // The label shows the 1-based number.
             this.label = LangText.formatText(LangText.getText(55), new char[][] { Integer.toString(this.cursor + 1).toCharArray() });
-            if (this.cursor <= super.maxUnlocked)
-                    this.actionLabel = LangText.getText(7);
+            if (this.cursor <= super.highestUnlockedLevel)
+                    this.leftSoftKey = LangText.getText(7);
             else
-                    this.actionLabel = null;
+                    this.leftSoftKey = null;
 
             ComponentManager.refreshTitles();
     }
@@ -122,10 +122,10 @@ public abstract class PagedListScreen extends StateScreen
             this.cursor = ((this.cursor < 0) ? 0 : this.cursor);
             this.updateCursorPosition();
             this.label = LangText.formatText(LangText.getText(55), new char[][] { Integer.toString(this.cursor + 1).toCharArray() });
-            if (this.cursor <= super.maxUnlocked)
-                    this.actionLabel = LangText.getText(7);
+            if (this.cursor <= super.highestUnlockedLevel)
+                    this.leftSoftKey = LangText.getText(7);
             else
-                    this.actionLabel = null;
+                    this.leftSoftKey = null;
 
             ComponentManager.refreshTitles();
     }
@@ -191,15 +191,15 @@ public abstract class PagedListScreen extends StateScreen
 	}
     
     protected final void handleInput() {
-		if (hasFlag(22) || ComponentManager.consumeKey(2)) {
+		if (wasKeyPressed(22) || ComponentManager.consumeKey(2)) {
             changeState(1);
         } else if (this.anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
-            if (cursor <= super.maxUnlocked) {
+            if (cursor <= super.highestUnlockedLevel) {
                 changeState(8);
 
                     // Both indexes are set before commit so it sees the chosen item.
-                    super.selectedIndex = this.cursor;
-                    super.currentIndex = super.selectedIndex;
+                    super.currentLevel = this.cursor;
+                    super.selectedLevel = super.currentLevel;
 
                 commit(true);
             }
@@ -280,8 +280,8 @@ public abstract class PagedListScreen extends StateScreen
                 if (this.needsReset())
                         this.needsRedraw = true;
 
-                if (BaseScreen.boxSprites == null)
-                        BaseScreen.boxSprites = SpriteSet.loadSprite("/box.uspac", "/box.png,/boxmask.png", null, 0, null);
+                if (BaseScreen.sprites == null)
+                        BaseScreen.sprites = SpriteSet.loadSprite("/box.uspac", "/box.png,/boxmask.png", null, 0, null);
 
                 // Reloaded on every load and dropped in unload; the box sprites load once and are
                 // kept.
@@ -297,7 +297,7 @@ public abstract class PagedListScreen extends StateScreen
                 this.itemCount = iconSet.findFrameFrom(null, 1, 3, 0);
                 this.coords = new int[4];
                 this.firstIndex = iconSet.getData()[16] - this.itemCount;
-                this.cursor = super.currentIndex;
+                this.cursor = super.selectedLevel;
                 this.label = LangText.formatText(LangText.getText(55), new char[][] { Integer.toString(this.cursor + 1).toCharArray() });
                 this.updateCursorPosition();
                 this.boxX = 10;
@@ -305,7 +305,7 @@ public abstract class PagedListScreen extends StateScreen
                 this.boxWidth = this.width - 2 * this.boxX;
                 this.boxHeight = this.height - 2 * this.boxY;
                 // Box height minus its top and bottom frames.
-                final int boxAvailY = this.boxHeight - BaseScreen.boxSprites.getFrameHeight(4) - BaseScreen.boxSprites.getFrameHeight(5);
+                final int boxAvailY = this.boxHeight - BaseScreen.sprites.getFrameHeight(4) - BaseScreen.sprites.getFrameHeight(5);
                 this.maxOffset = this.width - iconSet.getFrameWidth(1);
                 // The slide-in takes about 50 ticks: width 240 and a 740-wide map give -500 in
                 // steps of -10.

@@ -89,7 +89,7 @@ public abstract class ScorePanel extends BaseCanvas
 
   // achievement ids in the order they were unlocked this round
   private int[] achievedOrder;
-  private int achievedCount;
+  int achievedCount;
 
   protected boolean[] achieved;
 
@@ -107,9 +107,9 @@ public abstract class ScorePanel extends BaseCanvas
 
   public abstract int getLevelIndex();
 
-  public abstract void drawLayer(Graphics graphics, int x, int y, int width, int height, int mode);
+  public abstract void drawPanel(Graphics graphics, int x, int y, int width, int height, int mode);
 
-  public abstract void drawText(char[] title, char[] text, SpriteSet sprite, int frame, int anchor, int delay);
+  public abstract void enqueue(char[] title, char[] text, SpriteSet sprite, int frame, int anchor, int delay);
 
   protected abstract Card[] getItems();
 
@@ -227,7 +227,7 @@ public abstract class ScorePanel extends BaseCanvas
 
     if (((this.roundHits + this.doubleHits) >= 0xE) && 
       (!this.achieved[3]) && (!isFinished())) {
-      drawText(LangText.getText(43), LangText.getText(75), clickSprite, 0, 1, -1);
+      enqueue(LangText.getText(43), LangText.getText(75), clickSprite, 0, 1, -1);
       this.achieved[3] = true;
       this.score += 1000;
       this.achievedOrder[this.achievedCount] = 3;
@@ -265,7 +265,7 @@ public abstract class ScorePanel extends BaseCanvas
   public final void checkAchievements() {
     if ((this.hitCount >= 5) && 
       (!this.achieved[1]) && (!isFinished())) {
-      drawText(LangText.getText(41), LangText.getText(73), clickSprite, 0, 1, -1);
+      enqueue(LangText.getText(41), LangText.getText(73), clickSprite, 0, 1, -1);
       this.achieved[1] = true;
       this.score += 2500;
       this.achievedOrder[this.achievedCount] = 1;
@@ -275,21 +275,21 @@ public abstract class ScorePanel extends BaseCanvas
     // Achievement 4 is flagged here but gets no entry in achievedOrder and no points.
     if ((this.bestDelta + this.score) >= 150000) {
       if ((!this.achieved[4]) && (!isFinished())) {
-        drawText(LangText.getText(44), LangText.getText(76), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(44), LangText.getText(76), clickSprite, 0, 1, -1);
         this.achieved[4] = true;
       }
     }
 
     if ((this.score >= 15000) && 
       (!this.achieved[10]) && (!isFinished())) {
-      drawText(LangText.getText(50), LangText.getText(82), clickSprite, 0, 1, -1);
+      enqueue(LangText.getText(50), LangText.getText(82), clickSprite, 0, 1, -1);
       this.achieved[10] = true;
       this.achievedOrder[this.achievedCount] = 10;
       this.achievedCount += 1;
     }
 
     if (this.finalFlag) if (this.pendingCount == 0) if ((!this.achieved[7]) && (!isFinished())) {
-      drawText(LangText.getText(47), LangText.getText(79), clickSprite, 0, 1, -1);
+      enqueue(LangText.getText(47), LangText.getText(79), clickSprite, 0, 1, -1);
       this.achieved[7] = true;
       this.achievedOrder[this.achievedCount] = 7;
       this.achievedCount += 1;
@@ -326,7 +326,7 @@ public abstract class ScorePanel extends BaseCanvas
     this.skipFlag = false;
     if (this.idleRounds >= 5) {
       if ((!this.achieved[14]) && (!isFinished())) {
-        drawText(LangText.getText(54), LangText.getText(86), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(54), LangText.getText(86), clickSprite, 0, 1, -1);
         this.achieved[14] = true;
         this.achievedOrder[this.achievedCount] = 14;
         this.achievedCount += 1;
@@ -335,7 +335,7 @@ public abstract class ScorePanel extends BaseCanvas
 
     if (this.skipCount >= 10) {
       if ((!this.achieved[12]) && (!isFinished())) {
-        drawText(LangText.getText(52), LangText.getText(84), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(52), LangText.getText(84), clickSprite, 0, 1, -1);
         this.achieved[12] = true;
         this.achievedOrder[this.achievedCount] = 12;
         this.achievedCount += 1;
@@ -346,7 +346,7 @@ public abstract class ScorePanel extends BaseCanvas
     this.wasHit = false;
     if (this.specialCount >= 3) {
       if ((!this.achieved[8]) && (!isFinished())) {
-        drawText(LangText.getText(48), LangText.getText(80), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(48), LangText.getText(80), clickSprite, 0, 1, -1);
         this.achieved[8] = true;
         this.score += 1500;
         this.achievedOrder[this.achievedCount] = 8;
@@ -359,7 +359,7 @@ public abstract class ScorePanel extends BaseCanvas
 
     if (this.bonusCount >= 4) {
       if ((!this.achieved[11]) && (!isFinished())) {
-        drawText(LangText.getText(51), LangText.getText(83), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(51), LangText.getText(83), clickSprite, 0, 1, -1);
         this.achieved[11] = true;
         this.score += 2500;
         this.achievedOrder[this.achievedCount] = 11;
@@ -372,7 +372,7 @@ public abstract class ScorePanel extends BaseCanvas
   {
     if (roundOver) {
       // level types 1, 3 and 4 give no multiplier bonus
-      if ((getBits(this.levelIndex, 2) == 1) || (getBits(this.levelIndex, 2) == 3) || (getBits(this.levelIndex, 2) == 4))
+      if ((getLevelData(this.levelIndex, 2) == 1) || (getLevelData(this.levelIndex, 2) == 3) || (getLevelData(this.levelIndex, 2) == 4))
       {
         this.multiplier = 0;
       }
@@ -396,9 +396,9 @@ public abstract class ScorePanel extends BaseCanvas
     // scrolling is the value captured by the last onMove().
     if ((roundOver) && (this.scrolling) && 
       (getPending() == 0))
-      if (((getBits(this.levelIndex, 2) == 1) || (getBits(this.levelIndex, 2) == 3)) && 
+      if (((getLevelData(this.levelIndex, 2) == 1) || (getLevelData(this.levelIndex, 2) == 3)) && 
         (!this.achieved[13]) && (!isFinished())) {
-        drawText(LangText.getText(53), LangText.getText(85), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(53), LangText.getText(85), clickSprite, 0, 1, -1);
         this.achieved[13] = true;
         this.achievedOrder[this.achievedCount] = 13;
         this.achievedCount += 1;
@@ -431,10 +431,10 @@ public abstract class ScorePanel extends BaseCanvas
     int i4 = 0;
     int i5 = 0;
 
-    int i = BaseScreen.metrics.getMetric(6);
-    int j = BaseScreen.metrics.getMetric(7);
-    int k = BaseScreen.metrics.getMetric(4);
-    int l = BaseScreen.metrics.getMetric(5);
+    int i = BaseScreen.sprites.getFrameWidth(6);
+    int j = BaseScreen.sprites.getFrameWidth(7);
+    int k = BaseScreen.sprites.getFrameHeight(4);
+    int l = BaseScreen.sprites.getFrameHeight(5);
 
     this.textX = i;
     this.infoX = (this.width - j);
@@ -465,7 +465,7 @@ public abstract class ScorePanel extends BaseCanvas
     this.visibleCount = i2 / (getTextFont().getHeight() + 2);
     // Width reserved for a detail like " 99x999".
     int listWidth = getTextFont().stringWidth(" 99x999", 0, " 99x999".length());
-    int entryX = this.width - listWidth - BaseScreen.metrics.getMetric(6) - BaseScreen.metrics.getMetric(7);
+    int entryX = this.width - listWidth - BaseScreen.sprites.getFrameWidth(6) - BaseScreen.sprites.getFrameWidth(7);
 
     addEntry(-1, 131324, entryX, 50, this.totalDoubles);
     addEntry(-1, 131332, entryX, 500, this.multiplier);
@@ -502,7 +502,7 @@ public abstract class ScorePanel extends BaseCanvas
     }
     if ((this.consecutiveHits >= 100) && 
       (!this.achieved[9]) && (!isFinished())) {
-      drawText(LangText.getText(49), LangText.getText(81), clickSprite, 0, 1, -1);
+      enqueue(LangText.getText(49), LangText.getText(81), clickSprite, 0, 1, -1);
       this.achieved[9] = true;
       this.score += 3000;
       this.achievedOrder[this.achievedCount] = 9;
@@ -522,7 +522,7 @@ public abstract class ScorePanel extends BaseCanvas
     if (this.missCount > 0)
     {
       if ((!this.achieved[2]) && (!isFinished())) {
-        drawText(LangText.getText(42), LangText.getText(74), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(42), LangText.getText(74), clickSprite, 0, 1, -1);
         this.achieved[2] = true;
         this.score += 2000;
         this.achievedOrder[this.achievedCount] = 2;
@@ -532,7 +532,7 @@ public abstract class ScorePanel extends BaseCanvas
     if (this.singleHits > 0)
     {
       if ((!this.achieved[6]) && (!isFinished())) {
-        drawText(LangText.getText(46), LangText.getText(78), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(46), LangText.getText(78), clickSprite, 0, 1, -1);
         this.achieved[6] = true;
         this.score += 5000;
         this.achievedOrder[this.achievedCount] = 6;
@@ -542,7 +542,7 @@ public abstract class ScorePanel extends BaseCanvas
     if (this.cardCount >= 7)
     {
       if ((!this.achieved[0]) && (!isFinished())) {
-        drawText(LangText.getText(40), LangText.getText(72), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(40), LangText.getText(72), clickSprite, 0, 1, -1);
         this.achieved[0] = true;
         this.score += 500;
         this.achievedOrder[this.achievedCount] = 0;
@@ -552,7 +552,7 @@ public abstract class ScorePanel extends BaseCanvas
     if ((this.turnHits + this.turnMisses) >= 5)
     {
       if ((!this.achieved[5]) && (!isFinished())) {
-        drawText(LangText.getText(45), LangText.getText(77), clickSprite, 0, 1, -1);
+        enqueue(LangText.getText(45), LangText.getText(77), clickSprite, 0, 1, -1);
         this.achieved[5] = true;
         this.score += 1000;
         this.achievedOrder[this.achievedCount] = 5;
@@ -561,8 +561,8 @@ public abstract class ScorePanel extends BaseCanvas
     }
   }
 
-  public final void paint(Graphics graphics) {
-    drawLayer(graphics, 0, getSmallFont().getHeight(), this.width, this.height - 2 * getSmallFont().getHeight(), 0);
+  public final void paintContent(Graphics graphics) {
+    drawPanel(graphics, 0, getSmallFont().getHeight(), this.width, this.height - 2 * getSmallFont().getHeight(), 0);
   }
 
   // a null entry is an empty spacer line
@@ -588,7 +588,7 @@ public abstract class ScorePanel extends BaseCanvas
     this.entryCount += 1;
   }
 
-  public final void paintList(Graphics graphics) {
+  public final void paintScrollArrows(Graphics graphics) {
 	int i = getTitleFont().getHeight() / 2;
 	int j = this.listTop;
 

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * or the casts throw ClassCastException.
  */
 public abstract class ScriptScreen
-extends ScoreTable
+extends HighScores
 {
 	private ImageHolder backBuffer;
 	private ImageHolder splashImage;
@@ -26,7 +26,7 @@ extends ScoreTable
 
 	public static boolean hasMultipleProfiles()
 	{
-		if (LangText.getLanguageCount() > 1)
+		if (LangText.getLangCount() > 1)
 		{
 			return true;
 		}
@@ -47,12 +47,12 @@ extends ScoreTable
 			// left to paint.
 			System.gc();
 			Image lImage = Image.createImage(((Screen)this).width, ((Screen)this).height);
-			((LevelScreen)this).getView().paint(lImage.getGraphics(), 0, -1, 0, 0);
+			((LevelScreen)this).getMenuBackground().paintFrame(lImage.getGraphics(), 0, -1, 0, 0);
 			backBuffer = new ImageHolder(lImage);
 
-			((LevelScreen)this).releaseView();
+			((LevelScreen)this).clearMenuBackground();
 			System.gc();
-			splashImage = new ImageHolder(Resources.loadImage("/splash.png"));
+			splashImage = new ImageHolder(ResourceLoader.loadImage("/splash.png"));
 			System.gc();
 			// Only the presence of this property is recorded here. Its value is read again when a
 			// type-73 node opens the link.
@@ -142,7 +142,7 @@ extends ScoreTable
 			if (sh == 71)
 			{
 				goBack();
-				((ScreenController)this).setIndex(-1);
+				((PersistentCanvas)this).writeState(-1);
 				ComponentManager.loadResource(4);
 			}
 			else
@@ -171,11 +171,11 @@ extends ScoreTable
 
 					case 8: // '\b'
 						GameCanvasScreen.soundEnabled = false;
-						// Both setActive channels get the same value: on only when focus is on
+						// Both setSoundFlag channels get the same value: on only when focus is on
 						// item 184.
 						int j = ComponentManager.getFocusIndex();
-						((AudioPlayerPool)this).setActive(j == 184, true);
-						((AudioPlayerPool)this).setActive(j == 184, false);
+						((AudioPlayerPool)this).setSoundFlag(j == 184, true);
+						((AudioPlayerPool)this).setSoundFlag(j == 184, false);
 						ComponentManager.unload();
 						return;
 
@@ -186,7 +186,7 @@ extends ScoreTable
 					case 25: // '\031'
 					case 27: // '\033'
 					{
-						boolean flag = ((LevelScreen)this).restartIntro().length != 0;
+						boolean flag = ((LevelScreen)this).getCharBuffer().length != 0;
 						if (flag)
 						{
 							ComponentManager.loadResource(20);
@@ -217,7 +217,7 @@ extends ScoreTable
 					case 63: // '?'
 					{
 						GameClock.setMode(1);
-						int k = LangText.getLanguageCount();
+						int k = LangText.getLangCount();
 						int l = k + 30;
 						// Fixed header nodes sit at 0, 32, 59, 91 and 121, and each language entry
 						// takes 30 shorts starting at k + 151. Size = 151 + 31k. For k = 2: 213
@@ -225,11 +225,11 @@ extends ScoreTable
 						short node1[] = new short[l + 121 + k * 30];
 						node1[7] = -1;
 						SpriteData2.setBounds(node1, 0, 160, 3, 1, 2);
-						SpriteSet.setFrame(node1, 32, 4, 0, 1);
+						ImageCache.init(node1, 32, 4, 0, 1);
 						SpriteData2.setBounds(node1, 59, 161, 35, 3, 2);
 						SpriteData2.setChild(node1, 0, 0, 32);
 						SpriteData2.setChild(node1, 0, 1, 59);
-						Sprites.setSprite(node1, 91, 3, 162, 33);
+						Sprites.init(node1, 91, 3, 162, 33);
 						Sprites.setLabel(node1, 91, LangText.getText(65633));
 						// The last argument is the child count. It matches the k children attached
 						// in the loop, just as the 2 passed at offsets 0 and 59 matches their two
@@ -246,7 +246,7 @@ extends ScoreTable
 							int j1 = l + i1 * 30;
 							// Entry ids are 164 + index. The default case of this method turns sh
 							// - 164 back into the language index.
-							Sprites.setSprite(node1, j1, 3, i1 + 164, 11);
+							Sprites.init(node1, j1, 3, i1 + 164, 11);
 							Sprites.setLabel(node1, j1, LangText.getLangString(i1));
 							SpriteData2.setChild(node1, 121, i1, j1);
 							SpriteFields.setAction(node1, j1, -1);
@@ -259,19 +259,19 @@ extends ScoreTable
 					case 64: // '@'
 					case 125:
 					{
-						((AudioPlayerPool)this).setActive(!GameCanvasScreen.musicEnabled, true);
-						((ScreenController)this).tryIndex(-1);
+						((AudioPlayerPool)this).setSoundFlag(!GameCanvasScreen.musicEnabled, true);
+						((PersistentCanvas)this).writeSettings(-1);
 						if (sh == 125)
 						{
 							if (GameCanvasScreen.musicEnabled)
 							{
-								((AudioPlayerPool)this).controlPlayer(0, 0);
+								((AudioPlayerPool)this).startPlayer(0, 0);
 							}
 						}
 						else
 						if (GameCanvasScreen.musicEnabled)
 						{
-							((AudioPlayerPool)this).controlPlayer(0, 0);
+							((AudioPlayerPool)this).startPlayer(0, 0);
 						}
 						// The label is rebuilt and then remeasured, because the on/off texts can
 						// differ in width.
@@ -283,14 +283,14 @@ extends ScoreTable
 					case 65: // 'A'
 					case 126:
 					{
-						((AudioPlayerPool)this).setActive(!GameCanvasScreen.fxEnabled, false);
+						((AudioPlayerPool)this).setSoundFlag(!GameCanvasScreen.fxEnabled, false);
 						// Read before tryIndex. Effect player 5 plays only when effects were on at
 						// this point.
 						boolean flag1 = GameCanvasScreen.fxEnabled;
-						((ScreenController)this).tryIndex(-1);
+						((PersistentCanvas)this).writeSettings(-1);
 						if (flag1)
 						{
-							((AudioPlayerPool)this).controlPlayer(5, 0);
+							((AudioPlayerPool)this).startPlayer(5, 0);
 						}
 						updateRecord(node, i);
 						ComponentManager.measureNode(node, 0, ((Screen)this).width, ((Screen)this).height, ((Screen)this).height);
@@ -302,7 +302,7 @@ extends ScoreTable
 					{
 						Object _tmp2 = null;
 						((BaseScreen)this).vibrationOn = !((BaseScreen)this).vibrationOn;
-						((ScreenController)this).tryIndex(-1);
+						((PersistentCanvas)this).writeSettings(-1);
 						updateRecord(node, i);
 						ComponentManager.measureNode(node, 0, ((Screen)this).width, ((Screen)this).height, ((Screen)this).height);
 						return;
@@ -310,8 +310,8 @@ extends ScoreTable
 
 					case 109: // 'm'
 						ComponentManager.loadResource(21);
-						startNewGame();
-						((ScreenController)this).setIndex(-1);
+						resetProgress();
+						((PersistentCanvas)this).writeState(-1);
 						return;
 
 					case 117: // 'u'
@@ -322,7 +322,7 @@ extends ScoreTable
 					{
 						Object _tmp3 = null;
 						((StateStack)this).pop(true);
-						((LevelScreen)this).refreshIcon();
+						((LevelScreen)this).startMusic();
 						return;
 					}
 
@@ -343,14 +343,14 @@ extends ScoreTable
 						if (ComponentManager.getState() == 30)
 						{
 							LangText.setLangIndex(sh - 164);
-							((ScreenController)this).tryIndex(-1);
+							((PersistentCanvas)this).writeSettings(-1);
 							((StateStack)this).changeState(10);
 							return;
 						}
 						if (ComponentManager.getState() == 31)
 						{
 							LangText.setLangIndex(sh - 164);
-							((ScreenController)this).tryIndex(-1);
+							((PersistentCanvas)this).writeSettings(-1);
 							((StateStack)this).changeState(9);
 						}
 						return;
@@ -423,14 +423,14 @@ extends ScoreTable
 		{
 			Sprites.setFont(node, i, ((ScorePanel)this).getTextFont());
 		}
-		node[i + 24] = ComponentManager.registerItem(((LevelScreen)this).getCenterX(), node[i + 24]);
-		node[i + 23] = ComponentManager.registerItem(BaseScreen.defaultSprites, node[i + 23]);
+		node[i + 24] = ComponentManager.registerItem(((LevelScreen)this).getMenuSprites(), node[i + 24]);
+		node[i + 23] = ComponentManager.registerItem(BaseScreen.sprites, node[i + 23]);
 		switch (sh)
 		{
 			case 9: // '\t'
 			{
 				Object _tmp1 = null;
-				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(((BaseController)this).isFullVersion() ? 65625 : 65624), null));
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(((BaseController)this).isSupported() ? 65625 : 65624), null));
 				return;
 			}
 
@@ -456,7 +456,7 @@ extends ScoreTable
 				}
 				Sprites.setLabel(node, i, s1.toCharArray());
 				if (sh5 > ((PlayField)this).highestUnlockedLevel)
-					((LabelHolder)this).labelCache = null;
+					((Screen)this).labelCache = null;
 				// Level indices 45 and above are always disabled, whether unlocked or not.
 				if (sh5 >= 45)
 					SpriteFields.setEnabled(node, i, false);
@@ -483,10 +483,10 @@ extends ScoreTable
 				// is shown 1-based.
 				ac8[0] = (Integer.toString(sh7 + 1)).toCharArray();
 				ac8[1] = super.names[sh7];
-				ac8[2] = (Integer.toString(super.values[sh7])).toCharArray();
+				ac8[2] = (Integer.toString(super.scores[sh7])).toCharArray();
 				char ac9[] = LangText.formatText(LangText.getText(65653), ac8);
 				// The row is highlighted only in state 14 while it is the selected entry.
-				if (ComponentManager.getState() == 14 && super.selectedIndex == sh7)
+				if (ComponentManager.getState() == 14 && super.currentRank == sh7)
 				{
 					SpriteFields.setWideValue(node, i, -1708033, 0);
 				}
@@ -508,12 +508,12 @@ extends ScoreTable
 			case 156:
 				// These types show the snapshot taken by handleCommand(5). Before that command
 				// runs, backBuffer is null.
-				SpriteSet.setImage(node, i, backBuffer);
+				ImageCache.setImage(node, i, backBuffer);
 				return;
 
 			case 18: // '\022'
 				// After handleNavigation(3) clears splashImage, these nodes get null.
-				SpriteSet.setImage(node, i, splashImage);
+				ImageCache.setImage(node, i, splashImage);
 				return;
 
 			case 30: // '\036'
@@ -557,17 +557,17 @@ extends ScoreTable
 			case 114: // 'r'
 			{
 				// The text is cleared before the label is rebuilt from restartIntro().
-				setText("".toCharArray());
-				Sprites.setLabel(node, i, ((LevelScreen)this).restartIntro());
-				TextComponents.reset(node, i);
+				setCharBuffer("".toCharArray());
+				Sprites.setLabel(node, i, ((LevelScreen)this).getCharBuffer());
+				ListComponent.reset(node, i);
 				break;
 			}
 
 			case -47: // '\321'
 			{
-				setText("".toCharArray());
-				Sprites.setLabel(node, i, ((LevelScreen)this).restartIntro());
-				TextComponents.reset(node, i);
+				setCharBuffer("".toCharArray());
+				Sprites.setLabel(node, i, ((LevelScreen)this).getCharBuffer());
+				ListComponent.reset(node, i);
 				break;
 			}
 
@@ -593,15 +593,15 @@ extends ScoreTable
 				return;
 
 			case 25: // '\031'
-				SpriteFields.setEnabled(node, i, ((LevelScreen)this).restartIntro().length == 0);
+				SpriteFields.setEnabled(node, i, ((LevelScreen)this).getCharBuffer().length == 0);
 				return;
 
 			case 24: // '\030'
-				SpriteFields.setEnabled(node, i, ((LevelScreen)this).restartIntro().length != 0);
+				SpriteFields.setEnabled(node, i, ((LevelScreen)this).getCharBuffer().length != 0);
 				return;
 
 			case 27: // '\033'
-				SpriteFields.setEnabled(node, i, ((LevelScreen)this).restartIntro().length != 0);
+				SpriteFields.setEnabled(node, i, ((LevelScreen)this).getCharBuffer().length != 0);
 				return;
 
 			case 117: // 'u'
@@ -612,8 +612,8 @@ extends ScoreTable
 			{
 				boolean flag = ((ScorePanel)this).achieved[selectedSlot];
 				// Frame 0 is used for an achieved slot and frame 1 for an open one.
-				Image lImage = SpriteSheet.createFrameImage(ScorePanel.clickSprite, flag ? 0 : 1);
-				SpriteSet.setImage(node, i, new ImageHolder(lImage));
+				Image lImage = SpriteSet.createFrameImage(ScorePanel.clickSprite, flag ? 0 : 1);
+				ImageCache.setImage(node, i, new ImageHolder(lImage));
 				return;
 			}
 
@@ -666,7 +666,7 @@ extends ScoreTable
 					// The splash reference and the image of node 63 are both dropped so the image
 					// can be collected.
 					splashImage = null;
-					SpriteSet.setImage(node, 63, null);
+					ImageCache.setImage(node, 63, null);
 				} else
 				{
 					return;
@@ -678,7 +678,7 @@ extends ScoreTable
 					return;
 				}
 				// The result of tryIndex chooses between resource 3 and resource 22.
-				if (((ScreenController)this).tryIndex(-1))
+				if (((PersistentCanvas)this).writeSettings(-1))
 					ComponentManager.loadResource(3);
 				else
 					ComponentManager.loadResource(22);
@@ -687,7 +687,7 @@ extends ScoreTable
 				return;
 			case -25:
 			case -26:
-				((AudioPlayerPool)this).controlPlayer(0, 0);
+				((AudioPlayerPool)this).startPlayer(0, 0);
 				break;
 		}
 	}
@@ -699,7 +699,7 @@ extends ScoreTable
 
 	/**
 	 * Every path sets a target and ends in ComponentManager.activate. For action 1 the target is
-	 * 184 or 214, depending on isFullVersion().
+	 * 184 or 214, depending on isSupported().
 	 */
 	public final void queueAction(int i, short node[])
 	{
@@ -707,7 +707,7 @@ extends ScoreTable
 		switch (i)
 		{
 			case 1:
-				j = ((BaseController)this).isFullVersion() ? 184 : 214;
+				j = ((BaseController)this).isSupported() ? 184 : 214;
 				break;
 			case 3:
 				j = 90;
@@ -717,17 +717,17 @@ extends ScoreTable
 				((LevelScreen)this).refresh(false);
 				break;
 			case 4:
-				j = SpriteFields.handleAction(node);
-				if (((BaseController)this).isFullVersion())
+				j = SpriteFields.findFirstFocusable(node);
+				if (((BaseController)this).isSupported())
 				{
-					((AudioPlayerPool)this).controlPlayer(0, 0);
+					((AudioPlayerPool)this).startPlayer(0, 0);
 				}
 				break;
 			default:
-				j = SpriteFields.handleAction(node);
+				j = SpriteFields.findFirstFocusable(node);
 				break;
 		}
-		ComponentManager.activate(j);
+		ComponentManager.setFocus(j);
 	}
 
 	/**
@@ -746,15 +746,15 @@ extends ScoreTable
 		if (j == 122)
 		{
 			((StateStack)this).pop(true);
-			((LevelScreen)this).refreshIcon();
+			((LevelScreen)this).startMusic();
 			return;
 		}
 
 		if (j == 73)
 		{
-			((ScreenController)this).tryIndex(-1);
-			((ScreenController)this).setIndex(-1);
-			Platform.openURL(((MIDlet)AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
+			((PersistentCanvas)this).writeSettings(-1);
+			((PersistentCanvas)this).writeState(-1);
+			AppHolder.openUrl(((MIDlet)AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
 			((GameThread)this).stop();
 		}
 		else
@@ -775,9 +775,9 @@ extends ScoreTable
 			{
 				if (hasCatalogUrl)
 				{
-					if (!ComponentManager.linkPending)
+					if (!ComponentManager.catalogEnabled)
 					{
-						ComponentManager.linkPending = true;
+						ComponentManager.catalogEnabled = true;
 					} else
 					{
 						System.out.println("inhere");
@@ -803,8 +803,8 @@ extends ScoreTable
 				if (j == 109)
 				{
 					ComponentManager.loadResource(21);
-					startNewGame();
-					((ScreenController)this).setIndex(-1);
+					resetProgress();
+					((PersistentCanvas)this).writeState(-1);
 					return;
 				}
 
@@ -852,7 +852,7 @@ extends ScoreTable
 				}
 				if (ac == LangText.getText(10))
 				{
-					setText(Sprites.getLabel(node, i));
+					setCharBuffer(Sprites.getLabel(node, i));
 					((StateStack)this).changeState(11);
 					return;
 				}
@@ -879,7 +879,7 @@ extends ScoreTable
 			case 2: // '\002'
 				for (int i = 0; i <= ((PlayField)this).highestUnlockedLevel; i++)
 				{
-					if (BaseCanvas.getCellValue(i, 2) == 2)
+					if (BaseCanvas.getLevelData(i, 2) == 2)
 						ai[j++] = i;
 				}
 
@@ -888,7 +888,7 @@ extends ScoreTable
 			case 0: // '\0'
 				for (int j1 = 0; j1 <= ((PlayField)this).highestUnlockedLevel; j1++)
 				{
-					if (BaseCanvas.getCellValue(j1, 2) == 0)
+					if (BaseCanvas.getLevelData(j1, 2) == 0)
 						ai[j++] = j1;
 				}
 
@@ -897,7 +897,7 @@ extends ScoreTable
 			case 1: // '\001'
 				for (int k1 = 0; k1 <= ((PlayField)this).highestUnlockedLevel; k1++)
 				{
-					if (BaseCanvas.getCellValue(k1, 2) == 1)
+					if (BaseCanvas.getLevelData(k1, 2) == 1)
 						ai[j++] = k1;
 				}
 
@@ -927,11 +927,11 @@ extends ScoreTable
 		}
 	}
 
-	protected abstract void setText(char ac[]);
+	protected abstract void setCharBuffer(char ac[]);
 
 	protected abstract void goBack();
 
-	protected abstract void startNewGame();
+	protected abstract void resetProgress();
 
 	/**
 	 * Nodes with these codes get the text font in updateRecord.
@@ -995,11 +995,17 @@ extends ScoreTable
 		return true;
 	}
 
-	public abstract int layoutNode(short node[], int i, int j, int k, int l);
+	/**
+	 * Container layout. (Skeleton; written in the menus issue.)
+	 */
+	public final int layoutNode(short node[], int i, int j, int k, int l)
+	{
+		return 0;
+	}
 
-	public abstract void paintNode(short node[], int i, Graphics g);
+	public abstract void paintScrollBar(short node[], int i, Graphics g);
 
-	public abstract void paintNodeAt(short node[], int i, Graphics g, int j, int k, int l, boolean flag);
+	public abstract void paintProgress(short node[], int i, Graphics g, int j, int k, int l, boolean flag);
 
 	static 
 	{

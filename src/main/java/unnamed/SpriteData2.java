@@ -39,7 +39,7 @@ public abstract class SpriteData2 extends SpriteFields
       Sprites.drawSprite(data, node, graphics, width, height);
     } else if (ScriptScreen.isOpcode79(data[(node + 1)])) {
       if (SpriteFields.isLocked(data, node)) {
-        int k = SpriteFields.getAnimation(data, node).getFrameDelay(6);
+        int k = SpriteFields.getAnimation(data, node).getFrameHeight(6);
         // The sprite is drawn twice the frame delay taller, and the children shift down by that
         // delay.
         Sprites.drawSprite(data, node, graphics, width, height + (k << 1));

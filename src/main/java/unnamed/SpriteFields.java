@@ -42,7 +42,7 @@ public abstract class SpriteFields {
 
                 while (position != endIdx && foundIdx == -1) {
                     // The search is depth-first, and children win over the container itself.
-                    foundIdx = findFocusIn(data, NodeTree.getChild(data, parentIdx, position), -1, direction, stateMask);
+                    foundIdx = findFocusIn(data, SpriteData2.getChild(data, parentIdx, position), -1, direction, stateMask);
                     position += direction;
                 }
             } else {
@@ -70,9 +70,9 @@ public abstract class SpriteFields {
             if ((action = data[parentIndex + 22]) != 0) {
                 unhandled = false;
                 if (action == -1) {
-                    UiManager.getInstance().handleNodeAction(data, parentIndex);
+                    ComponentManager.getRenderer().executeScript(data, parentIndex);
                 } else if (action >= 1) {
-                    UiManager.triggerAction(action);
+                    ComponentManager.loadResource(action);
                 }
             }
         }
@@ -141,18 +141,18 @@ public abstract class SpriteFields {
 
     // 获取控件动画
     static public SpriteSet getAnimation(short[] data, int parentIdx) {
-        return (SpriteSet) UiManager.getItem(data[parentIdx + 24]);
+        return (SpriteSet) ComponentManager.getItem(data[parentIdx + 24]);
     }
 
     // 设置主标题
     static public void setLabel(short[] data, int parentIdx, char[] label, int type) {
-        data[parentIdx + 18] = UiManager.registerItem(label, data[parentIdx + 18]);
+        data[parentIdx + 18] = ComponentManager.registerItem(label, data[parentIdx + 18]);
         data[parentIdx + 19] = (short) type;
     }
 
     // 设置次标题
     static public void setSubLabel(short[] data, int parentIdx, char[] description, int type) {
-        data[parentIdx + 20] = UiManager.registerItem(description, data[parentIdx + 20]);
+        data[parentIdx + 20] = ComponentManager.registerItem(description, data[parentIdx + 20]);
         data[parentIdx + 21] = (short) type;
     }
 
@@ -176,7 +176,7 @@ public abstract class SpriteFields {
             g.fillRect(0, 0, width, height);
         }
 
-        if (isHidden(data, parentIndex) && parentIndex == UiManager.getFocusIndex() && (backgroundColor = getWideValue(data, parentIndex, 4)) >>> 24 != 0) {
+        if (isHidden(data, parentIndex) && parentIndex == ComponentManager.getFocusIndex() && (backgroundColor = getWideValue(data, parentIndex, 4)) >>> 24 != 0) {
             g.setColor(backgroundColor);
             g.fillRect(0, 0, width, height);
         }
@@ -250,5 +250,21 @@ public abstract class SpriteFields {
 
         return changed;
 
+    }
+
+    // (Skeleton; written in the menus issue.)
+    public static boolean moveFocus(short[] data, int parentIdx, int key) {
+        return true;
+    }
+
+    public static boolean isScrollMode(short[] data, int parentIdx) {
+        return false;
+    }
+
+    public static void setTopInset(short[] data, int parentIdx, int inset) {
+    }
+
+    public static int getWideValue(short[] data, int parentIdx, int value, int opcode, int stateMask) {
+        return -1;
     }
 }

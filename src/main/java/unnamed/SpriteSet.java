@@ -139,7 +139,7 @@ public final class SpriteSet extends ObjectPool {
                 previousName = name;
                 ++imageIndex;
             }
-            DataInputStream stream = Resources.openStream(path);
+            DataInputStream stream = ResourceLoader.openResource(path);
             try {
                 short entryCount = BitReader.readBits(stream, 1);
                 // Sized from the first count plus 203 slots.
@@ -296,11 +296,11 @@ public final class SpriteSet extends ObjectPool {
         Image image = null;
         try {
             Image colorImage;
-            int width = (colorImage = Resources.loadImage(colorPath)).getWidth();
+            int width = (colorImage = ResourceLoader.loadImage(colorPath)).getWidth();
             int height = colorImage.getHeight();
             int[] pixels = new int[width * height];
             colorImage.getRGB(pixels, 0, width, 0, 0, width, height);
-            Image maskImage = Resources.loadImage(maskPath);
+            Image maskImage = ResourceLoader.loadImage(maskPath);
             int[] maskPixels = new int[width * height];
             maskImage.getRGB(maskPixels, 0, width, 0, 0, width, height);
             int i = 0;
