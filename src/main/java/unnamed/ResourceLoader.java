@@ -87,9 +87,9 @@ public final class ResourceLoader
     }
     
     public static final DataInputStream openResource(final String name) {
-        // Names without a leading "/" are resolved relative to java.lang, so callers pass absolute
+        // Names without a leading "/" are resolved relative to this package, so callers pass absolute
         // names.
-        final InputStream is = name.getClass().getResourceAsStream(name);
+        final InputStream is = ResourceLoader.class.getResourceAsStream(name);
         return new DataInputStream(is);
     }
 }
