@@ -126,7 +126,7 @@ SETS = [
      [box(240, 4, 0, 0), box(20, 20, img=1)], []),
     ('divebar', '/divebar.png', [box(240, 8, 0, 0)], []),
     ('hud', '/hud.png', [box(d, d) for d in (20, 22, 24, 22)], LOOP4),
-    ('shroud', '/shroud.png', [box(240, 32, 0, 0)], []),
+    ('shroud', '/shroud.png', [box(240, 18, 0, 0)], []),
     ('arrows', '/arrows.png', [box(12, 6, 6, 6), box(12, 6, 6, 0)], []),
     ('characters', '/characters01.png,/characters02.png', chars(), []),
     ('credits', '/credits.png', [box(64, 12, 32, 0), box(120, 24, 60, 0)], []),
@@ -137,14 +137,14 @@ SETS = [
     ('ballrolling', '/ballrolling.png,/ballrollingmask.png', shrink(16), LOOP4),
 ]
 for n in ('red green darkgreen blue white gray fire pink brainy wild').split():
-    SETS.append(('borb' + n, '/borb%s.png' % n, shrink(16), LOOP4))
+    SETS.append(('borb' + n, '/borb%s.png' % n, shrink(22), LOOP4))
 for n, p in [('bosssandy', ''), ('bossgeneral', ''), ('bosscyberlump', ''), ('bossempress', ''),
              ('lump', ''), ('rubberlubber', ''), ('chest', ''), ('cavein', '/cave.png'),
              ('caveout', '/cave.png'), ('whirlpool', 'm'), ('jellyfish', 'm'),
              ('woodencrate', ''), ('mine', ''), ('satellite', ''), ('wormhole', 'm')]:
     SETS.append((n, p if p[:1] == '/' else '/%s.png' % n + (',/%smask.png' % n if p else ''),
-                 shrink(24), LOOP4))
-SETS += [('pop', '/pop.png', grow(16), LOOP4),
+                 shrink(40 if n[:4] == 'boss' else 22), LOOP4))
+SETS += [('pop', '/pop.png', grow(24), LOOP4),
          ('explosionland', '/explosionland.png,/explosionmask.png', grow(32), LOOP4),
          ('explosion', '/explosion.png,/explosionmask.png', grow(32), LOOP4),
          ('bgland', '/bgland.png', BG, []), ('bgwater', '/bgwater.png', BG, []),

@@ -1,15 +1,17 @@
 package unnamed;
 
 /**
- * A thing that sits in a board cell. (Skeleton; written in the play issue.)
+ * A thing that sits in a board cell: its cell index, column and row (-1 when off the grid).
  */
 public abstract class BoardEntity {
     public int moveCount;
-    protected int cell;
+    protected int cell = -1;
     protected int column;
     protected int row;
+    protected int step;
 
     public final void setStep(int step) {
+        this.step = step;
     }
 
     public final int getCellIndex() {

@@ -100,6 +100,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
 
             ((PlayField) this).levelValue = stream.readInt();
             ((PlayField) this).levelExtra = stream.readInt();
+            ((PlayField) this).restoreLevels();
 
             for (int i = 0; i < ((BaseScreen) this).completed.length; ++i) {
                 ((BaseScreen) this).completed[i] = stream.readBoolean();
@@ -1125,6 +1126,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
         ((PlayField) this).levelIndex = 0;
         ((PlayField) this).levelValue = 0;
         ((PlayField) this).levelExtra = 0;
+        ((PlayField) this).restoreLevels();
 
         int i;
         for (i = 0; i < ((BaseScreen) this).completed.length; ++i) {
