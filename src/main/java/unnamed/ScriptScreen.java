@@ -996,11 +996,59 @@ extends HighScores
 	}
 
 	/**
-	 * Container layout. (Skeleton; written in the menus issue.)
+	 * Container layout for width j and a height from k to l. node[i + 25] picks it: 1 layers (each
+	 * child centred on the whole area, children with flag 0x20 above the soft-key labels), 2 a
+	 * list from the top, 3 a list centred in the height. Panels (opcodes 56 and 79) keep their
+	 * border free. A scrolling container (flag 16) starts with the window of the children that fit.
 	 */
 	public final int layoutNode(short node[], int i, int j, int k, int l)
 	{
-		return 0;
+		int count = node[i + 26];
+		int pad = isOpcode56(node[i + 1]) || isOpcode79(node[i + 1]) ? BaseScreen.sprites.getFrameWidth(6) + 2 : 0;
+		int bar = ((ScorePanel)this).getSmallFont().getHeight();
+		int y = pad;
+		Cutscenes.relabel(node, i);
+		for (int c = 0; c < count; c++)
+		{
+			int child = SpriteData2.getChild(node, i, c);
+			Cutscenes.relabel(node, child);
+			if (node[i + 25] == 1)
+			{
+				int h = ComponentManager.measureNode(node, child, j, 0, l);
+				node[child + 3] = 0;
+				node[child + 4] = (short)Math.max(0, (l - ((node[child + 2] & 0x20) != 0 ? 2 * bar : 0) - h) / 2);
+			}
+			else
+			{
+				int h = ComponentManager.measureNode(node, child, j - 2 * pad, 0, l - y - pad);
+				node[child + 3] = (short)pad;
+				node[child + 4] = (short)y;
+				if (SpriteFields.isEnabled(node, child))
+					y += h;
+			}
+		}
+		int height = node[i + 25] == 1 ? l : Math.max(k, Math.min(y + pad, l));
+		for (int c = 0; node[i + 25] == 3 && c < count; c++)
+			node[SpriteData2.getChild(node, i, c) + 4] += (height - y - pad) / 2;
+		if (SpriteFields.isLocked(node, i) && count > 0)
+		{
+			int top = node[SpriteData2.getChild(node, i, 0) + 4];
+			int shown = 0;
+			int span = 0;
+			for (; shown < count; shown++)
+			{
+				int child = SpriteData2.getChild(node, i, shown);
+				if (node[child + 4] + node[child + 6] - top > height)
+					break;
+				span = node[child + 4] + node[child + 6] - top;
+			}
+			SpriteFields.setOffsetX(node, i, 0);
+			SpriteFields.setOffsetY(node, i, Math.max(1, shown));
+			SpriteFields.setDirection(node, i, count);
+			node[i + 29] = (short)span;
+		}
+		SpriteFields.setClip(node, i, j, height);
+		return height;
 	}
 
 	public abstract void paintScrollBar(short node[], int i, Graphics g);

@@ -252,19 +252,39 @@ public abstract class SpriteFields {
 
     }
 
-    // (Skeleton; written in the menus issue.)
+    // 焦点移动：按键交给控件动作（键 16 执行动作），返回是否仍需默认处理
     public static boolean moveFocus(short[] data, int parentIdx, int key) {
-        return true;
+        return handleEvent(data, parentIdx, key);
     }
 
+    // 滚动容器的子节点都不可获取焦点时，上下键移动窗口而不是焦点
     public static boolean isScrollMode(short[] data, int parentIdx) {
-        return false;
+        for (int c = 0; c < data[parentIdx + 26]; c++) {
+            if (isPressed(data, SpriteData2.getChild(data, parentIdx, c))) {
+                return false;
+            }
+        }
+        return isLocked(data, parentIdx);
     }
 
+    // The top inset of a container that keeps the soft-key bar free is its y.
     public static void setTopInset(short[] data, int parentIdx, int inset) {
+        data[parentIdx + 4] = (short) inset;
     }
 
+    // Finds, from parentIdx (-1: the root), the node of this opcode whose parameter +8 is value and
+    // whose flags hold stateMask; -1 when there is none.
     public static int getWideValue(short[] data, int parentIdx, int value, int opcode, int stateMask) {
+        int node = parentIdx == -1 ? 0 : parentIdx;
+        if (data[node + 1] == opcode && data[node + 8] == value && (data[node + 2] & stateMask) == stateMask) {
+            return node;
+        }
+        for (int c = 0; hasChildType(data, node, 2) && c < data[node + 26]; c++) {
+            int found = getWideValue(data, SpriteData2.getChild(data, node, c), value, opcode, stateMask);
+            if (found != -1) {
+                return found;
+            }
+        }
         return -1;
     }
 }
