@@ -98,7 +98,7 @@ def main_graph():
     g[5] = screen(202, 16, [T(19, 1, ITEM, action=-1), T(71, 33, ITEM, action=-1), T(117, 94, ITEM, action=-1)])
     g[6] = screen(200, None, [T(149, 115, SHOWN | FOCUS, l0=(OK, 11), l2=(BACK, 11))])
     g[7] = screen(200, None, [T(149, 116, SHOWN | FOCUS, l0=(OK, 11), l2=(BACK, 11))])
-    g[8] = screen(200, 104, [T(2, -1, ITEM, action=-1) for _ in range(15)], l2=(BACK, 4),
+    g[8] = screen(200, 104, [T(2, -1, ITEM, action=-1, align=4) for _ in range(15)], l2=(BACK, 4),
                   list_op=52, lflags=SHOWN | FOCUS | SCROLL | WRAP)
     g[9] = screen(200, None, [T(55, -1), I(57), T(58, -1), T(-5, 32)], l2=(BACK, 8))
     g[10] = screen(200, 101, [T(64, -1, ITEM, action=-1), T(65, -1, ITEM, action=-1), T(66, -1, ITEM, action=-1),
@@ -109,7 +109,7 @@ def main_graph():
     # 12: the exit screen (ComponentManager.drawExitScreen): left soft opens the catalog, right goes back.
     g[12] = C(200, SHOWN | FOCUS, [T(73, 90, SHOWN | FOCUS, l0=(YES, -1), l2=(NO, 4))], mode=1)
     g[13] = screen(200, 105, [item(109, 15), item(108, 16)], l2=(BACK, 4))
-    g[14] = screen(200, 103, [C(52, SHOWN | FOCUS | SCROLL, [T(3, -1) for _ in range(10)])], l2=(BACK, 4))
+    g[14] = screen(200, 103, [C(202, SHOWN | FOCUS | SCROLL, [T(3, -1) for _ in range(10)])], l2=(BACK, 4))
     g[15] = text_screen(109, 118, 13)
     g[16] = text_screen(108, 119, 13)
     g[17] = screen(200, 110, [T(98, 37, SHOWN | FOCUS, align=4)], panel_op=-41)

@@ -997,7 +997,8 @@ extends HighScores
 
 	/**
 	 * Container layout for width j and a height from k to l. node[i + 25] picks it: 1 layers (each
-	 * child centred on the whole area, children with flag 0x20 above the soft-key labels), 2 a
+	 * child centred on the whole area, children with flag 0x20 above the soft-key labels, which
+	 * ComponentManager draws a bar higher than the bar it keeps free), 2 a
 	 * list from the top, 3 a list centred in the height. Panels (opcodes 56 and 79) keep their
 	 * border free. A scrolling container (flag 16) starts with the window of the children that fit.
 	 */
@@ -1014,7 +1015,7 @@ extends HighScores
 			Cutscenes.relabel(node, child);
 			if (node[i + 25] == 1)
 			{
-				int h = ComponentManager.measureNode(node, child, j, 0, l);
+				int h = ComponentManager.measureNode(node, child, j, 0, l - ((node[child + 2] & 0x20) != 0 ? bar : 0));
 				node[child + 3] = 0;
 				node[child + 4] = (short)Math.max(0, (l - ((node[child + 2] & 0x20) != 0 ? 2 * bar : 0) - h) / 2);
 			}
