@@ -43,14 +43,15 @@ public abstract class PersistentCanvas extends Screen {
 
     /**
      * Writes the store's single record (every caller passes -1). Returns false when nothing was
-     * stored.
+     * stored; nothing is stored before the saved record has been read, so the defaults set up
+     * while loading do not overwrite it.
      */
     public final boolean writeState(int recordId) {
-        return write("a", true);
+        return stateLoaded && write("a", true);
     }
 
     public final boolean writeSettings(int recordId) {
-        return write("b", false);
+        return settingsLoaded && write("b", false);
     }
 
     private boolean write(String name, boolean state) {
