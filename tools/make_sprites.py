@@ -16,7 +16,7 @@ COLOURS = {   # explicit colours; others come from a hash of the name
     'borbred': 0xE02020, 'borbgreen': 0x30C030, 'borbdarkgreen': 0x106010, 'borbblue': 0x2040E0,
     'borbwhite': 0xF0F0F0, 'borbgray': 0x808080, 'borbfire': 0xFF8000, 'borbpink': 0xFF80C0,
     'borbbrainy': 0x9040C0, 'borbwild': 0xE0E000, 'box': 0xD0D0D0, 'bubble': 0xFFFFE0,
-    'menubackground': 0x203060, 'bgland': 0x507030, 'bgwater': 0x204880, 'bgspace': 0x101020,
+    'menubackground': 0xB8CCE8, 'bgland': 0x507030, 'bgwater': 0x204880, 'bgspace': 0x101020,
     'loading': 0x40C040, 'shroud': 0x000000, 'map01': 0x60A040, 'map02': 0x4080A0,
     'map03': 0x403060, 'mapicons': 0xFFD000, 'ribbon': 0xE0B020, 'logo': 0x102040,
     'splash': 0x300000, 'bg': 0x404040, 'exit': 0x602060, 'menu': 0xFF9040,

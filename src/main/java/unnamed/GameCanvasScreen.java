@@ -675,7 +675,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 }
                 return;
             case 2:
-                ComponentManager.loadResource(4);
+                ComponentManager.loadResource(ComponentManager.getState() == 22 ? 22 : 4);
                 ((LevelScreen) this).refresh(false);
                 break;
             case 3:
@@ -870,7 +870,10 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 LangText.loadTable(1, "/text_.utf8");
                 break;
             case 4:
-                ScriptScreen.showMainMenu();
+                // A failed save's message (resource 22) stays until it is confirmed.
+                if (ComponentManager.getState() != 22) {
+                    ScriptScreen.showMainMenu();
+                }
                 break;
             case 6:
                 LangText.loadTable(2, "/text_.utf8");
@@ -1098,7 +1101,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
 
     /**
      * Seeds ten default high scores in descending order, clears progress and awards, and saves at
-     * once.
+     * once if nothing is saved yet (the start path reads the saved record after this).
      */
     protected final void initNewGame() {
         ((HighScores) this).names = new char[][]{"ACE".toCharArray(), "PRO".toCharArray(), "TOP".toCharArray(), "STAR".toCharArray(),
@@ -1108,7 +1111,9 @@ public final class GameCanvasScreen extends ProgressBarBase {
         this.charBuffer = new char[0];
         this.resetProgress();
         resetAwards();
-        ((PersistentCanvas) this).writeState(-1);
+        if (PersistentCanvas.readRecord("a") == null) {
+            ((PersistentCanvas) this).writeState(-1);
+        }
     }
 
     private void resetAwards() {
