@@ -43,15 +43,14 @@ public abstract class PersistentCanvas extends Screen {
 
     /**
      * Writes the store's single record (every caller passes -1). Returns false when nothing was
-     * stored; nothing is stored before the saved record has been read, so the defaults set up
-     * while loading do not overwrite it.
+     * stored.
      */
     public final boolean writeState(int recordId) {
-        return stateLoaded && write("a", true);
+        return write("a", true);
     }
 
     public final boolean writeSettings(int recordId) {
-        return settingsLoaded && write("b", false);
+        return write("b", false);
     }
 
     private boolean write(String name, boolean state) {
