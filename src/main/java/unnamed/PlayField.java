@@ -104,12 +104,12 @@ public abstract class PlayField extends DialogScreen {
         cursor = idx;
     }
 
-    /** A colour still on the grid (any colour once the grid holds no borb). */
+    /** A colour still on the grid (any colour once the grid holds no borb of the level's colours). */
     protected final boolean isPlayable(int symbol) {
         boolean any = false;
         for (int i = 0; i < Board.ROWS * Board.COLS; i++) {
             Card c = Board.board.getCard(i);
-            if (c != null && c.type == 0) {
+            if (c != null && c.type == 0 && c.getSymbol() < candidateCount) { // wild or cheat colours: any
                 if (c.getSymbol() == symbol) {
                     return true;
                 }
@@ -275,6 +275,11 @@ public abstract class PlayField extends DialogScreen {
         int before = score;
         shot.updateMoves();
         shot.checkMove();
+        Card[] around = b.neighbours(shot.getColumn(), shot.getRow());
+        for (int k = 0; k < 6 && shot.getSymbol() == 9; k++) {
+            // A fired wild borb takes the colour of a borb it touches.
+            if (around[k] != null && around[k].type == 0) shot.setSymbol(around[k].getSymbol());
+        }
         int group = b.mark(shot, true);
         if (group >= 3) {
             Card[] popped = new Card[group];
@@ -570,6 +575,9 @@ public abstract class PlayField extends DialogScreen {
             return;
         }
         Card next = getCard(cursor);
+        for (int k = 0; k < keyStates.length; k++) {
+            keyStates[k] = 0; // the code's last digit must not also aim, swap or fire
+        }
         if (code.startsWith("#7268")) {
             next.setSymbol(code.charAt(5) - '0');
         } else if (code.equals("#9466")) {
