@@ -28,7 +28,7 @@ public final class Emulator {
     public static GameCanvasScreen start(String jad) throws Exception {
         if (screen == null) {
             System.setProperty("java.awt.headless", "true");
-            final String[] args = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad",
+            final String[] args = {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "--propertiesjad",
                     "src/main/jad/" + jad, "unnamed.AppHolder"};
             Thread host = new Thread() {
                 public void run() {

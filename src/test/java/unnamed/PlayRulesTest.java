@@ -127,7 +127,9 @@ public class PlayRulesTest {
     public void d_aBorbPastTheDangerLineLosesAnEmptyGridWins() throws Exception {
         grid("1", "2", "3", "4", "5", "6", "7", "8");
         s.movesLeft = 0;
-        while (b.cellY(7) < s.height - 120) {
+        Method danger = PlayField.class.getDeclaredMethod("dangerY");
+        danger.setAccessible(true);
+        while (b.cellY(7) <= ((Integer) danger.invoke(s)).intValue()) {
             b.drop();
         }
         shoot(1, 9, 0);
