@@ -801,6 +801,27 @@ public final class ComponentManager {
 	}
 
 	/**
+	 * A tap on a soft-key label, where the labels are painted over a screen that is not a menu
+	 * tree (play, results, the map), leaves its slot (0 left, 2 right) as the pending key.
+	 */
+	public static void tapLabel(int x, int y) {
+		int screenState = ((StateStack) view).peekState();
+		if (screenState == 7 || screenState >= 11 && screenState <= 13) {
+			if (lastTitle != null && inLabel(titleNodes, x, y)) {
+				pendingKey = 0;
+			} else if (lastSubtitle != null && inLabel(subtitleNodes, x, y)) {
+				pendingKey = 2;
+			}
+		}
+	}
+
+	private static boolean inLabel(short[] spr, int x, int y) {
+		// The label is painted 14 pixels above its stored y, as in paintTextBlock.
+		int top = spr[4] - 14;
+		return x >= spr[3] && x < spr[3] + spr[5] && y >= top && y < top + spr[6];
+	}
+
+	/**
 	 * Returns the pending key code and clears it.
 	 */
 	public static int takePendingKey() {

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Canvas;
  * Key input. keyStates holds per key index: bit 1 pressed since the last frame, bit 2 released
  * since the last frame, bit 4 held down. Index 0..9 digits, 10 '*', 11 '#', 14 fire, 15 up, 16
  * down, 17 left, 18 right, 19 clear, 21 left soft key, 22 right soft key. Codes typed as '#'
- * followed by digits reach handleCommand once they match a registered code.
+ * followed by digits reach handleCommand once they match a registered code. A tap goes to the
+ * soft-key labels.
  */
 public abstract class SpriteBase extends StateStack {
     public final int[] keyStates = new int[23];
@@ -95,6 +96,10 @@ public abstract class SpriteBase extends StateStack {
         synchronized (pendingKeys) {
             pendingKeys[key] = (pendingKeys[key] & ~4) | 2;
         }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        ComponentManager.tapLabel(x, y);
     }
 
     /**

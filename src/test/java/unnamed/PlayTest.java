@@ -119,7 +119,7 @@ public class PlayTest {
     public void e_aWonLevelShowsResultsThenSummaryAndOpensTheNext() throws Exception {
         Emulator.type("#9466");
         levelState(3);
-        Emulator.press(Emulator.FIRE);
+        s.pointerPressed(s.width / 2, s.height - 20); // a tap on the left soft-key label, "OK"
         levelState(5);
         assertTrue(((ScorePanel) s).scores[0] > 0);
         Emulator.press(Emulator.FIRE);
