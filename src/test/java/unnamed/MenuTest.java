@@ -202,9 +202,8 @@ public class MenuTest {
         assertEquals("B", focused());
         Thread.sleep(1100);
         press('2', Emulator.FIRE);
-        Emulator.waitForState(11);
-        assertEquals("BA", new String(screen.getCharBuffer()));
         Emulator.waitForState(13);
+        assertEquals("BA", new String(screen.getCharBuffer()));
     }
 
     @Test
