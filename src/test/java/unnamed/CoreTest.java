@@ -15,10 +15,7 @@ public class CoreTest {
 
     @BeforeClass
     public static void startToMenu() throws Exception {
-        screen = Emulator.start("unnamed.jad");
-        Emulator.waitForState(14);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForState(4);
+        screen = Emulator.startToMenu("unnamed.jad");
     }
 
     @Test

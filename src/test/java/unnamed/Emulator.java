@@ -46,6 +46,15 @@ public final class Emulator {
         return screen;
     }
 
+    /** Starts the MIDlet, answers no to the music question and waits for the menu. */
+    public static GameCanvasScreen startToMenu(String jad) throws Exception {
+        start(jad);
+        waitForState(14);
+        press(SOFT_RIGHT);
+        waitForState(4);
+        return screen;
+    }
+
     public interface Condition {
         /** Returns null (or Boolean.FALSE) while the condition does not hold. */
         Object get();

@@ -17,10 +17,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        screen = Emulator.start("unnamed.jad");
-        Emulator.waitForState(14);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForState(4);
+        screen = Emulator.startToMenu("unnamed.jad");
     }
 
     /** The tree on screen (ComponentManager keeps it private). */

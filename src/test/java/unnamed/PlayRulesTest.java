@@ -24,10 +24,7 @@ public class PlayRulesTest {
 
     @BeforeClass
     public static void pausedLevel() throws Exception {
-        s = Emulator.start("unnamed.jad");
-        Emulator.waitForState(14);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForState(4);
+        s = Emulator.startToMenu("unnamed.jad");
         Thread.sleep(1000);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

@@ -44,10 +44,7 @@ public class PlayTest {
 
     @Test
     public void a_quickPlayStoresNothingAndSaysWhenAKindIsLocked() throws Exception {
-        s = Emulator.start("unnamed.jad");
-        Emulator.waitForState(14);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitForState(4);
+        s = Emulator.startToMenu("unnamed.jad");
         Thread.sleep(1000);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
