@@ -102,7 +102,7 @@ def main_graph():
                   list_op=52, lflags=SHOWN | FOCUS | SCROLL | WRAP)
     g[9] = screen(200, None, [T(55, -1), I(57), T(58, -1), T(-5, 32)], l2=(BACK, 8))
     g[10] = screen(200, 101, [T(64, -1, ITEM, action=-1), T(65, -1, ITEM, action=-1), T(66, -1, ITEM, action=-1),
-                              T(63, 97, ITEM, action=-1), item(35, 1), item(110, 17)], l2=(BACK, 4))
+                              T(63, 97, ITEM, action=-1), item(110, 17)], l2=(BACK, 4))
     g[11] = screen(200, 95, [T(38, 96, ITEM, action=-1), T(39, 99, ITEM, action=-1), T(40, 100, ITEM, action=-1)],
                    l2=(BACK, 4), list_op=12, lflags=SHOWN | FOCUS | WRAP)
     g[11].kids[1].kids[1].l0 = (OK, -1)
