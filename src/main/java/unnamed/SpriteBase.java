@@ -8,12 +8,14 @@ import javax.microedition.lcdui.Canvas;
  * Key input. keyStates holds per key index: bit 1 pressed since the last frame, bit 2 released
  * since the last frame, bit 4 held down. Index 0..9 digits, 10 '*', 11 '#', 14 fire, 15 up, 16
  * down, 17 left, 18 right, 19 clear, 21 left soft key, 22 right soft key. Codes typed as '#'
- * followed by digits reach handleCommand once they match a registered code. A tap goes to the
- * soft-key labels.
+ * followed by digits reach handleCommand once they match a registered code. A release counts only
+ * in the state that saw its press, so a key that leaves a screen on its press does not also act in
+ * the next. A tap goes to the soft-key labels.
  */
 public abstract class SpriteBase extends StateStack {
     public final int[] keyStates = new int[23];
     private final int[] pendingKeys = new int[23];
+    private final int[] pressedInState = new int[23];
     private final Vector commands = new Vector();
     private final StringBuffer typed = new StringBuffer();
     private Font2 defaultFont;
@@ -113,6 +115,11 @@ public abstract class SpriteBase extends StateStack {
             for (int i = 0; i < keyStates.length; i++) {
                 keyStates[i] = pendingKeys[i];
                 pendingKeys[i] &= 4;
+                if ((keyStates[i] & 1) != 0) {
+                    pressedInState[i] = peekState();
+                } else if (pressedInState[i] != peekState()) {
+                    keyStates[i] &= ~2;
+                }
             }
         }
         String command = matchedCommand;

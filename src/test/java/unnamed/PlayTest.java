@@ -93,13 +93,15 @@ public class PlayTest {
     }
 
     @Test
-    public void c_pauseStopsTheClockAndResumes() throws Exception {
+    public void c_pauseStopsTheClockAndOnePressResumes() throws Exception {
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForState(6);
         assertEquals(23, ComponentManager.getState());
         Thread.sleep(500);
-        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.SOFT_RIGHT); // "Resume" acts on the press; its release must not pause again
         levelState(2);
+        Thread.sleep(300);
+        assertEquals(7, s.peekState());
         assertTrue(GameClock.pausedTime[0] >= 500);
     }
 
@@ -127,8 +129,7 @@ public class PlayTest {
 
     @Test
     public void f_theNextLevelStaysOpenAfterARestart() throws Exception {
-        s.levelIndex = s.levelValue = s.levelExtra = 0;
-        s.restoreLevels();
+        s.currentLevel = s.highestUnlockedLevel = s.selectedLevel = 0;
         s.loadAssets(10);
         assertEquals(1, s.highestUnlockedLevel);
         assertEquals(1, s.selectedLevel);
