@@ -6,11 +6,11 @@ public abstract class ActionController extends ScorePanel {
 
     private int topMargin = 21;
     /**
-     * Worked layout: with GameCanvasScreen.screenWidth 240, middleRow is 120 + 21 + 10 = 151 and slotX is 161. The
+     * Worked layout: with screenWidth 240, middleRow is 120 + 21 + 10 = 151 and slotX is 161. The
      * values use the screen size seen when the instance is built.
      */
-    private int middleRow = (GameCanvasScreen.screenWidth / 2) + topMargin + 10;
-    private int bottomRow = GameCanvasScreen.screenHeight - topMargin - 1;
+    private int middleRow = (screenWidth / 2) + topMargin + 10;
+    private int bottomRow = screenHeight - topMargin - 1;
     private int slotX = middleRow + 10;
     private int slotY = bottomRow + 10;
     int maxMoves;

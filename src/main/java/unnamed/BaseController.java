@@ -17,6 +17,4 @@ public abstract class BaseController extends ActionGroupBase {
     public static void resetAudio() {
         active = false;
     }
-
-    public abstract boolean isSupported();
 }

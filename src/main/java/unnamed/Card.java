@@ -23,6 +23,7 @@ public final class Card extends BoardMoveHandler {
     int vx;
     int vy;
     private Animator anim;
+    private int mode;
 
     Card(int index) {
         this.index = index;
@@ -33,21 +34,17 @@ public final class Card extends BoardMoveHandler {
     }
 
     protected int getMode() {
-        return GameCanvasScreen.instance.getMode();
+        return mode;
     }
 
     protected void setMode(int mode) {
-        GameCanvasScreen.instance.setMode(mode);
+        this.mode = mode;
     }
 
     public int getState() { return state; }
     public void setState(int state) {
         this.state = state;
-        if (state == 7) {
-            // ActionController's slot point is taken before the screen has its size: the slot
-            // sits right of the launcher.
-            moveTo(GameCanvasScreen.screenWidth / 2 + 40, GameCanvasScreen.screenHeight - 14);
-        } else if (state == 2) {
+        if (state == 2) {
             anim = new Animator(LevelScreen.levelSprites[type == 0 ? 25 : LevelScreen.levelSprites[26] != null ? 26 : 27], 0);
             anim.play(0, 0, 0, false);
         }

@@ -41,8 +41,6 @@ public final class GameCanvasScreen extends ProgressBarBase {
     private SpriteSet loadingSprites;
 
     public static GameCanvasScreen instance = null;
-    public static int screenWidth = 0;
-    public static int screenHeight = 0;
     private long lastTouchTime = -1L;
 
     private boolean introDone = false;
@@ -91,16 +89,15 @@ public final class GameCanvasScreen extends ProgressBarBase {
             ((Engine) this).savedCode = stream.readUTF().toCharArray();
             ((Engine) this).savedValue = stream.readInt();
             ((HighScores) this).currentRank = stream.readInt();
-            ((PlayField) this).levelIndex = stream.readInt();
+            ((PlayField) this).currentLevel = stream.readInt();
             // Index 45 is one past the last of the 45 level score slots. A saved value of 45
             // therefore restarts at level 0.
-            if (((PlayField) this).levelIndex == 45) {
-                ((PlayField) this).levelIndex = 0;
+            if (((PlayField) this).currentLevel == 45) {
+                ((PlayField) this).currentLevel = 0;
             }
 
-            ((PlayField) this).levelValue = stream.readInt();
-            ((PlayField) this).levelExtra = stream.readInt();
-            ((PlayField) this).restoreLevels();
+            ((PlayField) this).highestUnlockedLevel = stream.readInt();
+            ((PlayField) this).selectedLevel = stream.readInt();
 
             for (int i = 0; i < ((BaseScreen) this).completed.length; ++i) {
                 ((BaseScreen) this).completed[i] = stream.readBoolean();
@@ -147,7 +144,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
     /**
      * Returns false in demo mode, so nothing is stored. Otherwise the layout is charBuffer, score
      * count, name and score pairs, savedCode, savedValue, currentRank, the three level ints, 28
-     * progress flags, 45 level scores, 15 awards, awardCount and needsRedraw.
+     * progress flags, 45 level scores, 15 awards, achievedCount and needsRedraw.
      */
     public final boolean saveState(DataOutputStream stream) {
         try {
@@ -176,9 +173,9 @@ public final class GameCanvasScreen extends ProgressBarBase {
             stream.writeUTF(new String(((Engine) this).savedCode));
             stream.writeInt(((Engine) this).savedValue);
             stream.writeInt(((HighScores) this).currentRank);
-            stream.writeInt(((PlayField) this).levelIndex);
-            stream.writeInt(((PlayField) this).levelValue);
-            stream.writeInt(((PlayField) this).levelExtra);
+            stream.writeInt(((PlayField) this).currentLevel);
+            stream.writeInt(((PlayField) this).highestUnlockedLevel);
+            stream.writeInt(((PlayField) this).selectedLevel);
 
             for (int i = 0; i < ((BaseScreen) this).completed.length; ++i) {
                 stream.writeBoolean(((BaseScreen) this).completed[i]);
@@ -422,7 +419,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                     }
 
                     // The countdown runs once per paint, not once per update. The splash therefore
-                    // lasts 50 painted frames, then updateState moves to state 2.
+                    // lasts 50 painted frames, then onUpdate moves to state 2.
                     screen.splashTimer--;
                     if (screen.splashTimer == 0) {
                         ((AudioPlayerPool) screen).releasePlayer(22);
@@ -675,7 +672,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 }
                 return;
             case 2:
-                ComponentManager.loadResource(ComponentManager.getState() == 22 ? 22 : 4);
+                ComponentManager.loadResource(4);
                 ((LevelScreen) this).refresh(false);
                 break;
             case 3:
@@ -870,10 +867,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 LangText.loadTable(1, "/text_.utf8");
                 break;
             case 4:
-                // A failed save's message (resource 22) stays until it is confirmed.
-                if (ComponentManager.getState() != 22) {
-                    ScriptScreen.showMainMenu();
-                }
+                ScriptScreen.showMainMenu();
                 break;
             case 6:
                 LangText.loadTable(2, "/text_.utf8");
@@ -1060,7 +1054,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 ((PagedListScreen) this).load();
                 break;
             case 20:
-                LevelLoader.loadLevel(((PlayField) this).levelIndex);
+                LevelLoader.loadLevel(((PlayField) this).currentLevel);
                 ((PlayField) this).startLevel();
                 break;
             case 23:
@@ -1128,10 +1122,9 @@ public final class GameCanvasScreen extends ProgressBarBase {
      * Clears level progress but keeps the high score table and awards.
      */
     public final void resetProgress() {
-        ((PlayField) this).levelIndex = 0;
-        ((PlayField) this).levelValue = 0;
-        ((PlayField) this).levelExtra = 0;
-        ((PlayField) this).restoreLevels();
+        ((PlayField) this).currentLevel = 0;
+        ((PlayField) this).highestUnlockedLevel = 0;
+        ((PlayField) this).selectedLevel = 0;
 
         int i;
         for (i = 0; i < ((BaseScreen) this).completed.length; ++i) {

@@ -49,7 +49,7 @@ public abstract class LevelScreen extends PagedListScreen {
             case 6:
                 LangText.loadTable(2, "/text_.utf8");
                 String heading = new String(LangText.getText(131192));
-                LangText.wrapText(getTitleFont(), heading.toCharArray(), GameCanvasScreen.screenWidth);
+                LangText.wrapText(getTitleFont(), heading.toCharArray(), screenWidth);
                 return true;
         }
         return false;
@@ -87,10 +87,10 @@ public abstract class LevelScreen extends PagedListScreen {
                                 this.rightSoftKey = null;
                                 ComponentManager.refreshTitles();
                             }
-                            // The tutorial bubble text must wrap to GameCanvasScreen.screenWidth - 40 here and in
+                            // The tutorial bubble text must wrap to screenWidth - 40 here and in
                             // setState(1); on a 240 px screen that is 200 px. Both places have to
                             // change together.
-                            textWidth = GameCanvasScreen.screenWidth - 20 - 20;
+                            textWidth = screenWidth - 20 - 20;
                             char[] text = LangText.getText(tutorialSteps[currentLevel][page][1]);
                             lines = LangText.wrapText(getTextFont(), text, textWidth);
                         } else {
@@ -235,8 +235,8 @@ public abstract class LevelScreen extends PagedListScreen {
                 switch (introPhase) {
                     case 0:
                         stepBounce();
-                        if (posX > GameCanvasScreen.screenWidth / 2) {
-                            posX = GameCanvasScreen.screenWidth / 2;
+                        if (posX > screenWidth / 2) {
+                            posX = screenWidth / 2;
                             bounceY = 0;
                             introPhase = 1;
                             if (loadingAnimator != null) {
@@ -255,7 +255,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     break;
                     case 2:
                         stepBounce();
-                        if (posX > GameCanvasScreen.screenWidth - iconSheet.getFrameX(introCharacter)) {
+                        if (posX > screenWidth - iconSheet.getFrameX(introCharacter)) {
                             // Characters cycle 0 to 8, matching name text ids 131337 to 131345
                             // used when painting.
                             if (introCharacter < 8) {
@@ -332,16 +332,16 @@ public abstract class LevelScreen extends PagedListScreen {
                             iconY = 20 - offsetY;
                             break;
                         case 1:
-                            iconX = GameCanvasScreen.screenWidth - 10 - width / 2;
+                            iconX = screenWidth - 10 - width / 2;
                             iconY = 20 - offsetY;
                             break;
                         case 2:
                             iconX = 10 - offsetX;
-                            iconY = GameCanvasScreen.screenHeight - 30 - 20 - height / 2;
+                            iconY = screenHeight - 30 - 20 - height / 2;
                             break;
                         case 3:
-                            iconX = GameCanvasScreen.screenWidth - 10 - width / 2;
-                            iconY = GameCanvasScreen.screenHeight - 30 - 20 - height / 2;
+                            iconX = screenWidth - 10 - width / 2;
+                            iconY = screenHeight - 30 - 20 - height / 2;
                             break;
                     }
                     // Each line takes its height plus a 2 px gap, with no gap after the last. For
@@ -355,7 +355,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     } else {
                         textY = iconY + height;
                     }
-                    int frameWidth = GameCanvasScreen.screenWidth - 20;
+                    int frameWidth = screenWidth - 20;
                     // Frames 6 to 9 are the bubble corners, 10 and 11 the top and bottom edges, 12
                     // and 13 the left and right edges, and 14 the fill.
                     int frameHeight = frameSheet.getFrameHeight(10) + textHeight;
@@ -370,7 +370,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     // The clip stops the last edge tile from spilling past the bubble's inner
                     // width. The full screen clip must come back before the icon and text are
                     // drawn.
-                    g.setClip(innerX, 0, innerWidth, GameCanvasScreen.screenHeight);
+                    g.setClip(innerX, 0, innerWidth, screenHeight);
                     for (int x = innerX; x < innerX + innerWidth; x += frameSheet.getFrameWidth(10)) {
                         frameSheet.paintFrame(g, 10, -1, x, top);
                         frameSheet.paintFrame(g, 11, -1, x, top + frameHeight);
@@ -392,7 +392,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     }
                     int innerY = top + frameSheet.getFrameHeight(10);
                     int innerHeight = frameHeight - frameSheet.getFrameHeight(10) - frameSheet.getFrameHeight(11);
-                    g.setClip(0, innerY, GameCanvasScreen.screenWidth, innerHeight);
+                    g.setClip(0, innerY, screenWidth, innerHeight);
                     for (int y = innerY; y < innerY + innerHeight; y += frameSheet.getFrameHeight(12)) {
                         frameSheet.paintFrame(g, 12, -1, 10, y);
                         frameSheet.paintFrame(g, 13, -1, frameWidth + 10, y);
@@ -403,9 +403,9 @@ public abstract class LevelScreen extends PagedListScreen {
                             frameSheet.paintFrame(g, 14, -1, x, y);
                         }
                     }
-                    g.setClip(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     iconSheet.paintFrame(g, frame, -1, iconX, iconY);
-                    TextRenderer.drawLines(g, lines, 0, lines.length, getTextFont(), GameCanvasScreen.screenWidth / 2, textY, 0x2, 1);
+                    TextRenderer.drawLines(g, lines, 0, lines.length, getTextFont(), screenWidth / 2, textY, 0x2, 1);
                 }
                 ComponentManager.paintTitles(g);
                 break;
@@ -417,18 +417,18 @@ public abstract class LevelScreen extends PagedListScreen {
                 break;
             case 6:
                 g.setColor(0);
-                g.fillRect(0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 stageSprite.paintFrame(g, 1, -1, posX, 0);
                 stageSprite.paintFrame(g, 0, -1, posX, 175 + iconSheet.getFrameHeight(introCharacter) + iconSheet.getFrameY(introCharacter));
                 iconSheet.paintFrame(g, introCharacter, -1, posX, 175 - bounceY);
                 // The text line sits midway between y 175 and the screen bottom, shifted down by
                 // half the stage sprite's height.
-                int textY = (GameCanvasScreen.screenHeight + 175) / 2 + stageSprite.getFrameHeight(0) / 2;
+                int textY = (screenHeight + 175) / 2 + stageSprite.getFrameHeight(0) / 2;
                 if (!loadingAnimator.finished) {
-                    loadingAnimator.draw(g, GameCanvasScreen.screenWidth / 2, textY);
+                    loadingAnimator.draw(g, screenWidth / 2, textY);
                 } else if (introPhase == 1) {
                     char[] text = LangText.getText(131337 + introCharacter);
-                    getTitleFont().drawChars(g, text, 0, text.length, GameCanvasScreen.screenWidth / 2, textY - getTitleFont().getLineHeight() / 2, 0x1);
+                    getTitleFont().drawChars(g, text, 0, text.length, screenWidth / 2, textY - getTitleFont().getLineHeight() / 2, 0x1);
                 }
                 ComponentManager.paintTitles(g);
                 break;
@@ -455,35 +455,35 @@ public abstract class LevelScreen extends PagedListScreen {
         // The shade buffer is built on first use and reused. It holds one int per pixel, 76800
         // ints on a 240 x 320 screen.
         if (shade == null) {
-            shade = new int[GameCanvasScreen.screenWidth * GameCanvasScreen.screenHeight];
+            shade = new int[screenWidth * screenHeight];
             for (int i = 0; i < shade.length; i++) {
                 shade[i] = -1442840576;
             }
         }
-        g.drawRGB(shade, 0, GameCanvasScreen.screenWidth, 0, 0, GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight, true);
-        left = GameCanvasScreen.screenWidth / 7;
+        g.drawRGB(shade, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+        left = screenWidth / 7;
         // Margins of one seventh of the width on each side; on a 240 px screen left is 34 and
         // maxWidth 172.
-        maxWidth = GameCanvasScreen.screenWidth - (left << 1);
-        top = GameCanvasScreen.screenHeight / 3;
-        size = GameCanvasScreen.screenWidth / 3;
+        maxWidth = screenWidth - (left << 1);
+        top = screenHeight / 3;
+        size = screenWidth / 3;
         int textY = top + size / 2;
         // The animator plays until finished; only after that is the text panel shown in its place.
         if (loadingAnimator.finished) {
             char[] text = LangText.getText(pauseMode ? 131335 : 131336);
             int panelWidth;
             if (iconSheet != null) {
-                panelWidth = Math.min(GameCanvasScreen.screenWidth - iconSheet.getFrameWidth(1) / 2, getTitleFont().stringWidth(text, 0, text.length) + 20);
+                panelWidth = Math.min(screenWidth - iconSheet.getFrameWidth(1) / 2, getTitleFont().stringWidth(text, 0, text.length) + 20);
             } else {
                 panelWidth = Math.min(maxWidth, getTitleFont().stringWidth(text, 0, text.length) + 20);
             }
             char[][] wrapText = LangText.wrapText(getTitleFont(), text, panelWidth - 20);
-            int panelX = (GameCanvasScreen.screenWidth - panelWidth) / 2;
+            int panelX = (screenWidth - panelWidth) / 2;
             // Wrapped line height as in the tutorial bubble, plus 20 px padding top and bottom.
             int panelHeight = wrapText.length * (getTitleFont().getLineHeight() + 2) - 2 + 20 + 20;
-            int panelY = (GameCanvasScreen.screenHeight - panelHeight) / 2;
+            int panelY = (screenHeight - panelHeight) / 2;
             drawPanel(g, panelX, panelY, panelWidth, panelHeight, 0);
-            TextRenderer.drawLines(g, wrapText, 0, wrapText.length, getTitleFont(), GameCanvasScreen.screenWidth / 2, textY, 0x2, 3);
+            TextRenderer.drawLines(g, wrapText, 0, wrapText.length, getTitleFont(), screenWidth / 2, textY, 0x2, 3);
             if (iconSheet != null) {
                 if (pauseMode) {
                     iconSheet.paintFrame(g, 0, -1, panelX, panelY + panelHeight);
@@ -553,14 +553,14 @@ public abstract class LevelScreen extends PagedListScreen {
             case 1:
                 this.page = 0;
                 if (currentLevel != 0 && currentLevel != 45) {
-                    this.textWidth = GameCanvasScreen.screenWidth - 20;
+                    this.textWidth = screenWidth - 20;
                     char[] text = LangText.getText(tutorialSteps[currentLevel][this.page][1]);
                     this.lines = LangText.wrapText(getTextFont(), text, this.textWidth - 20);
                 } else {
                     this.boxX = 0x000a;
                     this.boxY = 0x000a + frameSheet.getFrameHeight(10) / 2;
-                    this.boxWidth = GameCanvasScreen.screenWidth - this.boxX * 2;
-                    this.boxHeight = GameCanvasScreen.screenHeight - 20 - 30;
+                    this.boxWidth = screenWidth - this.boxX * 2;
+                    this.boxHeight = screenHeight - 20 - 30;
                     int textHeight = this.boxHeight - 20;
                     char[] text;
                     if (currentLevel == 0) {
@@ -571,7 +571,7 @@ public abstract class LevelScreen extends PagedListScreen {
                         text = null;
                     this.lines = LangText.wrapText(getTextFont(), text, this.boxWidth - 20);
                     // textHeight must hold at least one line, because linesPerPage is a divisor
-                    // just below. For example, with GameCanvasScreen.screenHeight 320 and line height 14, boxHeight
+                    // just below. For example, with screenHeight 320 and line height 14, boxHeight
                     // is 270, textHeight 250 and linesPerPage 250 / 16 = 15; 31 lines then give
                     // lastPage (31 - 1) / 15 = 2.
                     this.linesPerPage = textHeight / (getTextFont().getLineHeight() + 2);
@@ -610,7 +610,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 if (done) {
                     break;
                 }
-                // The restart message is shown only while the level is not done.
+                // The high-score entry is made only while the level is not done.
                 setMessage(getCharBuffer(), totalScore);
                 break;
             case 2:
@@ -672,7 +672,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 System.gc();
             }
         }
-        offscreen = Image.createImage(GameCanvasScreen.screenWidth, GameCanvasScreen.screenHeight);
+        offscreen = Image.createImage(screenWidth, screenHeight);
         Graphics graphics = offscreen.getGraphics();
         int background = BaseCanvas.getLevelData(currentLevel, 5);
         int backgroundFrame = BaseCanvas.getLevelData(currentLevel, 6);
@@ -715,7 +715,7 @@ public abstract class LevelScreen extends PagedListScreen {
         drawPanel(g, boxX, boxY, boxWidth, boxHeight, 0);
         // Draws lines from page * linesPerPage up to the end of that page or of the text. With 31
         // lines at 15 per page, page 2 draws only line 30.
-        TextRenderer.drawLines(g, lines, page * linesPerPage, page * linesPerPage + Math.min(linesPerPage, lines.length - page * linesPerPage), getTextFont(), GameCanvasScreen.screenWidth / 2, boxY + boxHeight / 2, 0x2, 3);
+        TextRenderer.drawLines(g, lines, page * linesPerPage, page * linesPerPage + Math.min(linesPerPage, lines.length - page * linesPerPage), getTextFont(), screenWidth / 2, boxY + boxHeight / 2, 0x2, 3);
     }
 
     public final boolean isDone() {

@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
  * and sticks to the divebar or a borb; three or more of one colour pop, and what is left hanging
  * falls. The divebar drops a row each time ActionController reloads its shots; the level is won
  * when no borb, chest or boss is left and lost when a borb passes the danger line.
- * Saved level fields: levelIndex = currentLevel, levelValue = highestUnlockedLevel, levelExtra =
- * selectedLevel (restoreLevels and storeLevels keep them one set).
  */
 public abstract class PlayField extends DialogScreen {
     public static SpriteSet dangerZoneSprite;
@@ -22,9 +20,6 @@ public abstract class PlayField extends DialogScreen {
     public static Animator hudPanel;
     private static final Random RANDOM = new Random();
 
-    public int levelIndex;
-    public int levelValue;
-    public int levelExtra;
     public int currentLevel;
     public int selectedLevel;
     public int highestUnlockedLevel;
@@ -157,18 +152,6 @@ public abstract class PlayField extends DialogScreen {
     /** Fireworks of an award message: a burst of sparks. */
     public final void drawFrame(int layer, int index, int x, int y) {
         Particles.burst(x, y, 16);
-    }
-
-    final void restoreLevels() {
-        currentLevel = levelIndex;
-        highestUnlockedLevel = levelValue;
-        selectedLevel = levelExtra;
-    }
-
-    private void storeLevels() {
-        levelIndex = currentLevel;
-        levelValue = highestUnlockedLevel;
-        levelExtra = selectedLevel;
     }
 
     private void message(int text) {
@@ -420,7 +403,6 @@ public abstract class PlayField extends DialogScreen {
             currentLevel++;
             highestUnlockedLevel = Math.min(Math.max(highestUnlockedLevel, currentLevel), 44);
             selectedLevel = Math.min(currentLevel, 44);
-            storeLevels();
             writeState(-1);
         }
         ((LevelScreen) this).setState(won ? 3 : 4);
@@ -485,7 +467,6 @@ public abstract class PlayField extends DialogScreen {
     /** Loads the level (again) and sets up the grid, the launcher and the slot. */
     protected final void resetPlay() {
         LevelScreen.loadingAnimator = new Animator(LevelScreen.auxSprite, 0);
-        storeLevels();
         Board b = Board.board;
         b.clear();
         Particles.clear();
@@ -493,6 +474,8 @@ public abstract class PlayField extends DialogScreen {
             return;
         }
         LevelLoader.loadLevel(currentLevel);
+        int boss = BaseCanvas.getLevelData(currentLevel, 4);
+        setMode(boss == 0 ? -1 : boss + 3); // boss sprites 10..13: modes 13..16
         random = new Random(randomized ? System.currentTimeMillis() : currentLevel);
         candidateCount = BaseCanvas.getLevelData(currentLevel, 0);
         chests = 0;
@@ -567,7 +550,6 @@ public abstract class PlayField extends DialogScreen {
     public final void runCommand(String code) {
         if (code.equals("#6736")) {
             highestUnlockedLevel = 44;
-            storeLevels();
             writeState(-1);
             return;
         }

@@ -447,7 +447,7 @@ public abstract class ScorePanel extends BaseCanvas
     // wrap to.
     int i6 = getTextFont().stringWidth(" 9999999", 0, " 9999999".length());
     int i7 = this.width - i6 - i - j;
-    // One value block when finished, two otherwise. paintList reads index 1 only when not
+    // One value block when finished, two otherwise. paintScrollArrows reads index 1 only when not
     // finished, so isFinished() must not change between these calls.
     this.valueLines = new char[isFinished()?1:2][][];
     this.valueTexts = new char[isFinished()?1:2][];
@@ -477,8 +477,8 @@ public abstract class ScorePanel extends BaseCanvas
     if (this.pendingBonus > 0) addEntry(-1, 131326, entryX, this.pendingBonus, -1);
 
     this.hasScroll = (this.totalLines > this.visibleCount);
-    // Without scrolling, the row count is clamped to totalLines so paintList does not walk past
-    // the last entry.
+    // Without scrolling, the row count is clamped to totalLines so paintScrollArrows does not
+    // walk past the last entry.
     this.visibleCount = (this.hasScroll ? this.visibleCount : this.totalLines);
   }
 

@@ -284,7 +284,7 @@ extends HighScores
 					case 126:
 					{
 						((AudioPlayerPool)this).setSoundFlag(!GameCanvasScreen.fxEnabled, false);
-						// Read before tryIndex. Effect player 5 plays only when effects were on at
+						// Read before writeSettings. Effect player 5 plays only when effects were on at
 						// this point.
 						boolean flag1 = GameCanvasScreen.fxEnabled;
 						((PersistentCanvas)this).writeSettings(-1);
@@ -430,7 +430,7 @@ extends HighScores
 			case 9: // '\t'
 			{
 				Object _tmp1 = null;
-				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(((BaseController)this).isSupported() ? 65625 : 65624), null));
+				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(((Engine)this).hasFullAccess() ? 65625 : 65624), null));
 				return;
 			}
 
@@ -556,7 +556,7 @@ extends HighScores
 			case -48: // '\320'
 			case 114: // 'r'
 			{
-				// The text is cleared before the label is rebuilt from restartIntro().
+				// The text is cleared before the label is rebuilt from getCharBuffer().
 				setCharBuffer("".toCharArray());
 				Sprites.setLabel(node, i, ((LevelScreen)this).getCharBuffer());
 				ListComponent.reset(node, i);
@@ -677,7 +677,7 @@ extends HighScores
 				{
 					return;
 				}
-				// The result of tryIndex chooses between resource 3 and resource 22.
+				// The result of writeSettings chooses between resource 3 and resource 22.
 				if (((PersistentCanvas)this).writeSettings(-1))
 					ComponentManager.loadResource(3);
 				else
@@ -699,7 +699,7 @@ extends HighScores
 
 	/**
 	 * Every path sets a target and ends in ComponentManager.activate. For action 1 the target is
-	 * 184 or 214, depending on isSupported().
+	 * 184 or 214, depending on hasFullAccess().
 	 */
 	public final void queueAction(int i, short node[])
 	{
@@ -707,7 +707,7 @@ extends HighScores
 		switch (i)
 		{
 			case 1:
-				j = ((BaseController)this).isSupported() ? 184 : 214;
+				j = ((Engine)this).hasFullAccess() ? 184 : 214;
 				break;
 			case 3:
 				j = 90;
@@ -718,7 +718,7 @@ extends HighScores
 				break;
 			case 4:
 				j = SpriteFields.findFirstFocusable(node);
-				if (((BaseController)this).isSupported())
+				if (((Engine)this).hasFullAccess())
 				{
 					((AudioPlayerPool)this).startPlayer(0, 0);
 				}

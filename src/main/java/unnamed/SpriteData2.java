@@ -40,8 +40,8 @@ public abstract class SpriteData2 extends SpriteFields
     } else if (ScriptScreen.isOpcode79(data[(node + 1)])) {
       if (SpriteFields.isLocked(data, node)) {
         int k = SpriteFields.getAnimation(data, node).getFrameHeight(6);
-        // The sprite is drawn twice the frame delay taller, and the children shift down by that
-        // delay.
+        // The sprite is drawn twice the frame height taller, and the children shift down by that
+        // height.
         Sprites.drawSprite(data, node, graphics, width, height + (k << 1));
         i2 += k;
       } else {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationHandler;
@@ -20,7 +21,7 @@ public class DemoMenuTest {
     static final StringBuilder requests = new StringBuilder();
 
     @Test
-    public void a_aFailedSaveShowsResource22() throws Exception {
+    public void a_theDemoStartSavesNothingAndGoesOnToTheMenu() throws Exception {
         Emulator.start("unnamed-demo.jad");
         Emulator.waitForState(14);
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
@@ -35,12 +36,17 @@ public class DemoMenuTest {
                 }));
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForState(4);
-        // Demo mode: saveState stores nothing, so the start path's save fails.
-        MenuTest.waitForMenu(22);
-        assertEquals(MenuTest.text(31) + "|", MenuTest.shown());
-        assertEquals(MenuTest.text(7), new String(GameCanvasScreen.instance.leftSoftKey));
-        Emulator.press(Emulator.FIRE);
+        // Demo mode: saveState stores nothing; the loading then goes on to the menu.
         MenuTest.waitForMenu(4);
+        assertNull(PersistentCanvas.readRecord("a"));
+    }
+
+    @Test
+    public void ab_aboutSaysTrialVersion() throws Exception {
+        MenuTest.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+        MenuTest.waitForMenu(18);
+        assertTrue(MenuTest.shown(), MenuTest.shown().endsWith("|" + MenuTest.text(88) + "|"));
+        MenuTest.mainMenu();
     }
 
     @Test

@@ -185,6 +185,7 @@ public class MenuTest {
         javax.microedition.midlet.MIDlet m = AppHolder.midlet;
         assertTrue(shown(), shown().startsWith(text(106) + "|" + m.getAppProperty("MIDlet-Name") + "\nVersion "
                 + m.getAppProperty("MIDlet-Version") + "\nby " + m.getAppProperty("MIDlet-Vendor") + "|"));
+        assertTrue(shown(), shown().endsWith("|" + text(89) + "|"));
     }
 
     @Test

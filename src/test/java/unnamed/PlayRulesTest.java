@@ -150,4 +150,13 @@ public class PlayRulesTest {
         shoot(0, 2, 0);
         assertTrue("falls add to the pop", s.score - before > pop);
     }
+
+    @Test
+    public void f_aWonBossLevelGivesItsBossBonus() throws Exception {
+        s.currentLevel = 14; // the first boss
+        s.resetPlay();
+        int before = s.score;
+        s.finishRound(true);
+        assertEquals(2500, s.score - before);
+    }
 }
