@@ -192,7 +192,7 @@ def ani():
     a3 = struct.pack('>hhhh', 1, 8, 0, 8) + bytes(range(8))
     a0 = bytes([3]) + b''.join(struct.pack('>H', 9) + b'logo%d.png' % k for k in (1, 2, 3))
     d = bytes([3]) + b''.join(struct.pack('>BH', t, len(p)) + p
-                              for t, p in ((0xA1, a1), (0xA3, a3), (0xA0, a0)))
+                              for t, p in ((0xA0, a0), (0xA1, a1), (0xA3, a3)))
     put('logo.ani', d)
     for k in (1, 2, 3):
         need('logo%d' % k, 80, 40)

@@ -5,7 +5,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet. hidden is set by the canvas's hideNotify and cleared when the application starts
- * again.
+ * again. Pausing the application holds the canvas's loop as hiding it does, and starting it again
+ * shows it; setting the current canvas again would have the host show it and then hide it.
  */
 public final class AppHolder extends MIDlet {
     public static AppHolder midlet;
@@ -23,11 +24,14 @@ public final class AppHolder extends MIDlet {
             Display.getDisplay(this).setCurrent(screen);
             screen.start();
         } else {
-            Display.getDisplay(this).setCurrent(screen);
+            screen.showNotify();
         }
     }
 
     protected void pauseApp() {
+        if (screen != null) {
+            screen.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -230,9 +230,11 @@ public abstract class AudioPlayerPool extends BaseController implements PlayerLi
             if (isValidIndex(idx)) {
                 // 检查播放器是否需要重新加载
                 if (!isPrepared(idx)) {
-                    // The player is rebuilt from the cached bytes. If that fails the slot is null
-                    // and start is skipped below.
-                    loadPlayerFromBytes(audioData[idx], mimeTypes[idx], idx);
+                    // The player is rebuilt from the cached bytes. If none were cached or that
+                    // fails the slot is null and start is skipped below.
+                    if (audioData[idx] != null) {
+                        loadPlayerFromBytes(audioData[idx], mimeTypes[idx], idx);
+                    }
                 } else if (players[idx].getState() == Player.STARTED) {
                     // A player that is already playing is not restarted and keeps its position.
                     return;

@@ -41,7 +41,7 @@ public final class ComponentManager {
 	private static short[] subtitleNodes;
 
 	/* Pending key code, cleared once it has been taken */
-	private static int pendingKey;
+	private static int pendingKey = -1;
 
 	public static void init(Screen screen, ScriptScreen mainRenderer, ScriptScreen overlay, Font2 font) {
 		view = screen;
@@ -592,7 +592,7 @@ public final class ComponentManager {
 			// selects using the slot's label, and positive values load that resource.
 			switch (action = wrap[index + (slot + 19)]) {
 				case -5:
-					if (processKey(wrap, focusIndex, 1)) {
+					if (processKey(wrap, index, 1)) {
 						updateTitles();
 						unhandled = false;
 						break;

@@ -101,7 +101,7 @@ public abstract class FixedPointMath
             }
     }
 
-    public static int cos(final int angle)
+    public static int sin(final int angle)
     {
             int sign = 1;
 
@@ -133,7 +133,7 @@ public abstract class FixedPointMath
             return sign * FixedPointMath.multiply(xc, l);
     }
 
-    public static int sin(final int angle)
+    public static int cos(final int angle)
     {
             int sign = 1;
 

@@ -63,9 +63,9 @@ public abstract class GameThread extends CanvasBase implements Runnable
     }
     
     public final void showNotify() {
-        // Once hideNotify has set the flag, this never pauses.
+        // Clears the flag that hideNotify set, then releases the loop that it held.
         if (AppHolder.hidden) {
-            return;
+            AppHolder.hidden = false;
         }
         this.pause();
     }

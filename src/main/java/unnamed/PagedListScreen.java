@@ -308,8 +308,8 @@ public abstract class PagedListScreen extends PlayField
                 final int boxAvailY = this.boxHeight - BaseScreen.sprites.getFrameHeight(4) - BaseScreen.sprites.getFrameHeight(5);
                 this.maxOffset = this.width - iconSet.getFrameWidth(1);
                 // The slide-in takes about 50 ticks: width 240 and a 740-wide map give -500 in
-                // steps of -10.
-                this.scrollStep = this.maxOffset / 50;
+                // steps of -10. A map less than 50 wider than the screen moves 1 a tick.
+                this.scrollStep = Math.min(this.maxOffset / 50, -1);
                 this.lines = LangText.wrapText(this.getTextFont(), LangText.getText(71), this.boxWidth - 20);
                 // The 2 matches the line spacing in paintScrolling; the box must fit at least one
                 // line, or the next line divides by zero.

@@ -179,8 +179,8 @@ public abstract class PlayField extends DialogScreen {
             if (anyInGroupActive(TYPE_PAIR_A)) {
                 shot.setState(1);
                 shot.rank = 1;
-                shot.vx = FixedPointMath.cos(angle) * 3;
-                shot.vy = -FixedPointMath.sin(angle) * 3;
+                shot.vx = FixedPointMath.sin(angle) * 3;
+                shot.vy = -FixedPointMath.cos(angle) * 3;
                 onMove(shot);
                 bounces = 0;
                 gameState = 1;
@@ -418,8 +418,8 @@ public abstract class PlayField extends DialogScreen {
         hudAnimator.draw(g, b.getX(), b.getY());
         if (gameState == 0) {
             for (int k = 1; k <= 4; k++) {
-                LevelScreen.reticule.paintFrame(g, k < 4 ? 1 : 0, -1, b.getX() + (FixedPointMath.cos(angle) * 20 * k >> 12),
-                        b.getY() - (FixedPointMath.sin(angle) * 20 * k >> 12));
+                LevelScreen.reticule.paintFrame(g, k < 4 ? 1 : 0, -1, b.getX() + (FixedPointMath.sin(angle) * 20 * k >> 12),
+                        b.getY() - (FixedPointMath.cos(angle) * 20 * k >> 12));
             }
         }
         Card[] cards = b.cards;

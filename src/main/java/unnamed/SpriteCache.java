@@ -134,7 +134,8 @@ public final class SpriteCache {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
+                        // The reader itself moves past the image list to the next section.
+                        sd.reader.skip(payloadLength);
                         break;
                     default:
                         sd.reader.skip(payloadLength);

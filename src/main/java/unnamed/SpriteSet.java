@@ -67,8 +67,8 @@ public final class SpriteSet extends ObjectPool {
             short srcWidth = data[bodyPos + 3];
             short srcHeight = data[bodyPos + 4];
             short imageIndex;
-            // Bodies with an image index above 240 are not drawn.
-            if ((imageIndex = data[bodyPos]) <= 240) {
+            // Bodies with an image index of 240 and above are not drawn.
+            if ((imageIndex = data[bodyPos]) < 240) {
                 ImageHolder imageHolder = holders[imageIndex];
                 int drawX = data[partOffset + 1] + x;
                 int drawY = data[partOffset + 2] + y;

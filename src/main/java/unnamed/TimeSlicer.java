@@ -41,7 +41,7 @@ public final class TimeSlicer {
             return -4096;
         }
         // Progress in 12-bit fixed point, where 4096 means done. For example, 5 of 20 gives (5 <<
-        // 12) / 20 = 1024, a quarter. -4096 means nothing is loading.
-        return (index << 12) / data.length;
+        // 12) / 20 = 1024, a quarter. -4096 means nothing is loading, and an empty list is done.
+        return data.length == 0 ? 4096 : (index << 12) / data.length;
     }
 }

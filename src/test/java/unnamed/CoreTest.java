@@ -35,7 +35,6 @@ public class CoreTest {
         screen.hideNotify();
         assertEquals(1, ((GameThread) screen).state);
         Thread.sleep(400);
-        AppHolder.hidden = false;
         screen.showNotify();
         Emulator.waitFor(new Emulator.Condition() {
             public Object get() {
@@ -44,6 +43,12 @@ public class CoreTest {
         }, 2000);
         Thread.sleep(200);
         assertTrue(GameClock.startTimes[4] - started >= 350);
+        // the emulator's minimize and restore
+        AppHolder.midlet.pauseApp();
+        assertEquals(1, ((GameThread) screen).state);
+        AppHolder.midlet.startApp();
+        Thread.sleep(300);
+        assertTrue("held after a restore", ((GameThread) screen).state != 1);
     }
 
     @Test

@@ -159,4 +159,10 @@ public class PlayRulesTest {
         s.finishRound(true);
         assertEquals(2500, s.score - before);
     }
+
+    @Test
+    public void g_theAimIsMeasuredFromStraightUp() {
+        assertEquals(4096, FixedPointMath.cos(0));
+        assertEquals(0, FixedPointMath.sin(0));
+    }
 }

@@ -75,6 +75,7 @@ public class PlayTest {
         Thread.sleep(800);
         Emulator.type("2");
         Thread.sleep(1200);
+        s.width = 440; // a map only 40 wider than the screen still slides in
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(13);
         for (int i = 0; i < 20 && s.peekState() != 12; i++) {
@@ -82,6 +83,7 @@ public class PlayTest {
             Thread.sleep(300);
         }
         Emulator.waitForState(12);
+        s.width = 240;
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertEquals("level 2 is locked", 12, s.peekState());
