@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet. hidden is set by the canvas's hideNotify and cleared when the application starts
- * again. Pausing the application holds the canvas's loop as hiding it does, and starting it again
- * shows it; setting the current canvas again would have the host show it and then hide it.
+ * The MIDlet. hidden is set by the canvas's hideNotify and cleared by its showNotify and when the
+ * application starts again. Pausing the application holds the canvas's loop as hiding it does, and
+ * starting it again shows it; setting the current canvas again would have the host show it and
+ * then hide it.
  */
 public final class AppHolder extends MIDlet {
     public static AppHolder midlet;
