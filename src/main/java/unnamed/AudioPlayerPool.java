@@ -103,10 +103,8 @@ public abstract class AudioPlayerPool extends BaseController implements PlayerLi
         // Prefetch comes first because MMAPI getControl throws while a player is UNREALIZED.
         if (players[idx].getState() == Player.UNREALIZED) {
             applyTransitions(players[idx], 1);
-            long vol = volumes[idx];
-            controlPlayer(2, idx, vol);
-            long loop = loopCounts[idx];
-            controlPlayer(8, idx, loop);
+            controlPlayer(2, idx, volumes[idx]);
+            controlPlayer(8, idx, loopCounts[idx]);
         }
 
         // The stream is closed on every path past the index check, including reuse of an existing
@@ -394,12 +392,11 @@ public abstract class AudioPlayerPool extends BaseController implements PlayerLi
         // This is an identity comparison, so only the interned "bufferingStarted" instance
         // matches.
         if (event == "bufferingStarted") {
-            Player p = source;
             int idx = -1;
 
             // 查找事件源播放器对应的索引
             for (int i = 0; i < playerCount; i++) {
-                if (players[i] != null && players[i].equals(p)) {
+                if (players[i] != null && players[i].equals(source)) {
                     idx = i;
                     break;
                 }

@@ -47,9 +47,8 @@ public final class ComponentManager {
 		view = screen;
 		renderer = mainRenderer;
 		overlayRenderer = overlay;
-		Font2 initialFont = font;
 		loader = font;
-		margin = initialFont.getHeight();
+		margin = font.getHeight();
 		// Overrides the initial value 11 before the labels are placed.
 		layoutFlags = 1;
 		initLayout();

@@ -49,11 +49,9 @@ extends BaseScreen {
     }
 
     public final void paintMessage(Graphics graphics) {
-        Graphics target = graphics;
-        ScorePanel scorePanel = this;
         // The popup is drawn whether or not any message is queued.
         if (active && text != null) {
-            scorePanel.getTitleFont().drawString(target, text, 0, text.length, textX, textY, 0);
+            this.getTitleFont().drawString(graphics, text, 0, text.length, textX, textY, 0);
         }
         if (count == 0) {
             return;

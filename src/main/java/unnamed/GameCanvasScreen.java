@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -761,7 +760,6 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 LangText.loadTable(0, "/text_.utf8");
                 break;
             case 1: {
-                new Random();
                 this.setSoundFlag(false, true);
                 this.setSoundFlag(false, false);
                 ((SpriteBase) this).registerCommand("#3000");
@@ -880,7 +878,6 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 ((Engine) this).demoMode = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYDEMOMODE") != null;
                 break;
             case 10: {
-                PersistentCanvas store = this;
                 byte[] record;
                 if ((record = PersistentCanvas.readRecord("a")) != null) {
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
@@ -890,7 +887,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                     // is missing or unreadable, so startup continues with whatever was read.
                     try {
                         try {
-                            store.loadState(dataStream);
+                            this.loadState(dataStream);
                         } finally {
                             dataStream.close();
                         }
@@ -898,11 +895,10 @@ public final class GameCanvasScreen extends ProgressBarBase {
                     }
                 }
 
-                store.stateLoaded = true;
+                this.stateLoaded = true;
                 break;
             }
             case 11: {
-                PersistentCanvas store = this;
                 byte[] record;
                 if ((record = PersistentCanvas.readRecord("b")) != null) {
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
@@ -912,7 +908,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                     // afterwards.
                     try {
                         try {
-                            store.loadSettings(dataStream);
+                            this.loadSettings(dataStream);
                         } finally {
                             dataStream.close();
                         }
@@ -920,7 +916,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                     }
                 }
 
-                store.settingsLoaded = true;
+                this.settingsLoaded = true;
                 // The language is forced to index 1 when soundEnabled was stored as true.
                 if (soundEnabled) {
                     LangText.setLangIndex(1);
@@ -931,17 +927,12 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 LangText.loadLangCodes();
                 break;
             case 13: {
-                GameCanvasScreen screen = this;
                 // Routes Font2 glyph drawing to drawGlyph, so the softkey icons can appear inline
                 // in text.
                 if (SoftkeyConfig.mode != -1) {
-                    Font2.glyphRenderer = screen;
+                    Font2.glyphRenderer = this;
                 }
 
-                (new int[1])[0] = 0;
-                (new int[1])[0] = 9;
-                (new int[1])[0] = 74;
-                (new int[1])[0] = 40;
                 ((SpriteBase) this).setDefaultFont(new Font2(9, GameData.altFontSheet));
                 this.fontSmall = new Font2(0, GameData.fontSheet);
                 this.fontLarge = new Font2(74, GameData.fontSheet);

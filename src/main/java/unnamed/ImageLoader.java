@@ -1,17 +1,8 @@
 package unnamed;
 
-import java.util.Random;
-
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
-
-    static {
-        Font font = Font.getFont(0, 0, 8);
-        font.getHeight();
-        new Random(System.currentTimeMillis());
-    }
 
     /**
      * Returns null for a null or empty name, for a name ending in neither .png nor .ps (case

@@ -540,9 +540,7 @@ public abstract class LevelScreen extends PagedListScreen {
         releaseAll();
         // add the time spent paused to the accumulated pause time
         if (GameClock.pauseStart != null && GameClock.pauseStart[0] != 0L) {
-            long time = GameClock.now();
-            long[] array = GameClock.pausedTime;
-            array[0] += time - GameClock.pauseStart[0];
+            GameClock.pausedTime[0] += GameClock.now() - GameClock.pauseStart[0];
             GameClock.pauseStart[0] = 0L;
         }
     }
@@ -643,8 +641,7 @@ public abstract class LevelScreen extends PagedListScreen {
         // Records when a pause began. A pause already open keeps its earlier start, so repeated
         // calls do not shorten the counted time.
         if (GameClock.pauseStart != null && GameClock.pauseStart[0] == 0L) {
-            long now = GameClock.now();
-            GameClock.pauseStart[0] = now;
+            GameClock.pauseStart[0] = GameClock.now();
         }
     }
 

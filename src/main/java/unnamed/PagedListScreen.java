@@ -250,29 +250,23 @@ public abstract class PagedListScreen extends PlayField
                     keyHeld = false;
             }
 
-        {
-            final PagedListScreen curMap = this;
+        // Velocity shrinks to two thirds each tick and reaches 0 after some ticks: 30,
+        // 20, 13, 8, 5, 3, 2, 1, 0.
+        if (this.velocityX > 0)
+                this.velocityX = (this.velocityX << 1) / 3;
+        else if (this.velocityX < 0)
+                this.velocityX = (this.velocityX << 1) / 3;
 
-            {
-                    // Velocity shrinks to two thirds each tick and reaches 0 after some ticks: 30,
-                    // 20, 13, 8, 5, 3, 2, 1, 0.
-                    if (curMap.velocityX > 0)
-                            curMap.velocityX = (curMap.velocityX << 1) / 3;
-                    else if (curMap.velocityX < 0)
-                            curMap.velocityX = (curMap.velocityX << 1) / 3;
+        if (this.velocityY > 0)
+                this.velocityY = (this.velocityY << 1) / 3;
+        else if (this.velocityY < 0)
+                this.velocityY = (this.velocityY << 1) / 3;
 
-                    if (curMap.velocityY > 0)
-                            curMap.velocityY = (curMap.velocityY << 1) / 3;
-                    else if (curMap.velocityY < 0)
-                            curMap.velocityY = (curMap.velocityY << 1) / 3;
-
-                    final int mapX = Math.min(Math.max(curMap.prevX, curMap.width / 2), Math.abs(curMap.contentWidth - curMap.width / 2));
-                    final int mapY = Math.min(Math.max(curMap.prevY, curMap.height / 2), Math.abs(curMap.contentHeight - curMap.height / 2));
-                    // Centres the view on the anchor, clamped to the content edges, offset by the
-                    // remaining velocity so it eases from the old position.
-                    curMap.scrollX = curMap.width / 2 - mapX - curMap.velocityX;
-            }
-        }
+        final int mapX = Math.min(Math.max(this.prevX, this.width / 2), Math.abs(this.contentWidth - this.width / 2));
+        final int mapY = Math.min(Math.max(this.prevY, this.height / 2), Math.abs(this.contentHeight - this.height / 2));
+        // Centres the view on the anchor, clamped to the content edges, offset by the
+        // remaining velocity so it eases from the old position.
+        this.scrollX = this.width / 2 - mapX - this.velocityX;
     }
     
         public final void load ()

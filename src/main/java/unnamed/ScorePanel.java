@@ -413,8 +413,7 @@ public abstract class ScorePanel extends BaseCanvas
         sumScores();
       }
     }
-    getTitleFont().getHeight();
-    
+
     this.entryCount = 0;
     this.totalLines = 0;
     this.visibleCount = 0;

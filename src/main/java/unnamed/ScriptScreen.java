@@ -132,10 +132,8 @@ extends HighScores
 		short sh = node[i + 1];
 		if (sh != 19 && sh != -1)
 		{
-			Object _tmp = null;
 			if (sh == 159)
 			{
-				Object _tmp1 = null;
 				((StateStack)this).pop(true);
 			}
 			else
@@ -300,7 +298,6 @@ extends HighScores
 					case 66: // 'B'
 					case 127:
 					{
-						Object _tmp2 = null;
 						((BaseScreen)this).vibrationOn = !((BaseScreen)this).vibrationOn;
 						((PersistentCanvas)this).writeSettings(-1);
 						updateRecord(node, i);
@@ -320,7 +317,6 @@ extends HighScores
 
 					case 123: // '{'
 					{
-						Object _tmp3 = null;
 						((StateStack)this).pop(true);
 						((LevelScreen)this).startMusic();
 						return;
@@ -411,7 +407,6 @@ extends HighScores
 	 */
 	public final void updateRecord(short node[], int i)
 	{
-		Object _tmp = null;
 		short sh = node[i + 1];
 		if (SpriteFields.hasChildType(node, i, 3))
 		{
@@ -429,7 +424,6 @@ extends HighScores
 		{
 			case 9: // '\t'
 			{
-				Object _tmp1 = null;
 				Sprites.setLabel(node, i, LangText.formatText(LangText.getText(((Engine)this).hasFullAccess() ? 65625 : 65624), null));
 				return;
 			}
@@ -440,7 +434,6 @@ extends HighScores
 			case 1: // '\001'
 			{
 				short sh5 = node[i + 8];
-				Object _tmp2 = null;
 				// Levels are shown 1-based: index 0 is labelled "1".
 				char ac[][] = {
 					(Integer.toString(sh5 + 1)).toCharArray()
@@ -477,7 +470,6 @@ extends HighScores
 			case 3: // '\003'
 			{
 				short sh7 = node[i + 8];
-				Object _tmp3 = null;
 				char ac8[][] = new char[3][];
 				// Rank, name and value come from the parallel arrays at the same index. The rank
 				// is shown 1-based.
@@ -656,7 +648,6 @@ extends HighScores
 
 	public final void handleNavigation(int action, short node[])
 	{
-		Object _tmp = null;
 		boolean flag = action != 0;
 		switch (action)
 		{
@@ -738,7 +729,6 @@ extends HighScores
 	{
 		int j;
 		j = node[i + 1];
-		Object _tmp = null;
 		if (j == 23)
 		{
 			return;
@@ -1055,11 +1045,4 @@ extends HighScores
 	public abstract void paintScrollBar(short node[], int i, Graphics g);
 
 	public abstract void paintProgress(short node[], int i, Graphics g, int j, int k, int l, boolean flag);
-
-	static 
-	{
-		String as[] = {
-			"Player", "Jouer", "Giocatore", "Spieler", "Jugador"
-		};
-	}
 }
