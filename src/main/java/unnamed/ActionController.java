@@ -86,7 +86,7 @@ public abstract class ActionController extends ScorePanel {
     }
 
     public final void refreshPick() {
-        pickedKind = sumScores();
+        pickedKind = chooseSymbol();
         pickedIndex = pickIndex(pickedKind, slotX, slotY, 7);
     }
 
@@ -111,14 +111,14 @@ public abstract class ActionController extends ScorePanel {
             int idx = pickedIndex;
             Card card = getCard(idx);
             if (!isPlayable(card.getSymbol())) {
-                card.setSymbol(sumScores());
+                card.setSymbol(chooseSymbol());
             }
             card.moveTo(getField().getX(), getField().getY());
             card.setState(6);
             bestIndex = idx;
             pickedIndex = -1;
         } else {
-            int actualColor = sumScores();
+            int actualColor = chooseSymbol();
             bestIndex = pickIndex(actualColor, getField().getX(), getField().getY(), 6);
         }
         return bestIndex;
@@ -153,7 +153,7 @@ public abstract class ActionController extends ScorePanel {
             pickedIndex = card.getIndex();
             if (!isPlayable(card.getSymbol())) {
                 if (isRestricted()) {
-                    card.setSymbol(sumScores());
+                    card.setSymbol(chooseSymbol());
                 }
             }
         }
@@ -172,7 +172,7 @@ public abstract class ActionController extends ScorePanel {
                 if (available.getSymbol() != 9) {
                     if (available.getSymbol() != 11) {
                         if (available.getSymbol() != 12) {
-                            available.setSymbol(sumScores());
+                            available.setSymbol(chooseSymbol());
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public abstract class ActionController extends ScorePanel {
                     if (card.getSymbol() != 9) {
                         if (card.getSymbol() != 11) {
                             if (card.getSymbol() != 12) {
-                                card.setSymbol(sumScores());
+                                card.setSymbol(chooseSymbol());
                             }
                         }
                     }
@@ -200,7 +200,7 @@ public abstract class ActionController extends ScorePanel {
      * Chooses the symbol for the next card. Forced play follows the card already on the field or
      * in the slot, and otherwise draws a random candidate.
      */
-    private int sumScores() {
+    private int chooseSymbol() {
         if (isForced()) {
 
             if (getCard(getCursor()).getState() == 6) {

@@ -68,12 +68,12 @@ public final class ComponentManager {
 			int prev = 0;
 			// A focused node that is not a container starts the walk at its parent (field 7), with
 			// prev holding the node the walk came from.
-			if (!SpriteFields.hasChildType(wrap, node, 2)) {
+			if (!SpriteFields.hasType(wrap, node, 2)) {
 				prev = node;
 				node = wrap[node + 7];
 			}
 			for (; node != -1; node = wrap[node + 7]) {
-				if (SpriteFields.isLocked(wrap, node)) {
+				if (SpriteFields.isScrollable(wrap, node)) {
 					short selected = wrap[prev + 8];
 					short count = wrap[node + 26];
 					short viewHeight = wrap[node + 6];
@@ -106,9 +106,9 @@ public final class ComponentManager {
 					}
 					// Field 29 keeps the pixel height of the chosen window.
 					wrap[node + 29] = (short) (bottom - top);
-					SpriteFields.setOffsetX(wrap, node, first);
-					SpriteFields.setOffsetY(wrap, node, last - first + 1);
-					SpriteFields.setDirection(wrap, node, count);
+					SpriteFields.setScrollOffset(wrap, node, first);
+					SpriteFields.setVisibleCount(wrap, node, last - first + 1);
+					SpriteFields.setTotalCount(wrap, node, count);
 				}
 				prev = node;
 			}
@@ -132,7 +132,7 @@ public final class ComponentManager {
 			// Action -5 counts as no label when the node cannot scroll or is already scrolled to
 			// the end (offset + visible >= total).
 			if ((action = wrap[index + (slot + 19)]) == -5
-					&& (!SpriteFields.isLocked(wrap, index) || wrap[index + 15] + wrap[index + 16] >= wrap[index + 17])) {
+					&& (!SpriteFields.isScrollable(wrap, index) || wrap[index + 15] + wrap[index + 16] >= wrap[index + 17])) {
 				action = 0;
 			}
 			if (action != 0) {
@@ -199,7 +199,7 @@ public final class ComponentManager {
 
 	private static void layoutTree(short[] nodes, int i) {
 		renderer.updateRecord(nodes, i);
-		if (SpriteFields.hasChildType(nodes, i, 2)) {
+		if (SpriteFields.hasType(nodes, i, 2)) {
 			// A container stores its child count at +26 and the child offsets from +30.
 			int end = i + 30 + nodes[i + 26];
 			i += 30;
@@ -209,21 +209,21 @@ public final class ComponentManager {
 		}
 	}
 
-	private static void disposeTree(short[] wrap, int i) {
+	private static void updateTree(short[] wrap, int i) {
 		// Hidden nodes are skipped with their whole subtree; only nodes with flag 4 in field 2 run
 		// their scripts.
 		if (SpriteFields.isEnabled(wrap, i)) {
 			if ((wrap[i + 2] & 4) != 0) {
-				if (SpriteFields.hasChildType(wrap, i, 25)) {
+				if (SpriteFields.hasType(wrap, i, 25)) {
 					ListComponent.update(wrap, i);
 				}
 				ScriptScreen.animateNode(wrap, i);
 			}
-			if (SpriteFields.hasChildType(wrap, i, 2)) {
+			if (SpriteFields.hasType(wrap, i, 2)) {
 				int end = i + 30 + wrap[i + 26];
 				i += 30;
 				for (; i < end; i++) {
-					disposeTree(wrap, wrap[i]);
+					updateTree(wrap, wrap[i]);
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public final class ComponentManager {
 				if ((result = (holder = ImageCache.getImage(wrap, index)) == null ? 0 : holder.image.getHeight()) < wide) {
 					result = wide;
 				}
-				SpriteFields.setClip(wrap, index, width, result);
+				SpriteFields.setSize(wrap, index, width, result);
 				break;
 			}
 			case 25:
@@ -304,7 +304,7 @@ public final class ComponentManager {
 	public static boolean processKey(short[] wrap, int i, int key) {
 		boolean consumed;
 		// Key 0 and nodes that cannot scroll never consume a key.
-		if (key != 0 && SpriteFields.isLocked(wrap, i)) {
+		if (key != 0 && SpriteFields.isScrollable(wrap, i)) {
 			switch (wrap[i]) {
 				case 2:
 					System.out.println("ContainterComponentAttributes");
@@ -352,7 +352,7 @@ public final class ComponentManager {
 				if (ScriptScreen.isSelectableOpcode(opcode)) {
 					overlayRenderer.paintScrollBar(wrap, i, g);
 				}
-				if (SpriteFields.isLocked(wrap, i)) {
+				if (SpriteFields.isScrollable(wrap, i)) {
 					short offset = wrap[i + 15];
 					short visible = wrap[i + 16];
 					short total = wrap[i + 17];
@@ -363,7 +363,7 @@ public final class ComponentManager {
 			switch (wrap[i]) {
 				case 2:
 					SpriteData2.paintBackground(wrap, i, g, w, h);
-					if (ScriptScreen.isOpcode79(opcode) && SpriteFields.isLocked(wrap, i)) {
+					if (ScriptScreen.isOpcode79(opcode) && SpriteFields.isScrollable(wrap, i)) {
 						g.translate(w / 2, 0);
 						short offset = wrap[i + 15];
 						short visible = wrap[i + 16];
@@ -374,7 +374,7 @@ public final class ComponentManager {
 					break;
 				case 3:
 					Sprites.paint(wrap, i, g, w, h);
-					if (ScriptScreen.isInteractiveOpcode(opcode) && SpriteFields.isLocked(wrap, i)) {
+					if (ScriptScreen.isInteractiveOpcode(opcode) && SpriteFields.isScrollable(wrap, i)) {
 						g.translate(w / 2, 0);
 						short offset = wrap[i + 15];
 						short visible = wrap[i + 16];
@@ -516,7 +516,7 @@ public final class ComponentManager {
 				// triggers slot 0 navigation.
 				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
 					System.out.println("postive");
-					// In state 12 this returns before disposeTree and refreshTitles run for this
+					// In state 12 this returns before updateTree and refreshTitles run for this
 					// frame.
 					if (state == 12) {
 						return;
@@ -544,7 +544,7 @@ public final class ComponentManager {
 			}
 		}
 		if (nodes != null) {
-			disposeTree(nodes, 0);
+			updateTree(nodes, 0);
 		}
 		refreshTitles();
 	}
@@ -636,7 +636,7 @@ public final class ComponentManager {
 							// Key 15 gives +1 and key 13 gives -1.
 							int dir = key - 14;
 							if (SpriteFields.isScrollMode(wrap, index)) {
-								if (SpriteFields.isLocked(wrap, index)) {
+								if (SpriteFields.isScrollable(wrap, index)) {
 									short offset = wrap[index + 15];
 									short visible = wrap[index + 16];
 									short firstVisible = wrap[index + 27];
@@ -692,8 +692,8 @@ public final class ComponentManager {
 											}
 										}
 										wrap[index + 29] = (short) span;
-										SpriteFields.setOffsetX(wrap, index, start - firstVisible);
-										SpriteFields.setOffsetY(wrap, index, count);
+										SpriteFields.setScrollOffset(wrap, index, start - firstVisible);
+										SpriteFields.setVisibleCount(wrap, index, count);
 										passOn = false;
 									}
 								}

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The game loop over GameThread's callbacks. State 1 (set by resume, from hideNotify) holds the
- * loop; pause (from showNotify) moves it to 3 or 0 and the loop goes on, first shifting the timers
+ * The game loop over GameThread's callbacks. State 1 (set by pause, from hideNotify) holds the
+ * loop; resume (from showNotify) moves it to 3 or 0 and the loop goes on, first shifting the timers
  * by the time spent held.
  */
 public abstract class Engine extends GameThread {

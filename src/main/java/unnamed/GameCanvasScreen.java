@@ -516,10 +516,10 @@ public final class GameCanvasScreen extends ProgressBarBase {
     }
 
     /**
-     * On being shown again during play (state 7, level state 2, mode not 6), state 6 is pushed on
-     * top, so play does not continue at once.
+     * On being hidden during play (state 7, level state 2, mode not 6), state 6 is pushed on top,
+     * so play does not continue at once when it is shown again.
      */
-    public final void onResume() {
+    public final void onPause() {
         ((AudioPlayerPool) this).releaseAll();
 
         if (((StateStack) this).peekState() == 7 && ((LevelScreen) this).getState() == 2
@@ -530,10 +530,10 @@ public final class GameCanvasScreen extends ProgressBarBase {
     }
 
     /**
-     * Shifts every GameClock start time by elapsed. Running end times are either moved to delta +
+     * Shifts every GameClock start time by elapsed. Running end times are either moved to now +
      * elapsed or shifted by elapsed, and an end time of 0 is left unchanged.
      */
-    public final void onTimeStep(long delta, long elapsed) {
+    public final void onTimeStep(long now, long elapsed) {
         this.lastTouchTime = System.currentTimeMillis();
         ((AudioPlayerPool) this).releaseAll();
 
@@ -541,8 +541,8 @@ public final class GameCanvasScreen extends ProgressBarBase {
             for (int i = 0; i < GameClock.startTimes.length; i++) {
                 GameClock.startTimes[i] += elapsed;
                 if (GameClock.endTimes[i] != 0L) {
-                    if (delta < GameClock.endTimes[i]) {
-                        GameClock.endTimes[i] = delta + elapsed;
+                    if (now < GameClock.endTimes[i]) {
+                        GameClock.endTimes[i] = now + elapsed;
                     } else {
                         GameClock.endTimes[i] += elapsed;
                     }
@@ -672,7 +672,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 return;
             case 2:
                 ComponentManager.loadResource(4);
-                ((LevelScreen) this).refresh(false);
+                ((LevelScreen) this).setQuickPlay(false);
                 break;
             case 3:
                 ComponentManager.loadResource(4);
@@ -738,7 +738,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
         switch (stateId) {
             // Falls through into default, which does nothing.
             case 7:
-                ((LevelScreen) this).resumeTimers();
+                ((LevelScreen) this).pauseTimers();
             default:
                 break;
         }
@@ -747,7 +747,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
     public final void onPop(int stateId) {
         switch (stateId) {
             case 7:
-                ((LevelScreen) this).stopTimers();
+                ((LevelScreen) this).resumeTimers();
             default:
                 break;
         }

@@ -17,17 +17,17 @@ public abstract class GameThread extends CanvasBase implements Runnable
     
     public abstract void onInit();
     
-    public abstract void onTimeStep(final long p0, final long p1);
+    public abstract void onTimeStep(final long now, final long elapsed);
     
     public abstract void onUpdate();
     
     public abstract void onRender();
     
-    public abstract void onResume();
+    public abstract void onPause();
     
     public abstract void onStop();
     
-    public final void pause() {
+    public final void resume() {
         synchronized (this.lock) {
             // State 3 is kept, and every other state except 1 returns to 0 and wakes threads
             // waiting on the lock.
@@ -41,14 +41,14 @@ public abstract class GameThread extends CanvasBase implements Runnable
         }
     }
     
-    public final void resume() {
+    public final void pause() {
         synchronized (this.lock) {
             if (this.startTime == -1L) {
-                // Set only on the first resume.
+                // Set only on the first pause.
                 this.startTime = System.currentTimeMillis();
             }
-            this.onResume();
-            // State 2 is never left from here, and nothing resumes once running is false.
+            this.onPause();
+            // State 2 is never left from here, and nothing pauses once running is false.
             if (this.running && this.state != 2) {
                 this.state = 1;
             }
@@ -56,9 +56,9 @@ public abstract class GameThread extends CanvasBase implements Runnable
     }
     
     public final void stop() {
-        // Cleared before pausing so a concurrent resume cannot set state 1 again.
+        // Cleared before resuming so a concurrent pause cannot set state 1 again.
         this.running = false;
-        this.pause();
+        this.resume();
         this.onStop();
     }
     
@@ -67,12 +67,12 @@ public abstract class GameThread extends CanvasBase implements Runnable
         if (AppHolder.hidden) {
             AppHolder.hidden = false;
         }
-        this.pause();
+        this.resume();
     }
     
     public final void hideNotify() {
         AppHolder.hidden = true;
-        this.resume();
+        this.pause();
     }
     
     public abstract void run();

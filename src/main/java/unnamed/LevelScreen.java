@@ -26,7 +26,7 @@ public abstract class LevelScreen extends PagedListScreen {
     private static Image offscreen;
     public static SpriteSet ballRolling;
     public static SpriteSet reticule;
-    private boolean done;
+    private boolean quickPlay;
     private boolean tutorialEnabled;
     private int[] shade;
     private int introPhase;
@@ -60,9 +60,9 @@ public abstract class LevelScreen extends PagedListScreen {
             case 0:
                 resetTimers();
                 startMusic();
-                // The bubble tutorial runs only if the level has an entry, the level is not done
-                // and the tutorial is turned on. Otherwise play starts at once.
-                if (currentLevel < tutorialSteps.length && tutorialSteps[currentLevel] != null && !done) {
+                // The bubble tutorial runs only if the level has an entry, the level is not quick
+                // play and the tutorial is turned on. Otherwise play starts at once.
+                if (currentLevel < tutorialSteps.length && tutorialSteps[currentLevel] != null && !quickPlay) {
                     if (tutorialEnabled) {
                         setState(1);
                         return;
@@ -149,8 +149,8 @@ public abstract class LevelScreen extends PagedListScreen {
                     startMusic();
                 } else if (wasKeyPressed(22) || ComponentManager.consumeKey(2)) {
                     releaseAll();
-                    // A finished level asks to exit; an unfinished one goes to state 11.
-                    if (done) {
+                    // Quick play asks to exit; the campaign goes to state 11.
+                    if (quickPlay) {
                         exitRequested = true;
                         changeState(2);
                     } else {
@@ -181,7 +181,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     // At level 45 and above, key 22 does nothing here. This matches setState(3),
                     // which shows no right soft key there.
                     if (currentLevel < 45) {
-                        if (done) {
+                        if (quickPlay) {
                             exitRequested = true;
                             changeState(2);
                             return;
@@ -192,7 +192,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 break;
             case 5:
                 if ((anyInGroupActive(TYPE_PAIR_A) || ComponentManager.takePendingKey() == 0)) {
-                    if (done) {
+                    if (quickPlay) {
                         exitRequested = true;
                         changeState(2);
                     } else if (currentLevel == 45) {
@@ -528,7 +528,7 @@ public abstract class LevelScreen extends PagedListScreen {
         resetPlay();
     }
 
-    protected final void stopTimers() {
+    protected final void resumeTimers() {
         switch(state){
             case 2:
                 super.leftSoftKey=null;
@@ -605,10 +605,10 @@ public abstract class LevelScreen extends PagedListScreen {
                 this.leftSoftKey = LangText.getText(7);
                 this.rightSoftKey = null;
                 ComponentManager.refreshTitles();
-                if (done) {
+                if (quickPlay) {
                     break;
                 }
-                // The high-score entry is made only while the level is not done.
+                // The high-score entry is made only outside quick play.
                 setMessage(getCharBuffer(), totalScore);
                 break;
             case 2:
@@ -636,7 +636,7 @@ public abstract class LevelScreen extends PagedListScreen {
         return this.state;
     }
 
-    protected final void resumeTimers() {
+    protected final void pauseTimers() {
         releaseAll();
         // Records when a pause began. A pause already open keeps its earlier start, so repeated
         // calls do not shorten the counted time.
@@ -715,15 +715,15 @@ public abstract class LevelScreen extends PagedListScreen {
         TextRenderer.drawLines(g, lines, page * linesPerPage, page * linesPerPage + Math.min(linesPerPage, lines.length - page * linesPerPage), getTextFont(), screenWidth / 2, boxY + boxHeight / 2, 0x2, 3);
     }
 
-    public final boolean isDone() {
-        return done;
+    public final boolean isQuickPlay() {
+        return quickPlay;
     }
 
-    public final void refresh(boolean done) {
-        this.done = done;
+    public final void setQuickPlay(boolean quickPlay) {
+        this.quickPlay = quickPlay;
     }
 
-    public final void commit(boolean enabled) {
+    public final void setTutorialEnabled(boolean enabled) {
         tutorialEnabled = enabled;
     }
 

@@ -33,7 +33,7 @@ public final class ListComponent {
 
     public static int measure(short[] node, int i, int width, int wide, int max) {
         int height = Math.max(wide, Sprites.getFont(node, i).getHeight() + 12);
-        SpriteFields.setClip(node, i, width, height);
+        SpriteFields.setSize(node, i, width, height);
         return height;
     }
 

@@ -34,7 +34,7 @@ public abstract class PagedListScreen extends PlayField
     private boolean keyHeld;
     private long holdDelay;
     
-    public abstract void refresh (final boolean refreshThread)        ;
+    public abstract void setQuickPlay(final boolean quickPlay);
     
     protected final void paintScrolling (final Graphics graphics)
     {
@@ -197,11 +197,11 @@ public abstract class PagedListScreen extends PlayField
             if (cursor <= super.highestUnlockedLevel) {
                 changeState(8);
 
-                    // Both indexes are set before commit so it sees the chosen item.
+                    // Both indexes are set before the loading that state 8 queued reads them.
                     super.currentLevel = this.cursor;
                     super.selectedLevel = super.currentLevel;
 
-                commit(true);
+                setTutorialEnabled(true);
             }
         }
         else if (anyGroupFlagged(ActionGroupBase.TYPE_PAIR_B)) {
@@ -315,10 +315,10 @@ public abstract class PagedListScreen extends PlayField
                 this.frameCount = 0;
                 this.scrolling = true;
                 this.scrollX = 0;
-                this.refresh(false);
+                this.setQuickPlay(false);
         }
         
-    public abstract void commit(boolean onThread);
+    public abstract void setTutorialEnabled(boolean enabled);
     
     public final void unload() {
         this.coords = null;

@@ -76,7 +76,7 @@ public abstract class PlayField extends DialogScreen {
 
     /** Quick play: nothing is stored and no award is given. */
     public final boolean isFinished() {
-        return ((LevelScreen) this).isDone();
+        return ((LevelScreen) this).isQuickPlay();
     }
 
     protected final Board getField() {
@@ -535,7 +535,7 @@ public abstract class PlayField extends DialogScreen {
         viewWidth = width;
         shown = new boolean[15];
         resetQueue();
-        gameInProgress = !((LevelScreen) this).isDone();
+        gameInProgress = !((LevelScreen) this).isQuickPlay();
         for (int i = 0; i < spritesNeeded.length; i++) {
             spritesNeeded[i] = i < BaseCanvas.getLevelData(currentLevel, 0) || i >= 25 && i != 26 + Math.min(1, BaseCanvas.getLevelData(currentLevel, 2));
         }
@@ -581,7 +581,7 @@ public abstract class PlayField extends DialogScreen {
         } else if (code.equals("#7976")) {
             drawFrame(0, 0, width / 2, height / 2);
         } else if (code.equals("#7977")) {
-            ((LevelScreen) this).commit(false);
+            ((LevelScreen) this).setTutorialEnabled(false);
         } else if (code.equals("#7978")) {
             currentLevel = 44;
             endRound(true);

@@ -106,7 +106,7 @@ extends HighScores
 	{
 		if (i != -1)
 		{
-			SpriteFields.setOffsetX(node, i, 0);
+			SpriteFields.setScrollOffset(node, i, 0);
 		}
 		switch (node[i + 1])
 		{
@@ -156,7 +156,7 @@ extends HighScores
 						{
 							((PlayField)this).currentLevel = sh1;
 							((PlayField)this).selectedLevel = ((PlayField)this).currentLevel;
-							((LevelScreen)this).commit(true);
+							((LevelScreen)this).setTutorialEnabled(true);
 							((StateStack)this).changeState(8);
 						}
 						return;
@@ -222,9 +222,9 @@ extends HighScores
 						// shorts, entries at 153 and 183, the last ending exactly at 213.
 						short node1[] = new short[l + 121 + k * 30];
 						node1[7] = -1;
-						SpriteData2.setBounds(node1, 0, 160, 3, 1, 2);
+						SpriteData2.init(node1, 0, 160, 3, 1, 2);
 						ImageCache.init(node1, 32, 4, 0, 1);
-						SpriteData2.setBounds(node1, 59, 161, 35, 3, 2);
+						SpriteData2.init(node1, 59, 161, 35, 3, 2);
 						SpriteData2.setChild(node1, 0, 0, 32);
 						SpriteData2.setChild(node1, 0, 1, 59);
 						Sprites.init(node1, 91, 3, 162, 33);
@@ -232,7 +232,7 @@ extends HighScores
 						// The last argument is the child count. It matches the k children attached
 						// in the loop, just as the 2 passed at offsets 0 and 59 matches their two
 						// children.
-						SpriteData2.setBounds(node1, 121, 163, 67, 2, k);
+						SpriteData2.init(node1, 121, 163, 67, 2, k);
 						SpriteFields.setLabel(node1, 121, LangText.getText(10), -2);
 						SpriteFields.setSubLabel(node1, 121, LangText.getText(8), 10);
 						SpriteData2.setChild(node1, 59, 0, 91);
@@ -325,7 +325,7 @@ extends HighScores
 					case 133: // '\205'
 						((StateStack)this).pop(false);
 						((StateStack)this).changeState(7);
-						((LevelScreen)this).commit(false);
+						((LevelScreen)this).setTutorialEnabled(false);
 						return;
 
 					case 137: // '\211'
@@ -408,7 +408,7 @@ extends HighScores
 	public final void updateRecord(short node[], int i)
 	{
 		short sh = node[i + 1];
-		if (SpriteFields.hasChildType(node, i, 3))
+		if (SpriteFields.hasType(node, i, 3))
 		{
 			Sprites.setFont(node, i, ((ScorePanel)this).getTitleFont());
 			SpriteFields.setWideValue(node, i, -1708033, 4);
@@ -704,8 +704,8 @@ extends HighScores
 				j = 90;
 				break;
 			case -6:
-				j = SpriteFields.getWideValue(node, -1, ((PlayField)this).selectedLevel - 1, 1, 3);
-				((LevelScreen)this).refresh(false);
+				j = SpriteFields.findNode(node, -1, ((PlayField)this).selectedLevel - 1, 1, 3);
+				((LevelScreen)this).setQuickPlay(false);
 				break;
 			case 4:
 				j = SpriteFields.findFirstFocusable(node);
@@ -813,7 +813,7 @@ extends HighScores
 					}
 					((StateStack)this).pop(false);
 					((StateStack)this).changeState(7);
-					((LevelScreen)this).commit(false);
+					((LevelScreen)this).setTutorialEnabled(false);
 					return;
 				}
 
@@ -830,7 +830,7 @@ extends HighScores
 					{
 						((PlayField)this).currentLevel = sh1;
 						((PlayField)this).selectedLevel = ((PlayField)this).currentLevel;
-						((LevelScreen)this).commit(true);
+						((LevelScreen)this).setTutorialEnabled(true);
 						((StateStack)this).changeState(8);
 					}
 					return;
@@ -858,7 +858,7 @@ extends HighScores
 	 */
 	private void selectRandomPage(int type)
 	{
-		((LevelScreen)this).refresh(true);
+		((LevelScreen)this).setQuickPlay(true);
 		int j = 0;
 		int ai[] = new int[((PlayField)this).highestUnlockedLevel + 1];
 		switch (type)
@@ -1021,7 +1021,7 @@ extends HighScores
 		int height = node[i + 25] == 1 ? l : Math.max(k, Math.min(y + pad, l));
 		for (int c = 0; node[i + 25] == 3 && c < count; c++)
 			node[SpriteData2.getChild(node, i, c) + 4] += (height - y - pad) / 2;
-		if (SpriteFields.isLocked(node, i) && count > 0)
+		if (SpriteFields.isScrollable(node, i) && count > 0)
 		{
 			int top = node[SpriteData2.getChild(node, i, 0) + 4];
 			int shown = 0;
@@ -1033,12 +1033,12 @@ extends HighScores
 					break;
 				span = node[child + 4] + node[child + 6] - top;
 			}
-			SpriteFields.setOffsetX(node, i, 0);
-			SpriteFields.setOffsetY(node, i, Math.max(1, shown));
-			SpriteFields.setDirection(node, i, count);
+			SpriteFields.setScrollOffset(node, i, 0);
+			SpriteFields.setVisibleCount(node, i, Math.max(1, shown));
+			SpriteFields.setTotalCount(node, i, count);
 			node[i + 29] = (short)span;
 		}
-		SpriteFields.setClip(node, i, j, height);
+		SpriteFields.setSize(node, i, j, height);
 		return height;
 	}
 

@@ -26,9 +26,9 @@ public abstract class SpriteData2 extends SpriteFields
     int i1 = data[(node + 26)];
     int i2 = 0;
 
-    // When locked, the child range comes from node+15 (offset by data[27]) and node+16. Children
+    // When scrollable, the child range comes from node+15 (offset by data[27]) and node+16. Children
     // are centred vertically by the height stored at node+29, less the first child's value at +4.
-    if (SpriteFields.isLocked(data, node)) {
+    if (SpriteFields.isScrollable(data, node)) {
       int j = data[(node + 29)];
       i = data[(node + 15)] + data[27];
       i1 = data[(node + 16)];
@@ -38,7 +38,7 @@ public abstract class SpriteData2 extends SpriteFields
     if (ScriptScreen.isOpcode56(data[(node + 1)])) {
       Sprites.drawSprite(data, node, graphics, width, height);
     } else if (ScriptScreen.isOpcode79(data[(node + 1)])) {
-      if (SpriteFields.isLocked(data, node)) {
+      if (SpriteFields.isScrollable(data, node)) {
         int k = SpriteFields.getAnimation(data, node).getFrameHeight(6);
         // The sprite is drawn twice the frame height taller, and the children shift down by that
         // height.
@@ -58,10 +58,10 @@ public abstract class SpriteData2 extends SpriteFields
     graphics.translate(0, -i2);
   }
 
-  public static void setBounds(short[] data, int node, int x, int y, int start, int count)
+  public static void init(short[] data, int node, int opcode, int flags, int layout, int count)
   {
-    SpriteFields.initFields(data, node, 2, x, y);
-    data[(node + 25)] = ((short)start);
+    SpriteFields.initFields(data, node, 2, opcode, flags);
+    data[(node + 25)] = ((short)layout);
     data[(node + 26)] = ((short)count);
   }
 }

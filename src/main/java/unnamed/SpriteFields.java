@@ -3,13 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Node fields are offsets from the node index: 2 holds flags (1 enabled, 2 pressed, 8 hidden, 16
- * locked), 9.. hold paired wide values, 15/16 hold offsets, and 26 holds the child count.
+ * Node fields are offsets from the node index: 2 holds flags (1 enabled, 2 focusable, 8 highlighted
+ * when focused, 16 scrollable), 9.. hold paired wide values, 15..17 hold the scroll offset, the
+ * visible and the total count, and 26 holds the child count.
  */
 public abstract class SpriteFields {
 
     // 按每 3 位一段检查类型链中是否含有指定类型
-    public static boolean hasChildType(short[] data, int base, int childType) {
+    public static boolean hasType(short[] data, int base, int childType) {
         // Type codes are packed 3 bits each, lowest first. Octal 021 holds 1, then 2.
         short flags = data[base];
         for (int type = flags; type != 0; type >>>= 3) {
@@ -28,11 +29,11 @@ public abstract class SpriteFields {
     // 查找指定索引之后可获取焦点的组件
     public static int findFocusIn(short[] data, int parentIdx, int focusIdx, int direction, int stateMask) {
         int foundIdx = -1;
-        if (hasChildType(data, parentIdx, 2)) {
+        if (hasType(data, parentIdx, 2)) {
             // 获取组件总数
             short compCount = data[parentIdx + 26];
             // 容器为空、未启用或未处于状态 2 时没有可获取焦点的组件
-            if (compCount != 0 && isEnabled(data, parentIdx) && isPressed(data, parentIdx)) {
+            if (compCount != 0 && isEnabled(data, parentIdx) && isFocusable(data, parentIdx)) {
                 // From -1, the search starts at the first or last child depending on direction.
                 // Otherwise it starts next to focusIdx. direction must be 1 or -1, or the walk can
                 // step past endIdx.
@@ -46,13 +47,13 @@ public abstract class SpriteFields {
                     position += direction;
                 }
             } else {
-                // A disabled, unpressed or empty container is skipped entirely, itself included.
+                // A disabled, unfocusable or empty container is skipped entirely, itself included.
                 return -1;
             }
         }
 
         // Every bit in the low 16 bits of stateMask must be set, and every bit in the high 16 must
-        // be clear. 0x00100003 requires enabled and pressed but not locked.
+        // be clear. 0x00100003 requires enabled and focusable but not scrollable.
         if (foundIdx == -1 && (data[parentIdx + 2] & (stateMask & 0xFFFF)) == (stateMask & 0xFFFF) && (data[parentIdx + 2] & stateMask >>> 16) == 0) {
             foundIdx = parentIdx;
         }
@@ -93,49 +94,49 @@ public abstract class SpriteFields {
         return (data[parentIndex + 2] & 1) != 0;
     }
 
-    // 检测按下状态
-    static public boolean isPressed(short[] data, int parentIndex) {
+    // 检测可获取焦点状态
+    static public boolean isFocusable(short[] data, int parentIndex) {
         return (data[parentIndex + 2] & 2) != 0;
     }
 
-    // 检测标志位 8
-    static public boolean isHidden(short[] data, int parentIndex) {
+    // 检测获得焦点时是否高亮
+    static public boolean hasFocusHighlight(short[] data, int parentIndex) {
         return (data[parentIndex + 2] & 8) != 0;
     }
 
-    // 设置锁定状态
-    static public void setLocked(short[] data, int parentIndex, boolean locked) {
-        if (locked) {
+    // 设置滚动状态
+    static public void setScrollable(short[] data, int parentIndex, boolean scrollable) {
+        if (scrollable) {
             data[parentIndex + 2] |= 16;
         } else {
             data[parentIndex + 2] &= ~16;
         }
     }
 
-    // 检测锁定状态
-    static public boolean isLocked(short[] data, int parentIndex) {
+    // 检测滚动状态
+    static public boolean isScrollable(short[] data, int parentIndex) {
         return (data[parentIndex + 2] & 16) != 0;
     }
 
-    // 设置偏移X坐标
-    public static void setOffsetX(short[] data, int parentIdx, int value) {
+    // 设置滚动偏移量
+    public static void setScrollOffset(short[] data, int parentIdx, int value) {
         data[parentIdx + 15] = (short) value;
     }
 
-    // 设置偏移Y坐标
-    public static void setOffsetY(short[] data, int parentIdx, int value) {
+    // 设置可见数量
+    public static void setVisibleCount(short[] data, int parentIdx, int value) {
         data[parentIdx + 16] = (short) value;
     }
 
-    // 设置指针方向
-    static public void setDirection(short[] data, int parentIndex, int direction) {
-        data[parentIndex + 17] = (short) direction;
+    // 设置总数量
+    static public void setTotalCount(short[] data, int parentIndex, int total) {
+        data[parentIndex + 17] = (short) total;
     }
 
-    // 设置剪切区域
-    static public void setClip(short[] data, int parentIndex, int x, int y) {
-        data[parentIndex + 5] = (short) x;
-        data[parentIndex + 6] = (short) y;
+    // 设置尺寸
+    static public void setSize(short[] data, int parentIndex, int width, int height) {
+        data[parentIndex + 5] = (short) width;
+        data[parentIndex + 6] = (short) height;
 
     }
 
@@ -176,7 +177,7 @@ public abstract class SpriteFields {
             g.fillRect(0, 0, width, height);
         }
 
-        if (isHidden(data, parentIndex) && parentIndex == ComponentManager.getFocusIndex() && (backgroundColor = getWideValue(data, parentIndex, 4)) >>> 24 != 0) {
+        if (hasFocusHighlight(data, parentIndex) && parentIndex == ComponentManager.getFocusIndex() && (backgroundColor = getWideValue(data, parentIndex, 4)) >>> 24 != 0) {
             g.setColor(backgroundColor);
             g.fillRect(0, 0, width, height);
         }
@@ -196,9 +197,9 @@ public abstract class SpriteFields {
     }
 
     // 设置控件初始数据
-    static public void initFields(short[] data, int parentIndex, int width, int height, int initialFlags) {
-        data[parentIndex] = (short) width;
-        data[parentIndex + 1] = (short) height;
+    static public void initFields(short[] data, int parentIndex, int type, int opcode, int initialFlags) {
+        data[parentIndex] = (short) type;
+        data[parentIndex + 1] = (short) opcode;
         // -1 marks no animation and no label.
         data[parentIndex + 24] = -1;
         data[parentIndex + 23] = -1;
@@ -209,7 +210,7 @@ public abstract class SpriteFields {
 
     // 设置视口区域
     static public void setViewport(short[] data, int x, int y, int width, int height) {
-        // These are fixed root offsets 3..6, the same slots used by setTimer and setClip.
+        // These are fixed root offsets 3..6, the same slots used by setTimer and setSize.
         data[3] = (short) x;
         data[4] = (short) y;
         data[5] = (short) width;
@@ -246,7 +247,7 @@ public abstract class SpriteFields {
         }
 
         // 更新偏移量X坐标
-        setOffsetX(data, parentIdx, offsetStart);
+        setScrollOffset(data, parentIdx, offsetStart);
 
         return changed;
 
@@ -260,11 +261,11 @@ public abstract class SpriteFields {
     // 滚动容器的子节点都不可获取焦点时，上下键移动窗口而不是焦点
     public static boolean isScrollMode(short[] data, int parentIdx) {
         for (int c = 0; c < data[parentIdx + 26]; c++) {
-            if (isPressed(data, SpriteData2.getChild(data, parentIdx, c))) {
+            if (isFocusable(data, SpriteData2.getChild(data, parentIdx, c))) {
                 return false;
             }
         }
-        return isLocked(data, parentIdx);
+        return isScrollable(data, parentIdx);
     }
 
     // The top inset of a container that keeps the soft-key bar free is its y.
@@ -274,13 +275,13 @@ public abstract class SpriteFields {
 
     // Finds, from parentIdx (-1: the root), the node of this opcode whose parameter +8 is value and
     // whose flags hold stateMask; -1 when there is none.
-    public static int getWideValue(short[] data, int parentIdx, int value, int opcode, int stateMask) {
+    public static int findNode(short[] data, int parentIdx, int value, int opcode, int stateMask) {
         int node = parentIdx == -1 ? 0 : parentIdx;
         if (data[node + 1] == opcode && data[node + 8] == value && (data[node + 2] & stateMask) == stateMask) {
             return node;
         }
-        for (int c = 0; hasChildType(data, node, 2) && c < data[node + 26]; c++) {
-            int found = getWideValue(data, SpriteData2.getChild(data, node, c), value, opcode, stateMask);
+        for (int c = 0; hasType(data, node, 2) && c < data[node + 26]; c++) {
+            int found = findNode(data, SpriteData2.getChild(data, node, c), value, opcode, stateMask);
             if (found != -1) {
                 return found;
             }

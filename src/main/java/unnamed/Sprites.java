@@ -59,12 +59,12 @@ public final class Sprites {
         int offset = node[i + 15];
         setText(node, i, lines);
         int lineHeight = font.getLineHeight();
-        if (SpriteFields.isLocked(node, i) && lines.length * lineHeight + 2 * PAD > max) {
+        if (SpriteFields.isScrollable(node, i) && lines.length * lineHeight + 2 * PAD > max) {
             node[i + 16] = (short) Math.max(1, (max - 2 * PAD) / lineHeight);
             node[i + 15] = (short) Math.min(offset, lines.length - node[i + 16]);
         }
         int height = Math.max(node[i + 16] * lineHeight + 2 * PAD, wide);
-        SpriteFields.setClip(node, i, width, height);
+        SpriteFields.setSize(node, i, width, height);
         return height;
     }
 
@@ -101,7 +101,7 @@ public final class Sprites {
     }
 
     public static boolean moveFocus(short[] node, int i, int key) {
-        if (SpriteFields.isLocked(node, i) && (key == 13 || key == 15) && processKey(node, i, key == 15 ? 2 : -2)) {
+        if (SpriteFields.isScrollable(node, i) && (key == 13 || key == 15) && processKey(node, i, key == 15 ? 2 : -2)) {
             ComponentManager.updateTitles();
             return false;
         }
