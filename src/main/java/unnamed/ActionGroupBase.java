@@ -2,19 +2,19 @@ package unnamed;
 
 public abstract class ActionGroupBase extends SpriteBase {
     // 按键组
-    public static final int[] TYPE_PAIR_A = {14, 5};
+    public static final int[] KEYS_SELECT = {14, 5};
 
     // 按键组
-    public static final int[] TYPE_PAIR_B = {17, 4};
+    public static final int[] KEYS_LEFT = {17, 4};
 
     // 按键组
-    public static final int[] TYPE_PAIR_C = {18, 6};
+    public static final int[] KEYS_RIGHT = {18, 6};
 
     // 按键组
-    public static final int[] TYPE_PAIR_D = {15, 2};
+    public static final int[] KEYS_UP = {15, 2};
 
     // 按键组
-    public static final int[] TYPE_PAIR_E = {16, 8};
+    public static final int[] KEYS_DOWN = {16, 8};
 
     // 检测按键组中是否有激活的按键
     public final boolean anyInGroupActive(int[] keyGroup) {

@@ -496,25 +496,25 @@ public final class ComponentManager {
 				if (unhandled && ((SpriteBase) view).isKeyPressed(11)) {
 					unhandled = moveFocus(11);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
 					unhandled = moveFocus(16);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_B)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_LEFT)) {
 					System.out.println("here Fire");
 					unhandled = moveFocus(12);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_C)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_RIGHT)) {
 					unhandled = moveFocus(14);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_D)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_UP)) {
 					unhandled = moveFocus(13);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_E)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_DOWN)) {
 					unhandled = moveFocus(15);
 				}
 				// The same action is checked again: if focus movement left it unhandled, it
 				// triggers slot 0 navigation.
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
+				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
 					System.out.println("postive");
 					// In state 12 this returns before updateTree and refreshTitles run for this
 					// frame.

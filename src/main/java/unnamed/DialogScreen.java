@@ -293,13 +293,13 @@ extends BaseScreen {
                     GameClock.reset(5);
                 }
                 // Returns true for as long as a type 1 or 2 message is up.
-                if (GameClock.elapsed(2) > 3000 || this.anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
+                if (GameClock.elapsed(2) > 3000 || this.anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
                     this.advance();
                 }
                 return true;
             }
             case 2: {
-                if (this.anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
+                if (this.anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
                     // In mode 98 the slot is not marked as completed.
                     if (this.getMode() != 98) {
                         super.completed[messages[head].height] = true;

@@ -74,7 +74,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 setState(2);
                 return;
             case 1:
-                if (anyInGroupActive(TYPE_PAIR_A)) {
+                if (anyInGroupActive(KEYS_SELECT)) {
                     // Levels 0 and 45 page through one long text using lastPage. Every other level
                     // steps through its tutorialSteps entries, one bubble each.
                     if (currentLevel != 0 && currentLevel != 45) {
@@ -143,7 +143,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 if (loadingAnimator != null)
                     loadingAnimator.update(50);
                 // Resuming resets the clock and restarts the music before play continues.
-                if (anyInGroupActive(TYPE_PAIR_A)) {
+                if (anyInGroupActive(KEYS_SELECT)) {
                     resetTimers();
                     setState(2);
                     startMusic();
@@ -172,7 +172,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 updateHud();
                 update();
                 loadingAnimator.update(50);
-                if (anyInGroupActive(TYPE_PAIR_A) || ComponentManager.consumeKey(0)) {
+                if (anyInGroupActive(KEYS_SELECT) || ComponentManager.consumeKey(0)) {
                     setState(5);
                     return;
                 }
@@ -191,7 +191,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 }
                 break;
             case 5:
-                if ((anyInGroupActive(TYPE_PAIR_A) || ComponentManager.takePendingKey() == 0)) {
+                if ((anyInGroupActive(KEYS_SELECT) || ComponentManager.takePendingKey() == 0)) {
                     if (quickPlay) {
                         exitRequested = true;
                         changeState(2);
@@ -205,7 +205,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 // spot inside entries. Moving up past a paragraph start lands on the last line
                 // of the one before, or on line 0 if that paragraph is null.
                 if (hasScroll) {
-                    if (anyInGroupActive(ActionGroupBase.TYPE_PAIR_D)) {
+                    if (anyInGroupActive(ActionGroupBase.KEYS_UP)) {
                         if (scrollPos > 0) {
                             scrollPos--;
                             entryOffset--;
@@ -217,7 +217,7 @@ public abstract class LevelScreen extends PagedListScreen {
                                     entryOffset = 0;
                             }
                         }
-                    } else if (anyInGroupActive(TYPE_PAIR_E) && scrollPos + visibleCount < totalLines) {
+                    } else if (anyInGroupActive(KEYS_DOWN) && scrollPos + visibleCount < totalLines) {
                         scrollPos++;
                         entryOffset++;
                         if (entries[firstEntry] == null || (entryOffset >= entries[firstEntry].length) && (firstEntry < entries.length - 1)) {
@@ -270,7 +270,7 @@ public abstract class LevelScreen extends PagedListScreen {
                 }
                 loadingAnimator.update(50);
                 // Any confirm ends the intro and leaves through changeState(2).
-                if (!anyInGroupActive(TYPE_PAIR_A) && ComponentManager.takePendingKey() != 0) {
+                if (!anyInGroupActive(KEYS_SELECT) && ComponentManager.takePendingKey() != 0) {
                     return;
                 }
                 changeState(2);

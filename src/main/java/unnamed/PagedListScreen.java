@@ -137,7 +137,7 @@ public abstract class PagedListScreen extends PlayField
     protected final void updateScroll ()
     {
         if (scrolling) {
-            if (this.anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
+            if (this.anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
                 if (page < maxPage) {
                     page++;
                 }
@@ -170,7 +170,7 @@ public abstract class PagedListScreen extends PlayField
             } else {
                 scrolling = true;
 
-					if (anyInGroupActive(TYPE_PAIR_A)) {
+					if (anyInGroupActive(KEYS_SELECT)) {
                         restartIntro();
                 }
             }
@@ -193,7 +193,7 @@ public abstract class PagedListScreen extends PlayField
     protected final void handleInput() {
 		if (wasKeyPressed(22) || ComponentManager.consumeKey(2)) {
             changeState(1);
-        } else if (this.anyInGroupActive(ActionGroupBase.TYPE_PAIR_A)) {
+        } else if (this.anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
             if (cursor <= super.highestUnlockedLevel) {
                 changeState(8);
 
@@ -204,7 +204,7 @@ public abstract class PagedListScreen extends PlayField
                 setTutorialEnabled(true);
             }
         }
-        else if (anyGroupFlagged(ActionGroupBase.TYPE_PAIR_B)) {
+        else if (anyGroupFlagged(ActionGroupBase.KEYS_LEFT)) {
                     // repeat while held, speeding up after each step
                     if (!keyHeld) {
                             keyHeld = true;
@@ -226,7 +226,7 @@ public abstract class PagedListScreen extends PlayField
                             }
                     }
             }
-            else if (anyGroupFlagged(ActionGroupBase.TYPE_PAIR_C)) {
+            else if (anyGroupFlagged(ActionGroupBase.KEYS_RIGHT)) {
                     if (!keyHeld) {
                             keyHeld = true;
                             GameClock.resetTimer(7);

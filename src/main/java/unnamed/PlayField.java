@@ -169,14 +169,14 @@ public abstract class PlayField extends DialogScreen {
             }
             return;
         }
-        if (anyGroupFlagged(TYPE_PAIR_B)) {
+        if (anyGroupFlagged(KEYS_LEFT)) {
             angle = Math.max(angle - 150, -5400);
-        } else if (anyGroupFlagged(TYPE_PAIR_C)) {
+        } else if (anyGroupFlagged(KEYS_RIGHT)) {
             angle = Math.min(angle + 150, 5400);
         }
         Card shot = getCard(cursor);
         if (gameState == 0 && shot.getState() == 6) {
-            if (anyInGroupActive(TYPE_PAIR_A)) {
+            if (anyInGroupActive(KEYS_SELECT)) {
                 shot.setState(1);
                 shot.rank = 1;
                 shot.vx = FixedPointMath.sin(angle) * 3;
@@ -184,7 +184,7 @@ public abstract class PlayField extends DialogScreen {
                 onMove(shot);
                 bounces = 0;
                 gameState = 1;
-            } else if (anyInGroupActive(TYPE_PAIR_D) && pickedIndex != -1 && getCard(pickedIndex).getState() == 7) {
+            } else if (anyInGroupActive(KEYS_UP) && pickedIndex != -1 && getCard(pickedIndex).getState() == 7) {
                 Card slot = getCard(pickedIndex);
                 onSkip(shot);
                 slot.moveTo(b.getX(), b.getY());
