@@ -64,17 +64,17 @@ public abstract class FixedPointMath
             {
                     // Bit 11 is the 0.5 place, so halves round away from zero: 10240 (2.5) becomes
                     // 12288 (3.0).
-                    if ((i & (0x1 << (12 - 1))) != 0)
+                    if ((i & (0x1 << (FIX_BITS - 1))) != 0)
                     {
                             return (((i + FixedPointMath.toFixed(1))
-                                    >> 12)
-                                    << 12);
+                                    >> FIX_BITS)
+                                    << FIX_BITS);
                     }
                     else
                     {
                             return (((i)
-                                    >> 12)
-                                    << 12);
+                                    >> FIX_BITS)
+                                    << FIX_BITS);
                     }
             }
             else
@@ -84,17 +84,17 @@ public abstract class FixedPointMath
                     final int abs = -i;
 
                     final int coeff;
-                    if ((abs & (0x1 << (12 - 1))) != 0)
+                    if ((abs & (0x1 << (FIX_BITS - 1))) != 0)
                     {
                             coeff = (((abs + FixedPointMath.toFixed(1))
-                                            >> 12)
-                                            << 12);
+                                            >> FIX_BITS)
+                                            << FIX_BITS);
                     }
                     else
                     {
                             coeff = (((abs)
-                                            >> 12)
-                                            << 12);
+                                            >> FIX_BITS)
+                                            << FIX_BITS);
                     }
 
                     return -coeff;

@@ -1187,9 +1187,9 @@ public final class GameCanvasScreen extends ProgressBarBase {
 
             // The softkey image is a horizontal strip with one equal-width cell per character of
             // this string.
-            glyphWidth = ImageHolder.softkeyImage.getWidth() / "\u2564\u2565\u2566\u2563\u2190\u2567\u2193\u2560\u2191".length();
+            glyphWidth = ImageHolder.softkeyImage.getWidth() / Font2.GLYPHS.length();
             if (graphics != null) {
-                int glyphIndex = "\u2564\u2565\u2566\u2563\u2190\u2567\u2193\u2560\u2191".indexOf(glyph);
+                int glyphIndex = Font2.GLYPHS.indexOf(glyph);
                 int clipX = graphics.getClipX();
                 int clipY = graphics.getClipY();
                 int clipWidth = graphics.getClipWidth();

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * values[0] holds the table: [0] body count, [1] frame count, [2] animation count. After that come
@@ -74,9 +75,8 @@ public final class SpriteSet extends ObjectPool {
                 int drawY = data[partOffset + 2] + y;
                 if (imageHolder != null) {
                     result |= 1;
-                    // Part transforms were already converted to Sprite constants at load. Anchor
-                    // 20 is TOP | LEFT.
-                    graphics.drawRegion(imageHolder.image, srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, 20);
+                    // Part transforms were already converted to Sprite constants at load.
+                    graphics.drawRegion(imageHolder.image, srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     System.out.println(new StringBuffer().append("WARNING: attempted to render a frame referencing a null sprite: ").append(frameId).toString());
                     result |= 2;
@@ -204,33 +204,31 @@ public final class SpriteSet extends ObjectPool {
                         // map the file's flag bits to drawRegion transforms
                         int transform;
                         // Only single-bit flags map to a transform. Any combination falls back to
-                        // 0. The results are Sprite's TRANS_ROT90, TRANS_ROT180, TRANS_ROT270,
-                        // TRANS_MIRROR, TRANS_MIRROR_ROT90, TRANS_MIRROR_ROT180 and
-                        // TRANS_MIRROR_ROT270.
+                        // TRANS_NONE.
                         switch (transformFlags) {
                             case 2:
-                                transform = 5;
+                                transform = Sprite.TRANS_ROT90;
                                 break;
                             case 4:
-                                transform = 3;
+                                transform = Sprite.TRANS_ROT180;
                                 break;
                             case 8:
-                                transform = 6;
+                                transform = Sprite.TRANS_ROT270;
                                 break;
                             case 16:
-                                transform = 2;
+                                transform = Sprite.TRANS_MIRROR;
                                 break;
                             case 32:
-                                transform = 7;
+                                transform = Sprite.TRANS_MIRROR_ROT90;
                                 break;
                             case 64:
-                                transform = 1;
+                                transform = Sprite.TRANS_MIRROR_ROT180;
                                 break;
                             case 128:
-                                transform = 4;
+                                transform = Sprite.TRANS_MIRROR_ROT270;
                                 break;
                             default:
-                                transform = 0;
+                                transform = Sprite.TRANS_NONE;
                                 break;
                         }
                         data[cursor++] = (short)transform;

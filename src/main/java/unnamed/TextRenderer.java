@@ -39,8 +39,6 @@ public final class TextRenderer
             if (max > lines.length)
                     max = lines.length;
 
-            // Same bit as Graphics.HCENTER.
-            final int hcenter = 0x1 << 0;
             int haligns = flags & ~(Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM);
             flags = flags & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM);
             final int lineHeight = font2.getHeight() + lineSpacing;
@@ -74,7 +72,7 @@ public final class TextRenderer
                             final int checkW = graphics.getClipWidth();
                             final int checkH = graphics.getClipHeight();
                             int drawX;
-                            if ((haligns & hcenter) > 0)
+                            if ((haligns & Graphics.HCENTER) > 0)
                             {
                                     // The offset moves by one pixel per drawn line per call,
                                     // bouncing between the two edges of the visible width.
