@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ComponentManager {
 
@@ -179,7 +178,7 @@ public final class ComponentManager {
 		layoutTree(wrap, 0);
 		// Focus is reset directly because unload has already cleared the old focus.
 		focusIndex = -1;
-		measureNode(wrap, 0, ((Screen) view).width, ((Screen) view).height, ((Screen) view).height);
+		measureNode(wrap, 0, view.width, view.height, view.height);
 		renderer.queueAction(id, wrap);
 	}
 
@@ -434,9 +433,9 @@ public final class ComponentManager {
 		subtitleNodes = new short[30];
 		Sprites.init(subtitleNodes, 0, 3, 0, 3);
 		Sprites.setFont(subtitleNodes, 0, loader);
-		int height = ((Screen) view).height;
-		int width = ((Screen) view).width;
-		int width_0 = ((Screen) view).width / 2;
+		int height = view.height;
+		int width = view.width;
+		int width_0 = view.width / 2;
 		int halfDim = margin;
 		int titleX = 0;
 		int titleY = 0;
@@ -486,35 +485,35 @@ public final class ComponentManager {
 			if (index != -1) {
 				// Inputs are tried in a fixed order and the first one handled ends the checks.
 				for (int key = 0; unhandled && key <= 9; key++) {
-					if (((SpriteBase) view).isKeyPressed(key)) {
+					if (view.isKeyPressed(key)) {
 						unhandled = moveFocus(key);
 					}
 				}
-				if (unhandled && ((SpriteBase) view).isKeyPressed(10)) {
+				if (unhandled && view.isKeyPressed(10)) {
 					unhandled = moveFocus(10);
 				}
-				if (unhandled && ((SpriteBase) view).isKeyPressed(11)) {
+				if (unhandled && view.isKeyPressed(11)) {
 					unhandled = moveFocus(11);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
+				if (unhandled && view.anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
 					unhandled = moveFocus(16);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_LEFT)) {
+				if (unhandled && view.anyInGroupActive(ActionGroupBase.KEYS_LEFT)) {
 					System.out.println("here Fire");
 					unhandled = moveFocus(12);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_RIGHT)) {
+				if (unhandled && view.anyInGroupActive(ActionGroupBase.KEYS_RIGHT)) {
 					unhandled = moveFocus(14);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_UP)) {
+				if (unhandled && view.anyInGroupActive(ActionGroupBase.KEYS_UP)) {
 					unhandled = moveFocus(13);
 				}
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_DOWN)) {
+				if (unhandled && view.anyInGroupActive(ActionGroupBase.KEYS_DOWN)) {
 					unhandled = moveFocus(15);
 				}
 				// The same action is checked again: if focus movement left it unhandled, it
 				// triggers slot 0 navigation.
-				if (unhandled && ((ActionGroupBase) view).anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
+				if (unhandled && view.anyInGroupActive(ActionGroupBase.KEYS_SELECT)) {
 					System.out.println("postive");
 					// In state 12 this returns before updateTree and refreshTitles run for this
 					// frame.
@@ -523,16 +522,16 @@ public final class ComponentManager {
 					}
 					unhandled = navigate(0);
 				}
-				if (unhandled && ((SpriteBase) view).isKeyPressed(22)) {
+				if (unhandled && view.isKeyPressed(22)) {
 					System.out.println("Negetive");
 					unhandled = navigate(2);
 				}
-				if (unhandled && ((SpriteBase) view).isKeyPressed(19)) {
+				if (unhandled && view.isKeyPressed(19)) {
 					unhandled = moveFocus(17);
 				}
-				if (unhandled && ((SpriteBase) view).isKeyPressed(21)) {
+				if (unhandled && view.isKeyPressed(21)) {
 					System.out.println("POSITIVESOFT");
-					boolean hasCatalog = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
+					boolean hasCatalog = AppHolder.midlet.getAppProperty("UNITYGAMECATALOGURL") != null;
 					if (state == 12 || state == 19 && catalogEnabled && hasCatalog) {
 						navigate(0);
 						return;
@@ -554,15 +553,14 @@ public final class ComponentManager {
 	 * Called from update().
 	 */
 	public static void refreshTitles() {
-		Screen screen = view;
 		char[] title;
 		// Labels are compared by reference, so the same array with new contents is not re-set.
-		if ((title = (char[]) screen.leftSoftKey) != lastTitle) {
+		if ((title = view.leftSoftKey) != lastTitle) {
 			lastTitle = title;
 			Sprites.setText(titleNodes, 0, new char[][]{title});
 		}
 		char[] subtitle;
-		if ((subtitle = (char[]) view.rightSoftKey) != lastSubtitle) {
+		if ((subtitle = view.rightSoftKey) != lastSubtitle) {
 			lastSubtitle = subtitle;
 			Sprites.setText(subtitleNodes, 0, new char[][]{subtitle});
 		}
@@ -572,10 +570,10 @@ public final class ComponentManager {
 		// In state 19 with a catalog URL set, slot 0 opens the URL and both slots stop the
 		// renderer before the normal action walk.
 		if (state == 19 && catalogEnabled) {
-			boolean hasCatalog = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
+			boolean hasCatalog = AppHolder.midlet.getAppProperty("UNITYGAMECATALOGURL") != null;
 			if (hasCatalog) {
 				if (slot == 0) {
-					AppHolder.openUrl(((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
+					AppHolder.openUrl(AppHolder.midlet.getAppProperty("UNITYGAMECATALOGURL"));
 					renderer.stop();
 				} else if (slot == 2) {
 					renderer.stop();
@@ -769,7 +767,7 @@ public final class ComponentManager {
 			drawExitScreen(g);
 			return;
 		}
-		boolean hasCatalog = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
+		boolean hasCatalog = AppHolder.midlet.getAppProperty("UNITYGAMECATALOGURL") != null;
 		if (state == 19 && catalogEnabled && hasCatalog) {
 			drawExitScreen(g);
 			return;
@@ -804,7 +802,7 @@ public final class ComponentManager {
 	 * tree (play, results, the map), leaves its slot (0 left, 2 right) as the pending key.
 	 */
 	public static void tapLabel(int x, int y) {
-		int screenState = ((StateStack) view).peekState();
+		int screenState = view.peekState();
 		if (screenState == 7 || screenState >= 11 && screenState <= 13) {
 			if (lastTitle != null && inLabel(titleNodes, x, y)) {
 				pendingKey = 0;

@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -120,7 +118,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
     }
 
     /**
-     * The order must match saveSettings: music flag, effects flag, settingFlag, language index,
+     * The order must match saveSettings: music flag, effects flag, vibrationOn, language index,
      * soundEnabled.
      */
     public final void loadSettings(DataInputStream stream) {
@@ -213,32 +211,31 @@ public final class GameCanvasScreen extends ProgressBarBase {
      * screenWidth and screenHeight are static and refreshed from the canvas size on every update.
      */
     public final void onUpdate() {
-        GameCanvasScreen screen = this;
-        screenWidth = ((Canvas) this).getWidth();
-        screenHeight = ((Displayable) screen).getHeight();
+        screenWidth = this.getWidth();
+        screenHeight = this.getHeight();
         TimeSlicer.pump();
 
-        // lastTouchTime is set in advanceTimers. About 500 ms later, sound event 0 is replayed
+        // lastTouchTime is set in onTimeStep. About 500 ms later, sound event 0 is replayed
         // once on the menu state, and only when ComponentManager is not in states 1 to 3.
         // Resetting it to -1 keeps this from repeating.
-        if (screen.lastTouchTime != -1L
-                && System.currentTimeMillis() - screen.lastTouchTime > 500L) {
+        if (this.lastTouchTime != -1L
+                && System.currentTimeMillis() - this.lastTouchTime > 500L) {
 
-            if (((StateStack) screen).peekState() == 4
+            if (this.peekState() == 4
                     && ComponentManager.getState() != 3
                     && ComponentManager.getState() != 2
                     && ComponentManager.getState() != 1) {
 
-                screen.startPlayer(0, 0);
+                this.startPlayer(0, 0);
             }
 
-            screen.lastTouchTime = -1L;
+            this.lastTouchTime = -1L;
         }
 
-        switch (((StateStack) screen).peekState()) {
+        switch (this.peekState()) {
 
             case 0:
-                ((StateStack) screen).changeState(1);
+                this.changeState(1);
                 return;
 
             case 1:
@@ -247,10 +244,10 @@ public final class GameCanvasScreen extends ProgressBarBase {
                     // Only the first pass through loading goes to the splash state 14. Later
                     // passes go straight to state 2.
                     if (!startedOnce) {
-                        ((StateStack) screen).changeState(14);
+                        this.changeState(14);
                         startedOnce = true;
                     } else {
-                        ((StateStack) screen).changeState(2);
+                        this.changeState(2);
                     }
                     return;
                 }
@@ -259,14 +256,14 @@ public final class GameCanvasScreen extends ProgressBarBase {
             case 2:
             case 9:
                 if (TimeSlicer.getProgress() == -4096) {
-                    ((StateStack) screen).changeState(4);
+                    this.changeState(4);
                     return;
                 }
                 break;
 
             case 3:
                 if (TimeSlicer.getProgress() == -4096) {
-                    ((StateStack) screen).changeState(4);
+                    this.changeState(4);
                     return;
                 }
                 break;
@@ -277,64 +274,64 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 return;
 
             case 7:
-                ((LevelScreen) screen).updateState(50);
+                this.updateState(50);
                 return;
 
             case 8:
                 if (TimeSlicer.getProgress() == -4096) {
-                    ((StateStack) screen).changeState(7);
+                    this.changeState(7);
                 }
                 break;
 
             case 10:
                 if (TimeSlicer.getProgress() == -4096) {
-                    ((StateStack) screen).changeState(4);
+                    this.changeState(4);
                     return;
                 }
                 break;
 
             case 11:
                 if (TimeSlicer.getProgress() == -4096) {
-                    if (!((PagedListScreen) screen).needsRedraw) {
-                        ((Screen) screen).leftSoftKey = LangText.getText(7);
+                    if (!this.needsRedraw) {
+                        this.leftSoftKey = LangText.getText(7);
                         ComponentManager.refreshTitles();
-                        ((StateStack) screen).changeState(13);
+                        this.changeState(13);
                     } else {
-                        ((StateStack) screen).changeState(12);
+                        this.changeState(12);
                     }
                     return;
                 }
                 break;
 
             case 12:
-                ((PagedListScreen) screen).handleInput();
+                this.handleInput();
                 return;
 
             case 13:
-                ((PagedListScreen) screen).updateScroll();
+                this.updateScroll();
                 return;
 
             case 14:
-                if (screen.introDone) {
-                    ((StateStack) screen).changeState(2);
+                if (this.introDone) {
+                    this.changeState(2);
                     return;
                 }
 
                 // Until a choice is made, key 21 turns music on and key 22 turns both music and
                 // effects off. Effects stay off after either key.
-                if (!screen.splashShown) {
+                if (!this.splashShown) {
 
-                    if (((SpriteBase) screen).wasKeyPressed(21)) {
-                        screen.splashShown = true;
-                        // Turning music off first calls stopAll, so nothing plays when it is
+                    if (this.wasKeyPressed(21)) {
+                        this.splashShown = true;
+                        // Turning music off first calls releaseAll, so nothing plays when it is
                         // switched back on for the splash tune.
-                        screen.setSoundFlag(false, true);
-                        screen.setSoundFlag(true, true);
-                        screen.startPlayer(22, 0);
-                    } else if (((SpriteBase) screen).wasKeyPressed(22)) {
-                        screen.splashShown = true;
-                        screen.setSoundFlag(false, true);
-                        screen.setSoundFlag(false, false);
+                        this.setSoundFlag(false, true);
+                        this.setSoundFlag(true, true);
+                        this.startPlayer(22, 0);
+                    } else if (this.wasKeyPressed(22)) {
+                        this.splashShown = true;
+                        this.setSoundFlag(false, true);
+                        this.setSoundFlag(false, false);
                     }
                 }
                 return;
@@ -345,10 +342,9 @@ public final class GameCanvasScreen extends ProgressBarBase {
     }
 
     public final void paintState(Graphics graphics) {
-        GameCanvasScreen screen = this;
         int state;
 
-        switch (state = ((StateStack) this).peekState()) {
+        switch (state = this.peekState()) {
 
             case 0:
                 return;
@@ -364,12 +360,12 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 // use the colour 32959 and show text 0 above the bar.
                 if (state != 1) {
                     graphics.setColor(32959);
-                    graphics.fillRect(0, 0, ((Screen) screen).width, ((Screen) screen).height);
-                    screen.drawLoadingBar(graphics, state);
+                    graphics.fillRect(0, 0, this.width, this.height);
+                    this.drawLoadingBar(graphics, state);
                 } else {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, ((Screen) screen).width, ((Screen) screen).height);
-                    screen.drawLoadingBar(graphics, state);
+                    graphics.fillRect(0, 0, this.width, this.height);
+                    this.drawLoadingBar(graphics, state);
                 }
                 return;
 
@@ -379,32 +375,32 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 return;
 
             case 7:
-                ((LevelScreen) screen).paintScreen(graphics);
+                this.paintScreen(graphics);
                 return;
 
             case 12:
-                ((PagedListScreen) screen).paintList(graphics);
+                this.paintList(graphics);
                 return;
 
             case 13:
-                ((PagedListScreen) screen).paintScrolling(graphics);
+                this.paintScrolling(graphics);
                 return;
 
             case 14:
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, ((Screen) screen).width, ((Screen) screen).height);
+                graphics.fillRect(0, 0, this.width, this.height);
 
-                if (screen.splashShown) {
+                if (this.splashShown) {
 
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, ((Screen) screen).width, ((Screen) screen).height);
+                    graphics.fillRect(0, 0, this.width, this.height);
                     // Anchor 3 centres the image on the point both horizontally and vertically.
-                    graphics.drawImage(screen.backgroundImage, ((Screen) screen).width >>> 1, ((Screen) screen).height >>> 1, 3);
+                    graphics.drawImage(this.backgroundImage, this.width >>> 1, this.height >>> 1, 3);
 
-                    screen.logoAnimation.draw(graphics, 0, ((Screen) screen).width >>> 1, ((Screen) screen).height >>> 1, false);
+                    this.logoAnimation.draw(graphics, 0, this.width >>> 1, this.height >>> 1, false);
 
                     // Advance the logo animation until it reaches its last frame
-                    Animator logo = screen.logoAnimation;
+                    Animator logo = this.logoAnimation;
                     // The logo animation advances by one frame each paint and holds on its last
                     // frame. If the frame passes the count, it goes back to 0 and playing stops.
                     if (logo.frames[0] != logo.animData.sizes[0] - 1) {
@@ -419,37 +415,37 @@ public final class GameCanvasScreen extends ProgressBarBase {
 
                     // The countdown runs once per paint, not once per update. The splash therefore
                     // lasts 50 painted frames, then onUpdate moves to state 2.
-                    screen.splashTimer--;
-                    if (screen.splashTimer == 0) {
-                        ((AudioPlayerPool) screen).releasePlayer(22);
-                        screen.introDone = true;
+                    this.splashTimer--;
+                    if (this.splashTimer == 0) {
+                        this.releasePlayer(22);
+                        this.introDone = true;
                     }
 
                 } else {
 
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, ((Screen) screen).width, ((Screen) screen).height);
-                    graphics.drawImage(screen.logoImage, 0, 0, 0);
+                    graphics.fillRect(0, 0, this.width, this.height);
+                    graphics.drawImage(this.logoImage, 0, 0, 0);
                     graphics.setColor(16777215);
 
                     // Anchors 1|32, 4|32 and 8|32 put the text's bottom edge at the given y:
                     // centred, from the left and from the right respectively.
                     graphics.drawString(
                             new String(LangText.getText(21)) + "?",
-                            ((Screen) screen).width >>> 1,
-                            ((Screen) screen).height - 25,
+                            this.width >>> 1,
+                            this.height - 25,
                             1 | 32);
 
                     graphics.drawString(
                             new String(LangText.getText(27)),
                             10,
-                            ((Screen) screen).height,
+                            this.height,
                             4 | 32);
 
                     graphics.drawString(
                             new String(LangText.getText(28)),
-                            ((Screen) screen).width,
-                            ((Screen) screen).height,
+                            this.width,
+                            this.height,
                             8 | 32);
                 }
                 return;

@@ -43,7 +43,7 @@ extends HighScores
 		if (command == 5)
 		{
 			// The collector runs before each large allocation. The view is painted into a
-			// full-screen image before releaseView(), because after the release there is nothing
+			// full-screen image before clearMenuBackground(), because after the release there is nothing
 			// left to paint.
 			System.gc();
 			Image lImage = Image.createImage(((Screen)this).width, ((Screen)this).height);
@@ -689,7 +689,7 @@ extends HighScores
 	}
 
 	/**
-	 * Every path sets a target and ends in ComponentManager.activate. For action 1 the target is
+	 * Every path sets a target and ends in ComponentManager.setFocus. For action 1 the target is
 	 * 184 or 214, depending on hasFullAccess().
 	 */
 	public final void queueAction(int i, short node[])
