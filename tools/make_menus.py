@@ -2,8 +2,8 @@
 """Write the menu graphs src/main/resources/MainMenuGraph.twe and PauseMenuGraph.twe (read by
 Cutscenes.load): short tree count, then per tree: short resource id, short length, the shorts.
 
-A tree is the node array of DESIGN.md section 3 (30 shorts a node; image nodes take 27 and a
-container 30 + its children). Text rows are ids of tools/texts.tsv (row < 88: table 0, < 120: table
+A tree is the node array that SpriteFields and ComponentManager read (30 shorts a node; image
+nodes take 27 and a container 30 + its children). Text rows are ids of tools/texts.tsv (row < 88: table 0, < 120: table
 1, else table 2). Text node +25 label item, +26 text row, +27 font item, +28 alignment (Graphics
 anchor bits), +29 wrapped lines item. Container +25 layout (1 layers, 2 list, 3 centred column).
 Image node +25 image item. Soft-key labels +18/+20 are stored as -1000 - row and turned into items

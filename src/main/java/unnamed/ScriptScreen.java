@@ -2,12 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
- * Every method here casts this to other types (LevelScreen, PlayField, StateStack,
- * ScreenController, AudioPlayerPool and more), so a concrete subclass must also be each of those,
- * or the casts throw ClassCastException.
+ * Menu actions: what the menu nodes run when chosen, the texts and images they show, and the
+ * assets the menus load.
  */
 public abstract class ScriptScreen
 extends HighScores
@@ -56,8 +54,8 @@ extends HighScores
 			System.gc();
 			// Only the presence of this property is recorded here. Its value is read again when a
 			// type-73 node opens the link.
-			hasCatalogUrl = ((MIDlet)AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL") != null;
-			String str = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Version");
+			hasCatalogUrl = AppHolder.midlet.getAppProperty("UNITYGAMECATALOGURL") != null;
+			String str = AppHolder.midlet.getAppProperty("MIDlet-Version");
 			if (str == null)
 			{
 				// Placeholders keep all three text arrays non-null for the type-102 label, which
@@ -65,13 +63,13 @@ extends HighScores
 				str = "?.?.?";
 			}
 			versionText = str.toCharArray();
-			str = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Vendor");
+			str = AppHolder.midlet.getAppProperty("MIDlet-Vendor");
 			if (str == null)
 			{
 				str = "??";
 			}
 			vendorText = str.toCharArray();
-			str = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Name");
+			str = AppHolder.midlet.getAppProperty("MIDlet-Name");
 			if (str == null)
 			{
 				str = "??";
@@ -744,7 +742,7 @@ extends HighScores
 		{
 			((PersistentCanvas)this).writeSettings(-1);
 			((PersistentCanvas)this).writeState(-1);
-			AppHolder.openUrl(((MIDlet)AppHolder.midlet).getAppProperty("UNITYGAMECATALOGURL"));
+			AppHolder.openUrl(AppHolder.midlet.getAppProperty("UNITYGAMECATALOGURL"));
 			((GameThread)this).stop();
 		}
 		else
@@ -950,7 +948,7 @@ extends HighScores
 	 */
 	public static boolean isTypeThree(int code)
 	{
-		if (code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3 && code != 3)
+		if (code != 3)
 		{
 			return false;
 		}
