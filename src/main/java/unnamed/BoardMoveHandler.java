@@ -39,18 +39,18 @@ extends BoardEntity
 					// row (11: columns -2 and -1, 12: columns +1 and +2) and restart the count.
 					if (moveCount == 2)
 					{
-						int j = getColumn() - 2;
-						int i = getRow();
-						Board.board.touchCell(j, i);
-						int k = Board.board.indexAt(j, i);
-						Card lCard = Board.board.getCard(k);
-						lCard.setState(0);
-						j = getColumn() - 1;
-						i = getRow();
-						Board.board.touchCell(j, i);
-						k = Board.board.indexAt(j, i);
-						Card lCard1 = Board.board.getCard(k);
-						lCard1.setState(0);
+						int column = getColumn() - 2;
+						int row = getRow();
+						Board.board.touchCell(column, row);
+						int index = Board.board.indexAt(column, row);
+						Card card = Board.board.getCard(index);
+						card.setState(0);
+						column = getColumn() - 1;
+						row = getRow();
+						Board.board.touchCell(column, row);
+						index = Board.board.indexAt(column, row);
+						card = Board.board.getCard(index);
+						card.setState(0);
 						moveCount = 0;
 					}
 					break;
@@ -58,18 +58,18 @@ extends BoardEntity
 				case 12: // '\f'
 					if (moveCount == 2)
 					{
-						int i1 = getColumn() + 1;
-						int l = getRow();
-						Board.board.touchCell(i1, l);
-						int j1 = Board.board.indexAt(i1, l);
-						Card lCard2 = Board.board.getCard(j1);
-						lCard2.setState(0);
-						i1 = getColumn() + 2;
-						l = getRow();
-						Board.board.touchCell(i1, l);
-						j1 = Board.board.indexAt(i1, l);
-						Card lCard3 = Board.board.getCard(j1);
-						lCard3.setState(0);
+						int column = getColumn() + 1;
+						int row = getRow();
+						Board.board.touchCell(column, row);
+						int index = Board.board.indexAt(column, row);
+						Card card = Board.board.getCard(index);
+						card.setState(0);
+						column = getColumn() + 2;
+						row = getRow();
+						Board.board.touchCell(column, row);
+						index = Board.board.indexAt(column, row);
+						card = Board.board.getCard(index);
+						card.setState(0);
 						moveCount = 0;
 					}
 					break;
@@ -122,8 +122,8 @@ extends BoardEntity
 					// That index is set only in mode 0.
 					if (!moveDone)
 					{
-						Card lCard = Board.board.getCard(lastCellIndex);
-						lCard.setValue(lCard.getValue() + 1);
+						Card card = Board.board.getCard(lastCellIndex);
+						card.setValue(card.getValue() + 1);
 						moveDone = true;
 						Board.board.refresh();
 					}

@@ -423,45 +423,41 @@ public abstract class ScorePanel extends BaseCanvas
     this.entries = new char[10][][];
     this.entryDetails = new char[10][];
 
-    int i1 = getTitleFont().getHeight() / 2;
+    int titleGap = getTitleFont().getHeight() / 2;
 
-    int i2 = 0;
-    int i3 = 0;
-    int i4 = 0;
-    int i5 = 0;
+    int rowsHeight = 0;
 
-    int i = BaseScreen.sprites.getFrameWidth(6);
-    int j = BaseScreen.sprites.getFrameWidth(7);
-    int k = BaseScreen.sprites.getFrameHeight(4);
-    int l = BaseScreen.sprites.getFrameHeight(5);
+    int leftEdge = BaseScreen.sprites.getFrameWidth(6);
+    int rightEdge = BaseScreen.sprites.getFrameWidth(7);
+    int topEdge = BaseScreen.sprites.getFrameHeight(4);
+    int bottomEdge = BaseScreen.sprites.getFrameHeight(5);
 
-    this.textX = i;
-    this.infoX = (this.width - j);
-    this.listTop = (k + getSmallFont().getHeight());
-    this.bottomY = (this.height - l - getSmallFont().getHeight());
+    this.textX = leftEdge;
+    this.infoX = (this.width - rightEdge);
+    this.listTop = (topEdge + getSmallFont().getHeight());
+    this.bottomY = (this.height - bottomEdge - getSmallFont().getHeight());
     // Height left for list rows: from listTop to bottomY, minus the title, half a title height of
     // gap, and one text row.
-    i2 = this.bottomY - this.listTop - (getTitleFont().getHeight() + i1) - (getTextFont().getHeight() + 2);
-    // Reserves room for a right-aligned value of up to seven digits; i7 is the width the labels
-    // wrap to.
-    int i6 = getTextFont().stringWidth(" 9999999", 0, " 9999999".length());
-    int i7 = this.width - i6 - i - j;
+    rowsHeight = this.bottomY - this.listTop - (getTitleFont().getHeight() + titleGap) - (getTextFont().getHeight() + 2);
+    // Reserves room for a right-aligned value of up to seven digits.
+    int valueWidth = getTextFont().stringWidth(" 9999999", 0, " 9999999".length());
+    int labelWidth = this.width - valueWidth - leftEdge - rightEdge;
     // One value block when finished, two otherwise. paintScrollArrows reads index 1 only when not
     // finished, so isFinished() must not change between these calls.
     this.valueLines = new char[isFinished()?1:2][][];
     this.valueTexts = new char[isFinished()?1:2][];
-    this.valueLines[0] = LangText.wrapText(getTextFont(), LangText.getText(131321), i7);
+    this.valueLines[0] = LangText.wrapText(getTextFont(), LangText.getText(131321), labelWidth);
     this.valueTexts[0] = Integer.toString(this.score).toCharArray();
-    i2 -= (2 + getTextFont().getHeight()) * this.valueLines[0].length;
+    rowsHeight -= (2 + getTextFont().getHeight()) * this.valueLines[0].length;
 
     if (!isFinished()) {
-      this.valueLines[1] = LangText.wrapText(getTextFont(), LangText.getText(131322), i7);
+      this.valueLines[1] = LangText.wrapText(getTextFont(), LangText.getText(131322), labelWidth);
       this.valueTexts[1] = Integer.toString(this.totalScore).toCharArray();
-      i2 -= (2 + getTextFont().getHeight()) * this.valueLines[1].length;
+      rowsHeight -= (2 + getTextFont().getHeight()) * this.valueLines[1].length;
     }
 
     // For example, 160 px left with a 14 px font (16 px rows) gives 10 rows.
-    this.visibleCount = i2 / (getTextFont().getHeight() + 2);
+    this.visibleCount = rowsHeight / (getTextFont().getHeight() + 2);
     // Width reserved for a detail like " 99x999".
     int listWidth = getTextFont().stringWidth(" 99x999", 0, " 99x999".length());
     int entryX = this.width - listWidth - BaseScreen.sprites.getFrameWidth(6) - BaseScreen.sprites.getFrameWidth(7);
@@ -588,48 +584,48 @@ public abstract class ScorePanel extends BaseCanvas
   }
 
   public final void paintScrollArrows(Graphics graphics) {
-	int i = getTitleFont().getHeight() / 2;
-	int j = this.listTop;
+	int titleGap = getTitleFont().getHeight() / 2;
+	int rowY = this.listTop;
 
     char[] title = LangText.getText(131334);
-    getTitleFont().drawChars(graphics, title, 0, title.length, this.width / 2, j, 1);
+    getTitleFont().drawChars(graphics, title, 0, title.length, this.width / 2, rowY, 1);
 
-    j += getTitleFont().getHeight() + i;
+    rowY += getTitleFont().getHeight() + titleGap;
 
     if ((this.hasScroll) && (this.scrollPos > 0)) {
-      arrowSprite.paintFrame(graphics, 0, -1, this.width / 2, j - 2);
+      arrowSprite.paintFrame(graphics, 0, -1, this.width / 2, rowY - 2);
     }
 
-    int k = this.firstEntry;
-    int l = this.entryOffset;
+    int entry = this.firstEntry;
+    int lineIndex = this.entryOffset;
 
     // Walks rows starting from firstEntry, line entryOffset. A spacer uses one row and moves to
     // the next entry.
-    for (int m = 0; m < this.visibleCount; m++) {
-      if (this.entries[k] != null) {
-        char[] line = this.entries[k][l];
-        getTextFont().drawChars(graphics, line, 0, line.length, this.textX, j, 4);
+    for (int row = 0; row < this.visibleCount; row++) {
+      if (this.entries[entry] != null) {
+        char[] line = this.entries[entry][lineIndex];
+        getTextFont().drawChars(graphics, line, 0, line.length, this.textX, rowY, 4);
 
         // The detail is drawn only on an entry's last wrapped line, at infoX.
-        if (l == this.entries[k].length - 1) {
-          getTextFont().drawChars(graphics, this.entryDetails[k], 0, this.entryDetails[k].length, this.infoX, j, 8);
+        if (lineIndex == this.entries[entry].length - 1) {
+          getTextFont().drawChars(graphics, this.entryDetails[entry], 0, this.entryDetails[entry].length, this.infoX, rowY, 8);
         }
 
-        l++;
+        lineIndex++;
 
-        if (l >= this.entries[k].length) {
-          l = 0;
-          k++;
+        if (lineIndex >= this.entries[entry].length) {
+          lineIndex = 0;
+          entry++;
         }
       } else {
-        k++;
+        entry++;
       }
-      j += getTextFont().getHeight() + 2;
+      rowY += getTextFont().getHeight() + 2;
     }
 
     // The down arrow shows only while rows remain below the visible window.
     if ((this.hasScroll) && (this.scrollPos + this.visibleCount < this.totalLines)) {
-      arrowSprite.paintFrame(graphics, 1, -1, this.width / 2, j);
+      arrowSprite.paintFrame(graphics, 1, -1, this.width / 2, rowY);
     }
 
     int y;
@@ -650,15 +646,15 @@ public abstract class ScorePanel extends BaseCanvas
   }
 
   private int paintLines(Graphics graphics, char[][] lines, char[] value, int y, int spacing) {
-    int i = getTextFont().getHeight() + 2;
+    int height = getTextFont().getHeight() + 2;
 
     // Without lines, the returned height defaults to one text row.
     if (lines != null)
-      i = TextRenderer.drawLines(graphics, lines, 0, lines.length, getTextFont(), this.textX, y, 2, 4);
+      height = TextRenderer.drawLines(graphics, lines, 0, lines.length, getTextFont(), this.textX, y, 2, 4);
 
     if (value != null)
       getTextFont().drawChars(graphics, value, 0, value.length, this.infoX, y, 8);
 
-    return i;
+    return height;
   }
 }
