@@ -1037,7 +1037,7 @@ public final class GameCanvasScreen extends ProgressBarBase {
                 break;
             }
             case 19:
-                GameClock.init(10);
+                GameClock.createTimers(10);
                 ((PagedListScreen) this).load();
                 break;
             case 20:

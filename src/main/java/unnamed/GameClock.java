@@ -23,10 +23,6 @@ public final class GameClock {
         mode = 0;
     }
 
-    public static void init(int count) {
-        createTimers(count);
-    }
-
     public static void setMode(int newMode) {
         mode = newMode;
     }
@@ -41,19 +37,7 @@ public final class GameClock {
         pausedTime[timer] = 0L;
     }
 
-    public static void startTimer(int timer) {
-        reset(timer);
-    }
-
-    public static void resetTimer(int timer) {
-        reset(timer);
-    }
-
-    public static long getElapsed(int timer) {
-        return now() - startTimes[timer] - (mode == 1 ? 0L : pausedTime[timer]);
-    }
-
     public static long elapsed(int timer) {
-        return getElapsed(timer);
+        return now() - startTimes[timer] - (mode == 1 ? 0L : pausedTime[timer]);
     }
 }

@@ -242,7 +242,7 @@ public abstract class LevelScreen extends PagedListScreen {
                             if (loadingAnimator != null) {
                                 loadingAnimator.play(0, 0, 0, true);
                             }
-                            GameClock.startTimer(6);
+                            GameClock.reset(6);
                         }
                     break;
                     case 1:
@@ -524,7 +524,7 @@ public abstract class LevelScreen extends PagedListScreen {
     private void resetTimers() {
         // Timer 0 is the level clock; timer 6 is used later by the intro animation.
         GameClock.createTimers(10);
-        GameClock.startTimer(0);
+        GameClock.reset(0);
         resetPlay();
     }
 

@@ -208,7 +208,7 @@ public abstract class PagedListScreen extends PlayField
                     // repeat while held, speeding up after each step
                     if (!keyHeld) {
                             keyHeld = true;
-                            GameClock.resetTimer(7);
+                            GameClock.reset(7);
                             // Repeat delays go 500, 400, 300, 200, then stay at 100 ms. Timer 7
                             // and keyHeld are shared by both directions.
                             holdDelay = 500;
@@ -217,7 +217,7 @@ public abstract class PagedListScreen extends PlayField
                     else {
                             if (GameClock.elapsed(7) > holdDelay)
                             {
-                                    GameClock.resetTimer(7);
+                                    GameClock.reset(7);
 
                                     if (holdDelay > 100)
                                             holdDelay -= 100;
@@ -229,14 +229,14 @@ public abstract class PagedListScreen extends PlayField
             else if (anyGroupFlagged(ActionGroupBase.KEYS_RIGHT)) {
                     if (!keyHeld) {
                             keyHeld = true;
-                            GameClock.resetTimer(7);
+                            GameClock.reset(7);
                             holdDelay = 500;
                             moveDown();
                     }
                     else {
                             if (GameClock.elapsed(7) > holdDelay)
                             {
-                                    GameClock.resetTimer(7);
+                                    GameClock.reset(7);
 
                                     if (holdDelay > 100)
                                             holdDelay -= 100;

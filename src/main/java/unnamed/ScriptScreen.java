@@ -381,7 +381,7 @@ extends HighScores
 
 			case 16: // '\020'
 			{
-				long l = GameClock.getElapsed(0);
+				long l = GameClock.elapsed(0);
 				// Clock 0 is reset by resetClockForState. For example, at 2750 ms the remainder
 				// 750 hides node 90, at 3250 ms it shows again, and from 10000 ms focus moves on.
 				if (l >= 10000L)

@@ -22,28 +22,28 @@ public abstract class SpriteData2 extends SpriteFields
   {
     SpriteFields.paintBackground(data, node, graphics, width, height);
 
-    int i = 0;
-    int i1 = data[(node + 26)];
-    int i2 = 0;
+    int first = 0;
+    int count = data[(node + 26)];
+    int shiftY = 0;
 
     // When scrollable, the child range comes from node+15 (offset by data[27]) and node+16. Children
     // are centred vertically by the height stored at node+29, less the first child's value at +4.
     if (SpriteFields.isScrollable(data, node)) {
-      int j = data[(node + 29)];
-      i = data[(node + 15)] + data[27];
-      i1 = data[(node + 16)];
-      i2 = (height - j) / 2 - data[(getChild(data, node, i) + 4)];
+      int windowHeight = data[(node + 29)];
+      first = data[(node + 15)] + data[27];
+      count = data[(node + 16)];
+      shiftY = (height - windowHeight) / 2 - data[(getChild(data, node, first) + 4)];
     }
 
     if (ScriptScreen.isOpcode56(data[(node + 1)])) {
       Sprites.drawSprite(data, node, graphics, width, height);
     } else if (ScriptScreen.isOpcode79(data[(node + 1)])) {
       if (SpriteFields.isScrollable(data, node)) {
-        int k = SpriteFields.getAnimation(data, node).getFrameHeight(6);
+        int capHeight = SpriteFields.getAnimation(data, node).getFrameHeight(6);
         // The sprite is drawn twice the frame height taller, and the children shift down by that
         // height.
-        Sprites.drawSprite(data, node, graphics, width, height + (k << 1));
-        i2 += k;
+        Sprites.drawSprite(data, node, graphics, width, height + (capHeight << 1));
+        shiftY += capHeight;
       } else {
         Sprites.drawSprite(data, node, graphics, width, height);
       }
@@ -51,11 +51,11 @@ public abstract class SpriteData2 extends SpriteFields
     }
 
     // Translating back afterwards restores the origin for the caller.
-    graphics.translate(0, i2);
+    graphics.translate(0, shiftY);
 
-    for (int l = i; l < i + i1; l++) ComponentManager.paintNode(data, getChild(data, node, l), graphics);
+    for (int c = first; c < first + count; c++) ComponentManager.paintNode(data, getChild(data, node, c), graphics);
 
-    graphics.translate(0, -i2);
+    graphics.translate(0, -shiftY);
   }
 
   public static void init(short[] data, int node, int opcode, int flags, int layout, int count)
