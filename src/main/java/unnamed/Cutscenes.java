@@ -13,7 +13,7 @@ public final class Cutscenes {
     private static String menuPath;
 
     static {
-        play("/MainMenuGraph.twe");
+        loadMenuGraph("/MainMenuGraph.twe");
     }
 
     public static void load(String path) {
@@ -50,7 +50,7 @@ public final class Cutscenes {
     /**
      * Makes path the menu graph that reset and unload return to, and loads it.
      */
-    public static void play(String path) {
+    public static void loadMenuGraph(String path) {
         menuPath = path;
         load(path);
     }

@@ -16,7 +16,7 @@ public abstract class HighScores extends LevelScreen {
     /**
      * Inserts the score if it beats a row, pushing the lower rows down and dropping the last.
      */
-    protected final void setMessage(char[] name, int score) {
+    protected final void addHighScore(char[] name, int score) {
         currentRank = -1;
         for (int i = 0; i < scores.length; i++) {
             if (score > scores[i]) {

@@ -609,7 +609,7 @@ public abstract class LevelScreen extends PagedListScreen {
                     break;
                 }
                 // The high-score entry is made only outside quick play.
-                setMessage(getCharBuffer(), totalScore);
+                addHighScore(getCharBuffer(), totalScore);
                 break;
             case 2:
                 this.leftSoftKey = null;
@@ -698,7 +698,7 @@ public abstract class LevelScreen extends PagedListScreen {
         ballRolling = SpriteSet.loadSprite("/ballrolling.uspac", "/ballrolling.png,/ballrollingmask.png", null, 0, null);
     }
 
-    protected abstract void setMessage(char[] buff, int color);
+    protected abstract void addHighScore(char[] name, int score);
 
     protected abstract char[] getCharBuffer();
 

@@ -87,7 +87,7 @@ extends HighScores
 	public static void goBackToMainMenu()
 	{
 		GameClock.setMode(1);
-		Cutscenes.play("/MainMenuGraph.twe");
+		Cutscenes.loadMenuGraph("/MainMenuGraph.twe");
 	}
 
 	public static void restart()

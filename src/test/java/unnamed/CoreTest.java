@@ -66,11 +66,11 @@ public class CoreTest {
     public void highScoreInsertsInOrderOrNotAtAll() {
         screen.setScores(new int[] {300, 200, 100});
         screen.names = new char[][] {"A".toCharArray(), "B".toCharArray(), "C".toCharArray()};
-        screen.setMessage("N".toCharArray(), 250);
+        screen.addHighScore("N".toCharArray(), 250);
         assertEquals(1, screen.currentRank);
         assertEquals("[300, 250, 200]", java.util.Arrays.toString(screen.scores));
         assertEquals("B", new String(screen.names[2]));
-        screen.setMessage("M".toCharArray(), 50);
+        screen.addHighScore("M".toCharArray(), 50);
         assertEquals(-1, screen.currentRank);
     }
 }
