@@ -48,7 +48,7 @@ public final class Cutscenes {
     }
 
     /**
-     * Makes path the menu graph that reset and unload return to, and loads it.
+     * Makes path the menu graph that reset returns to, and loads it.
      */
     public static void loadMenuGraph(String path) {
         menuPath = path;
@@ -56,18 +56,11 @@ public final class Cutscenes {
     }
 
     /**
-     * Reloads the menu graph, dropping what earlier loads changed in its trees and the labels of
-     * the previous language.
+     * Reloads the menu graph, dropping what earlier loads changed in its trees, the labels of the
+     * previous language and a graph loaded for play (the pause menu).
      */
     public static void reset() {
         load(menuPath);
-    }
-
-    /**
-     * Drops a graph loaded for play (the pause menu) and goes back to the menu graph.
-     */
-    public static void unload() {
-        reset();
     }
 
     /**

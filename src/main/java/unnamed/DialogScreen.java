@@ -326,7 +326,7 @@ extends BaseScreen {
     public final void showValue(int value, int x, int y) {
         text = new StringBuffer().append("+").append(value).toString().toCharArray();
         active = true;
-        int textWidth = this.getTitleFont().measureWidth(text, 0, text.length);
+        int textWidth = this.getTitleFont().charsWidth(text, 0, text.length);
         // Keeps the text inside the view. For example, with viewX 0, view width 240, x 235 and
         // text width 20: textX is 225, its right end 245 is too far, so textX becomes 220.
         if ((textX = x - textWidth / 2) < viewport.viewX) {

@@ -44,14 +44,6 @@ public final class Font2 implements Renderable {
         return charsWidth(text, offset, length);
     }
 
-    public int measureWidth(char[] text, int offset, int length) {
-        return charsWidth(text, offset, length);
-    }
-
-    public int stringWidth(char[] text, int offset, int length) {
-        return charsWidth(text, offset, length);
-    }
-
     public int stringWidth(String text, int offset, int length) {
         return charsWidth(text.toCharArray(), offset, length);
     }

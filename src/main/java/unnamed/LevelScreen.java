@@ -473,9 +473,9 @@ public abstract class LevelScreen extends PagedListScreen {
             char[] text = LangText.getText(pauseMode ? 131335 : 131336);
             int panelWidth;
             if (iconSheet != null) {
-                panelWidth = Math.min(screenWidth - iconSheet.getFrameWidth(1) / 2, getTitleFont().stringWidth(text, 0, text.length) + 20);
+                panelWidth = Math.min(screenWidth - iconSheet.getFrameWidth(1) / 2, getTitleFont().charsWidth(text, 0, text.length) + 20);
             } else {
-                panelWidth = Math.min(maxWidth, getTitleFont().stringWidth(text, 0, text.length) + 20);
+                panelWidth = Math.min(maxWidth, getTitleFont().charsWidth(text, 0, text.length) + 20);
             }
             char[][] wrapText = LangText.wrapText(getTitleFont(), text, panelWidth - 20);
             int panelX = (screenWidth - panelWidth) / 2;
@@ -516,7 +516,7 @@ public abstract class LevelScreen extends PagedListScreen {
         // The ribbon sprite is loaded again here, so it stays available once the level sprites are
         // released.
         ScorePanel.clickSprite = SpriteSet.loadSprite("/ribbon.uspac", "/ribbon.png", null, 0, null);
-        Cutscenes.unload();
+        Cutscenes.reset();
         LangText.unloadTable(2);
         releaseAll();
     }
